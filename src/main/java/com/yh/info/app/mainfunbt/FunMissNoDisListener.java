@@ -1,0 +1,7 @@
+package com.yh.info.app.mainfunbt;
+
+/**
+ * Declares no methods, so implementing it imposes no obligations.
+ */
+public interface FunMissNoDisListener {
+}

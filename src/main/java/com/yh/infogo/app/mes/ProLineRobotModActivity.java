@@ -1,0 +1,662 @@
+package com.yh.infogo.app.mes;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.yh.infogo.app.BackActivity;
+import com.yh.infogo.app.MyApplication;
+import com.yh.infogo.app.User;
+import com.yh.infogo.app.demo.R;
+import com.yh.infogo.app.model.Area;
+import com.yh.infogo.app.model.BussPoint;
+import com.yh.infogo.app.util.YHUtil;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * Form to add or edit a line robot. Data arrives asynchronously from MesService through mHandler,
+ * and each answer fills one part of the form.
+ */
+public class ProLineRobotModActivity extends BackActivity {
+	private ProLineRobot proLine;
+	private User user;
+	private MesService service;
+	private int bussPointId=0;
+	private boolean isAdd;
+	private JSONArray areaCfgMisses;
+	private List<Area> areas;
+	private List<ProLine> lines;
+	private JSONObject noCfg;
+	private JSONArray robots;
+	private List<BussPoint> bussPoints;
+
+	/**
+	 * Called when the activity is first created.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_ACTION_BAR);
+		setContentView(R.layout.line_robot_one_mod);
+
+		Bundle bundle = getIntent().getBundleExtra("Message");
+		isAdd = true;
+		// A single placeholder object is inserted at the front of each configuration list that
+		// arrives.
+		noCfg=new JSONObject();
+		noCfg.put("ID", 0);
+		noCfg.put("NAME", "--不配置--");
+		if (bundle != null) {
+			// A missing obj_id gives -1. Only a positive ID switches to edit mode, so 0 or a
+			// negative value opens the add form.
+			bussPointId = bundle.getInt("obj_id", -1);
+			if (bussPointId > 0)
+				isAdd = false;
+		}
+
+		/** API 级用户对象 */
+		user = ((MyApplication) getApplication()).getUser_2();
+		service = new MesService(user, mHandler);
+		if (isAdd) {
+
+			super.setActionBar("新增线路机器人");
+
+			((TextView) findViewById(R.id.modify)).setText(getResources()
+					.getString(R.string.add));
+			findViewById(R.id.area).setVisibility(View.VISIBLE);
+			findViewById(R.id.area_name).setVisibility(View.GONE);
+			findViewById(R.id.line).setVisibility(View.VISIBLE);
+			findViewById(R.id.line_name).setVisibility(View.GONE);
+			proLine = new ProLineRobot();
+			service.getProLineAreas();
+		} else {
+			super.setActionBar("修改线路机器人");
+			((TextView) findViewById(R.id.modify)).setText(getResources()
+					.getString(R.string.modify));
+			findViewById(R.id.area).setVisibility(View.GONE);
+			findViewById(R.id.area_name).setVisibility(View.VISIBLE);
+			findViewById(R.id.line).setVisibility(View.GONE);
+			findViewById(R.id.line_name).setVisibility(View.VISIBLE);
+			loading.show();
+			service.getProLineRobot(bussPointId);
+		}
+	}
+
+	/**
+	 * Created on the main thread without a Looper, so service replies are handled on the UI
+	 * thread.
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(final Message msg) {
+			// Every reply hides the loading view, including replies in add mode where it was never
+			// shown.
+			loading.hide();
+			switch (msg.what) {
+			
+			case 140057:
+				
+				
+				areaCfgMisses = (JSONArray) msg.obj;
+				if(!isAdd){
+					JSONArray array=new JSONArray();
+					for(int i=0;i<areaCfgMisses.size();i++){
+						JSONObject obj=areaCfgMisses.getJSONObject(i);
+					}
+				}
+				
+				// Puts the "no configuration" entry with ID 0 at position 0 of every freshly
+				// loaded list, so spinner position 0 stores 0. This must run before showSpiner,
+				// because each spinner maps a position straight to an index in areaCfgMisses.
+				areaCfgMisses.add(0,noCfg);
+				showSpiner();
+				break;
+			case 140061:
+				proLine=(ProLineRobot)msg.obj;
+				// The three loads run independently and may answer in any order. Each answer's
+				// handler reads the ids from proLine, so proLine must be set first.
+				service.getAreaRobots(proLine.getAreaId());
+				service.getProLineBussPoint(proLine.getAreaId());
+				service.getAreaCfgMiss(proLine.getProLineId());
+				break;
+			case 140013:
+				lines=(List<ProLine> )msg.obj;
+				showLines();
+				break;
+
+			case 140045:
+				areas=(List<Area>)msg.obj;
+				showAreas();
+				break;
+			case 140044:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"获取业务区域失败！");
+				// Failing to load areas or business points closes the screen. Failures for robots,
+				// lines or saving only show an alert and keep the form open.
+				finish();
+				break;
+			case 140063:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"线路机器人保存成功");
+				// A successful save closes the screen.
+				ProLineRobotModActivity.this.finish();
+				
+				break;
+			case 140056:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"系统中没有配置任务模板！");
+				break;
+			case 140047:
+				if(bussPoints!=null){
+					bussPoints.clear();
+				}
+				bussPoints=null;
+				// The earlier list is cleared before it is replaced, and showing the new list
+				// redraws every business-point spinner.
+				bussPoints=(List<BussPoint>)msg.obj;
+				showProLineRobotInfo();
+				
+				break;
+			case 140046:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"获取区域业务点位失败！");
+				finish();
+				break;
+			case 140060:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"获取线路机器人失败！");
+				ProLineRobotModActivity.this.finish();
+			
+				break;
+
+			case 140067:
+				robots=(JSONArray)msg.obj;
+				showRobotSpinner();
+
+				break;
+			case 140062:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"线路机器人保存失败");
+				break;
+			case 140066:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"获取区域内机器人失败！");
+				break;
+			case 140012:
+				YHUtil.Alert(ProLineRobotModActivity.this,
+						"获取线路失败");
+				break;
+			default:
+				
+			}
+		}
+	};
+
+	/**
+	 * Binds one configuration spinner to the ProLineRobot field named name, converting between
+	 * spinner positions and the IDs in areaCfgMisses.
+	 */
+	private void showSpinnerById(int rid,final String name){
+		
+		final String[] showcodes = new String[areaCfgMisses.size()];
+		int showIndex=0;
+		for(int i=0;i<areaCfgMisses.size();i++){
+			showcodes[i]=areaCfgMisses.getJSONObject(i).getString("NAME");
+		}
+		
+		
+		ArrayAdapter<String> adapterArea;
+		// 将可选内容与ArrayAdapter连接起来
+		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+				showcodes);
+		// 设置下拉列表的风格
+		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spArea = (Spinner) findViewById(rid);
+
+		// 将adapter添加到spinner中
+		spArea.setAdapter(adapterArea);
+		int nid;
+		if(isAdd){
+			nid=0;
+			// In add mode every configuration field is reset to the ID at index 0, which is the
+			// inserted entry, so a new robot starts with all of them at 0.
+			writeAttributeValue(proLine, name, areaCfgMisses.getJSONObject(nid).getIntValue("ID"));
+			showIndex=0;
+		}
+		else{
+			// In edit mode the current value is read by field name. If no entry has that ID,
+			// showIndex stays 0 and the spinner shows the "no configuration" entry.
+			nid=readAttributeValue(proLine, name);
+			Log.i("LOGIN", name+"="+nid);
+			int j;
+			for(j=0;j<areaCfgMisses.size();j++){
+				
+				// The first entry with a matching ID wins.
+				if(areaCfgMisses.getJSONObject(j).getIntValue("ID")==nid){
+					showIndex=j;
+					break;
+				}
+				
+			}
+			
+			
+		}
+		spArea.setSelection(showIndex, true);
+		
+		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				
+				// The position counts the inserted entry, so position 0 writes ID 0 and position n
+				// writes the ID of the n-th loaded entry.
+				writeAttributeValue(proLine, name, areaCfgMisses.getJSONObject(position).getIntValue("ID"));
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+
+			}
+		});
+	}
+	/** 通过反射按字段名（忽略大小写）写入 int 值 */
+	private void writeAttributeValue(ProLineRobot obj,String proName,int proValue){
+		try{
+		 Class<? extends ProLineRobot> cls = obj.getClass();
+	        Field[] fields = cls.getDeclaredFields();
+	        for (int i = 0; i < fields.length; i++) {
+	            Field field = fields[i];
+	            if(field.getName().equalsIgnoreCase(proName)){
+	            	field.setInt(obj, proValue);
+	                break;
+	            }
+	            
+	        }
+		}catch(Exception e){
+			;
+		}
+	}
+	/** 通过反射按字段名（忽略大小写）读取 int 值，失败返回 0 */
+	private int readAttributeValue(ProLineRobot obj,String proName){
+		try{
+		 Class<? extends ProLineRobot> cls = obj.getClass();
+	        Field[] fields = cls.getDeclaredFields();
+	        for (int i = 0; i < fields.length; i++) {
+	            Field field = fields[i];
+	            if(field.getName().equalsIgnoreCase(proName)){
+	            	Log.i("LOGIN", proName+":="+field.get(obj));
+	                return Integer.parseInt(field.get(obj).toString());
+	            }
+	            
+	        }
+		}catch(Exception e){
+			;
+		}
+		return 0;
+	}
+	private void showLines(){
+		if(lines==null||lines.isEmpty())
+			return;
+		int showIndex=0;
+		String[] showcodes = new String[lines.size()];
+		for(int i=0;i<lines.size();i++){
+			showcodes[i]=lines.get(i).getName();
+			// If IDs repeat, the last matching line wins.
+			if(proLine.getProLineId()==lines.get(i).getId())
+				showIndex=i;
+		}
+		ArrayAdapter<String> adapterArea;
+		// 将可选内容与ArrayAdapter连接起来
+		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+				showcodes);
+		// 设置下拉列表的风格
+		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spArea = (Spinner) findViewById(R.id.line);
+
+		// 将adapter添加到spinner中
+		spArea.setAdapter(adapterArea);
+		spArea.setSelection(showIndex, true);
+		// Writes the shown line back, so proLine holds a listed line even if its previous ID
+		// matched none. With no match, the first line is used.
+		proLine.setProLineId(lines.get(showIndex).getId());
+		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				proLine.setProLineId(lines.get(position).getId());
+				// Changing the line reloads the configuration list. Its arrival rebuilds every
+				// configuration spinner and, in add mode, resets them all to 0.
+				service.getAreaCfgMiss(proLine.getProLineId());
+				
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+
+			}
+		});
+		
+	}
+	private void showAreas(){
+		if(areas==null||areas.isEmpty())
+			return;
+		int showIndex=0;
+		String[] showcodes = new String[areas.size()];
+		for(int i=0;i<areas.size();i++){
+			showcodes[i]=areas.get(i).getName();
+			if(proLine.getAreaId()==areas.get(i).getId())
+				showIndex=i;
+		}
+		ArrayAdapter<String> adapterArea;
+		// 将可选内容与ArrayAdapter连接起来
+		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+				showcodes);
+		// 设置下拉列表的风格
+		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spArea = (Spinner) findViewById(R.id.area);
+
+		// 将adapter添加到spinner中
+		spArea.setAdapter(adapterArea);
+		spArea.setSelection(showIndex, true);
+		// As with lines, the shown area is written back before any selection event.
+		proLine.setAreaId(areas.get(showIndex).getId());
+		service.getAreaRobots(areas.get(0).getId());
+		// The line list arrives in the handler and fills the line spinner through showLines.
+		service.getProLines();
+		service.getProLineBussPoint(areas.get(0).getId());
+		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Changing the area reloads that area's robots and business points.
+				proLine.setAreaId(areas.get(position).getId());
+				service.getAreaRobots(areas.get(position).getId());
+				service.getProLineBussPoint(areas.get(position).getId());
+
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+
+			}
+		});
+		
+	}
+	/**
+	 * Each view ID is paired with a field name that must match a ProLineRobot field, ignoring
+	 * case. Every call rebuilds its adapter from the whole areaCfgMisses list, so a new list
+	 * refreshes all spinners.
+	 */
+	private void showSpiner(){
+		showSpinnerById(R.id.FROM_AR_CFGMISSID,"FROM_AR_CFGMISSID");
+		showSpinnerById(R.id.FROM_BR_CFGMISSID,"FROM_BR_CFGMISSID");
+		showSpinnerById(R.id.FROM_RA_CFGMISSID,"FROM_RA_CFGMISSID");
+		showSpinnerById(R.id.FROM_RB_CFGMISSID,"FROM_RB_CFGMISSID");
+		showSpinnerById(R.id.FROM_RA_AUTO_CFGMISSID,"FROM_RA_AUTO_CFGMISSID");
+		showSpinnerById(R.id.FROM_RB_AUTO_CFGMISSID,"FROM_RB_AUTO_CFGMISSID");
+		
+		showSpinnerById(R.id.FROM_RE_CFGMISSID,"FROM_RE_CFGMISSID");
+		showSpinnerById(R.id.FROM_ER_CFGMISSID,"FROM_ER_CFGMISSID");
+		showSpinnerById(R.id.FROM_RI_CFGMISSID,"FROM_RI_CFGMISSID");
+		
+		showSpinnerById(R.id.FROM_RAI_CFGMISSID,"FROM_RAI_CFGMISSID");
+		showSpinnerById(R.id.FROM_RBI_CFGMISSID,"FROM_RBI_CFGMISSID");
+		showSpinnerById(R.id.FROM_IR_CFGMISSID,"FROM_IR_CFGMISSID");
+		
+		showSpinnerById(R.id.FROM_RAB_CFGMISSID,"FROM_RAB_CFGMISSID");
+		showSpinnerById(R.id.FROM_RBA_CFGMISSID,"FROM_RBA_CFGMISSID");
+		
+		showSpinnerById(R.id.FROM_FWR_CFGMISSID,"FROM_FWR_CFGMISSID");
+		
+		showSpinnerById(R.id.FROMC_RAI_CFGMISSID,"FROMC_RAI_CFGMISSID");
+		showSpinnerById(R.id.FROMC_RBI_CFGMISSID,"FROMC_RBI_CFGMISSID");
+		
+		showSpinnerById(R.id.FROMC_RAT_CFGMISSID,"FROMC_RAT_CFGMISSID");
+		showSpinnerById(R.id.FROMC_RBT_CFGMISSID,"FROMC_RBT_CFGMISSID");
+		
+		showSpinnerById(R.id.FROMC_RT_CFGMISSID,"FROMC_RT_CFGMISSID");
+		showSpinnerById(R.id.FROMC_RW_CFGMISSID,"FROMC_RW_CFGMISSID");
+		
+		showSpinnerById(R.id.FROMO_TAR_CFGMISSID,"FROMO_TAR_CFGMISSID");
+		showSpinnerById(R.id.FROMO_TBR_CFGMISSID,"FROMO_TBR_CFGMISSID");
+	}
+	/**
+	 * Fills the read-only names and the sequence, then builds all business-point spinners and the
+	 * enable spinner.
+	 */
+	private void showProLineRobotInfo(){
+		((TextView)this.findViewById(R.id.line_name)).setText(proLine.getProLineName());
+		((TextView)this.findViewById(R.id.area_name)).setText(proLine.getAreaName());
+		((EditText)this.findViewById(R.id.seq)).setText(""+proLine.getSeq());
+		showBussPointSpinner(R.id.from_a,"FROMA_BUSS_POINT_ID");
+		showBussPointSpinner(R.id.from_b,"FROMB_BUSS_POINT_ID");
+		showBussPointSpinner(R.id.to_c,"TOC_BUSS_POINT_ID");
+		showBussPointSpinner(R.id.to_d,"TOD_BUSS_POINT_ID");
+		showBussPointSpinner(R.id.to_w,"TOW_BUSS_POINT_ID");
+		showBussPointSpinner(R.id.from_w,"FROMW_BUSS_POINT_ID");
+		
+		showIsUseSpinner();
+		// The save listener is attached only here, so saving becomes possible once business points
+		// have arrived. Each new list sets the listener again.
+		findViewById(R.id.modify).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// Empty text saves 0. Any other text goes through Integer.parseInt unchanged.
+				String name = ((EditText)ProLineRobotModActivity.this.findViewById(R.id.seq)).getText().toString();
+				if(name.length()<1){
+					proLine.setSeq(0);
+				}else
+				{
+					proLine.setSeq(Integer.parseInt(name));
+				}
+				loading.show();
+				service.saveProLineRobot(proLine);
+			}
+		});
+	}
+	private void showIsUseSpinner(){
+		String[] showcodes={"启用","不启用"};
+		int showIndex;
+		if (proLine.isUse())
+			showIndex = 0;
+		else
+			showIndex = 1;
+		ArrayAdapter<String> adapterArea;
+		// 将可选内容与ArrayAdapter连接起来
+		adapterArea = new ArrayAdapter<String>(this,
+				R.layout.spinner_text, showcodes);
+		// 设置下拉列表的风格
+		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spArea = (Spinner) findViewById(R.id.is_use);
+		// 将adapter添加到spinner中
+		spArea.setAdapter(adapterArea);
+		spArea.setSelection(showIndex, true);
+		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Position 0 means enabled, so the order of showcodes must match this test.
+				if (position == 0) {
+					proLine.setUse(true);
+				} else {
+					proLine.setUse(false);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+
+			}
+		});
+		
+	}
+	private void showRobotSpinner(){
+		if(robots==null||robots.isEmpty())
+			return;
+		int showIndex = 0;
+		final String[] showcodes = new String[robots.size()];
+		for(int i=0;i<robots.size();i++){
+			showcodes[i]=robots.getJSONObject(i).getString("NAME");
+			if(proLine.getRobotId()==robots.getJSONObject(i).getIntValue("ID"))
+				showIndex=i;
+		}
+
+		ArrayAdapter<String> adapterArea;
+		// 将可选内容与ArrayAdapter连接起来
+		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+				showcodes);
+		// 设置下拉列表的风格
+		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spArea = (Spinner) findViewById(R.id.robot);
+
+		// 将adapter添加到spinner中
+		spArea.setAdapter(adapterArea);
+		spArea.setSelection(showIndex, true);
+		// Writes the shown robot back. An empty list returns early and leaves the robot ID
+		// untouched.
+		proLine.setRobotId(robots.getJSONObject(showIndex).getIntValue("ID"));
+		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				proLine.setRobotId(robots.getJSONObject(position).getIntValue("ID"));
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+
+			}
+		});
+		
+	}
+	/**
+	 * Binds one business-point spinner to the proLine field chosen by pointName. An empty or
+	 * missing list leaves the spinner unset.
+	 */
+	private void showBussPointSpinner(int rid,final String pointName){
+		if(bussPoints==null||bussPoints.isEmpty())
+			return;
+		int showIndex = 0;
+		// Index 0 is the "please choose" entry, so list index i is shown at position i+1. For
+		// example, with 3 points the array has 4 entries, and the point at list index 2 is at
+		// position 3.
+		final String[] showcodes = new String[bussPoints.size()+1];
+		showcodes[0]="--请选择--";
+		for(int i=0;i<bussPoints.size();i++){
+			showcodes[i+1]=bussPoints.get(i).getName();
+			// There is no break in this loop, so if IDs repeat, the last matching point sets
+			// showIndex.
+			if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
+			if(proLine.getFromABussPointId()==bussPoints.get(i).getId())
+				showIndex=i+1;
+			if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
+				if(proLine.getFromBBussPointId()==bussPoints.get(i).getId())
+					showIndex=i+1;
+			if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
+				if(proLine.getToCBussPointId()==bussPoints.get(i).getId())
+					showIndex=i+1;
+			if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
+				if(proLine.getToDBussPointId()==bussPoints.get(i).getId())
+					showIndex=i+1;
+			if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
+				if(proLine.getToWBussPointId()==bussPoints.get(i).getId())
+					showIndex=i+1;
+			if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
+				if(proLine.getFromWBussPointId()==bussPoints.get(i).getId())
+					showIndex=i+1;
+		}
+		Log.i("LOGIN", "bussPoints.size()="+bussPoints.size()+" showIndex="+showIndex);
+		ArrayAdapter<String> adapterArea;
+		// 将可选内容与ArrayAdapter连接起来
+		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+				showcodes);
+		// 设置下拉列表的风格
+		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spArea = (Spinner) findViewById(rid);
+
+		// 将adapter添加到spinner中
+		spArea.setAdapter(adapterArea);
+		spArea.setSelection(showIndex, true);
+		// When nothing matched, showIndex is 0 and the stored ID is left as it was. Only a listed
+		// point is written back.
+		if(showIndex>0){
+			if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
+				proLine.setFromABussPointId(bussPoints.get(showIndex-1).getId());
+			if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
+				proLine.setFromBBussPointId(bussPoints.get(showIndex-1).getId());
+			if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
+				proLine.setToCBussPointId(bussPoints.get(showIndex-1).getId());
+			if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
+				proLine.setToDBussPointId(bussPoints.get(showIndex-1).getId());
+			if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
+				proLine.setToWBussPointId(bussPoints.get(showIndex-1).getId());
+			if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
+				proLine.setFromWBussPointId(bussPoints.get(showIndex-1).getId());
+		}
+		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Choosing the "please choose" entry stores 0 for this field.
+				if(position==0){
+					if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
+						proLine.setFromABussPointId(0);
+					if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
+						proLine.setFromBBussPointId(0);
+					if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
+						proLine.setToCBussPointId(0);
+					if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
+						proLine.setToDBussPointId(0);
+					if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
+						proLine.setToWBussPointId(0);
+					if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
+						proLine.setFromWBussPointId(0);
+				}else
+				{
+					int pointIndex=position-1;
+					if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
+						proLine.setFromABussPointId(bussPoints.get(pointIndex).getId());
+					if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
+						proLine.setFromBBussPointId(bussPoints.get(pointIndex).getId());
+					if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
+						proLine.setToCBussPointId(bussPoints.get(pointIndex).getId());
+					if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
+						proLine.setToDBussPointId(bussPoints.get(pointIndex).getId());
+					if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
+						proLine.setToWBussPointId(bussPoints.get(pointIndex).getId());
+					if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
+						proLine.setFromWBussPointId(bussPoints.get(pointIndex).getId());
+				}
+				
+
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+
+			}
+		});
+		
+
+
+		
+	}
+}
