@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.yh.infogo.app.model.RobotState;
+import com.yh.infogo.app.model.RobotRealState;
 import com.yh.infogo.app.model.TraffRuleLightPole;
 import com.yh.infogo.app.model.TraffRuleLightRed;
 import com.yh.infogo.app.util.YHUtil;
@@ -26,7 +26,7 @@ public class MapInfo {
     private List<MapPoint> points;
     private int pointSeq = 0;
     private List<MapLine> lines;
-    private List<RobotState> robotStates;
+    private List<RobotRealState> robotStates;
     private MapLine currConnectLine;
     private int verCode;
 
@@ -674,11 +674,11 @@ public class MapInfo {
         return null;
     }
 
-    public List<RobotState> getRobotStates() {
+    public List<RobotRealState> getRobotStates() {
         return robotStates;
     }
 
-    public void setRobotStates(List<RobotState> robotStates) {
+    public void setRobotStates(List<RobotRealState> robotStates) {
         this.robotStates = robotStates;
     }
 

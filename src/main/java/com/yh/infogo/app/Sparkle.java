@@ -1,5 +1,7 @@
 package com.yh.infogo.app;
 
+import android.graphics.PointF;
+
 /**
  * 闪烁规则
  *
@@ -32,6 +34,19 @@ public abstract class Sparkle {
 	}
 	public void setSparkledTimes(int sparkledTimes) {
 		this.sparkledTimes = sparkledTimes;
+	}
+
+	/**
+	 * 缩放：开始、设置比例、结束
+	 */
+	public abstract void beginScale(PointF midPoint);
+	public abstract void scaleset(float scale);
+	public abstract void endScale();
+	/**
+	 * 按矩阵比例与平移缩放；默认不做处理
+	 */
+	public void scaleset(float mscale_x, float mtrans_x, float mscale_y,
+			float mtrans_y) {
 	}
 
 

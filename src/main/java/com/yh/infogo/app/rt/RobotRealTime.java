@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
-import com.yh.infogo.app.model.RobotState;
+import com.yh.infogo.app.model.RobotRealState;
 import com.yh.infogo.app.util.Protocol;
 
 import java.io.IOException;
@@ -122,10 +122,10 @@ public class RobotRealTime extends Thread {
 					{
 						if( !data.getJSONArray("ROBOT_REAL_STATES").isEmpty() )
 						{
-							List<RobotState> rs = new ArrayList<RobotState>();
+							List<RobotRealState> rs = new ArrayList<RobotRealState>();
 							for(int i = 0;i < data.getJSONArray("ROBOT_REAL_STATES").size();i++)
 							{
-								rs.add(new RobotState(data.getJSONArray("ROBOT_REAL_STATES").getJSONObject(i)));
+								rs.add(new RobotRealState(data.getJSONArray("ROBOT_REAL_STATES").getJSONObject(i)));
 							}
 							Message msg = Message.obtain();
 							msg.what = ROBOT_RTXY;
