@@ -177,7 +177,11 @@ public class SocketClient {
 
 				} catch (Exception e) {
 					Log.i(LOG_TAG, "sock异常：" + e.getMessage());
-					onResultRec.dealResultOK(null);
+					// A server that cannot be reached is a request failure; anything later goes the OK(null) way.
+					if (mSocket != null && !mSocket.isConnected())
+						onResultRec.dealResultFail();
+					else
+						onResultRec.dealResultOK(null);
 				} finally {
 					if (outMsg != null) {
 						try {
