@@ -1,7 +1,8 @@
 /*
  * Stand-in fleet server (not the real one): lift/liftDealer commands, on "lifts" of cfg.json (each
  * lift with its FLOORS {ID, FLOOR, SHOW_FLOOR}). toFloor sets TARGET_FLOOR_ID and marks the lift
- * obtained by the caller's account; the lift arrives (NOW_FLOOR_ID, door open) on the next query.
+ * obtained by the caller's account (IS_LOCKED: the app's booking mode); the next query shows the
+ * lift on its way, the one after shows it arrived (NOW_FLOOR_ID, door open).
  */
 package com.yh.infogo.stub;
 
@@ -9,11 +10,14 @@ import com.alibaba.fastjson.JSONObject;
 
 class LiftArea {
 
-	/** A lift that was sent to a floor is there by the time anyone looks again. */
+	/** A lift that was sent to a floor is on its way the first time anyone looks, and there (door open) the next. */
 	private static JSONObject arrive(JSONObject lift) {
 		if (lift.getIntValue("TARGET_FLOOR_ID") > 0 && lift.getIntValue("NOW_FLOOR_ID") != lift.getIntValue("TARGET_FLOOR_ID")) {
-			lift.put("NOW_FLOOR_ID", lift.getIntValue("TARGET_FLOOR_ID"));
-			lift.put("IS_DOOR_OPEN", true);
+			if (lift.getBooleanValue("MOVING")) {
+				lift.put("NOW_FLOOR_ID", lift.getIntValue("TARGET_FLOOR_ID"));
+				lift.put("IS_DOOR_OPEN", true);
+			}
+			lift.put("MOVING", !lift.getBooleanValue("MOVING"));
 		}
 		return lift;
 	}
@@ -58,6 +62,7 @@ class LiftArea {
 				return FleetServer.fail("楼层不存在");
 			}
 			obtain(lift, req);
+			lift.put("IS_LOCKED", data.getBooleanValue("IS_LOCKED"));
 			lift.put("TARGET_FLOOR_ID", data.getIntValue("LIFT_FLOOR_ID"));
 			lift.put("IS_DOOR_OPEN", false);
 			return FleetServer.ok();

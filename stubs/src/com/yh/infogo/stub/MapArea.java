@@ -6,10 +6,8 @@ package com.yh.infogo.stub;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import com.alibaba.fastjson.JSONArray;
@@ -85,11 +83,7 @@ class MapArea {
 					return FleetServer.fail("线路端点不存在：" + ln.getString("UUID"));
 				}
 			}
-			// A line sent without an ID keeps the one stored under its UUID; a new line gets a new one.
-			Map<String, Integer> oldIds = new HashMap<>();
-			for (Object o : m.getJSONArray("LINES")) {
-				oldIds.put(((JSONObject) o).getString("UUID"), ((JSONObject) o).getIntValue("ID"));
-			}
+			// A point, line or light sent without an ID is new and gets a new one.
 			int pointId = maxId(s, "POINTS");
 			int lineId = maxId(s, "LINES");
 			int lightId = maxLightId(s);
@@ -102,8 +96,7 @@ class MapArea {
 			for (Object o : lines) {
 				JSONObject ln = (JSONObject) o;
 				if (ln.getIntValue("ID") == 0) {
-					Integer old = oldIds.get(ln.getString("UUID"));
-					ln.put("ID", old != null ? old : ++lineId);
+					ln.put("ID", ++lineId);
 				}
 				for (String side : new String[] { "LIGHTA", "LIGHTB" }) {
 					if (ln.getJSONArray(side) == null) {

@@ -22,12 +22,7 @@ class MesArea {
 	static void register(FleetServer s) {
 		// dictionaries
 		s.on("cdfskmes/mes/getDoctCodes", (data, req) -> FleetServer.ok("DICT_CODES", copies(s.table("mesDictCodes"))));
-		s.on("cdfskmes/mes/getDicts", (data, req) -> {
-			// DictActivity asks for the codes and the rows at once on two sockets and crashes when
-			// the rows come first: give the codes request a moment (wait() frees the data lock).
-			s.db.wait(300);
-			return FleetServer.ok("DICTS", dicts(s, null));
-		});
+		s.on("cdfskmes/mes/getDicts", (data, req) -> FleetServer.ok("DICTS", dicts(s, null)));
 		s.on("cdfskmes/mes/getDictsByCode", (data, req) -> FleetServer.ok("DICTS", dicts(s, data.getString("DICT_CODE"))));
 		s.on("cdfskmes/mes/getDictById", (data, req) -> {
 			JSONObject d = s.find("mesDicts", "ID", data.getIntValue("DICT_ID"));
@@ -100,12 +95,12 @@ class MesArea {
 			return l == null ? FleetServer.fail("线路不存在") : FleetServer.ok("PRO_LINE", line(s, l));
 		});
 		s.on("cdfskmes/mes/insertProLine", (data, req) -> {
-			JSONObject l = lineRow(data.getJSONObject("PRO_LINE"));
+			JSONObject l = data.getJSONObject("PRO_LINE");
 			l.put("ID", s.nextId("proLines"));
 			s.table("proLines").add(l);
 			return FleetServer.ok();
 		});
-		s.on("cdfskmes/mes/updateProLine", (data, req) -> update(s, "proLines", lineRow(data.getJSONObject("PRO_LINE")), "线路不存在"));
+		s.on("cdfskmes/mes/updateProLine", (data, req) -> update(s, "proLines", data.getJSONObject("PRO_LINE"), "线路不存在"));
 		s.on("cdfskmes/mes/deleteProLine", (data, req) -> {
 			int id = data.getJSONObject("PRO_LINE").getIntValue("ID");
 			JSONObject reply = delete(s, "proLines", id, "线路不存在");
@@ -330,17 +325,6 @@ class MesArea {
 		JSONObject code = s.find("mesDictCodes", "CODE", d.getString("CODE"));
 		one.put("CODE_NAME", code == null ? "" : code.getString("NAME"));
 		return one;
-	}
-
-	/** The app writes the floors as FROM_FLOORID/TO_FLOORID but reads FROM_FLOOR_ID/TO_FLOOR_ID. */
-	static JSONObject lineRow(JSONObject l) {
-		if (l.containsKey("FROM_FLOORID")) {
-			l.put("FROM_FLOOR_ID", l.remove("FROM_FLOORID"));
-		}
-		if (l.containsKey("TO_FLOORID")) {
-			l.put("TO_FLOOR_ID", l.remove("TO_FLOORID"));
-		}
-		return l;
 	}
 
 	static JSONArray lines(FleetServer s, int id) {

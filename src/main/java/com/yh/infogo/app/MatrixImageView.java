@@ -49,7 +49,6 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
 	private List<MapLine> lines = new ArrayList<MapLine>();
 	private MapPoint currLineA = null, currLineB = null;
 	private boolean addPadd = false;
-	private boolean isFirst = false;	//是否已绘制过SVG
 	private float zoomD = 0;	//缩放比例
 	private Context context;
 	private Paint paint;
@@ -85,9 +84,13 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
 		// While locked, every touch is consumed and the method returns before the image matrix is
-		// reapplied, so the map cannot move.
-		if (isLockImg)
+		// reapplied, so the map cannot move; a tap (down and up) still reaches the map operation.
+		if (isLockImg) {
+			int action = event.getAction() & MotionEvent.ACTION_MASK;
+			if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)
+				onSingleTap(event, action == MotionEvent.ACTION_UP);
 			return true;
+		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mode = MODE_DRAG;
@@ -274,14 +277,12 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
 	protected void onDraw(Canvas canvas) {
 
 		super.onDraw(canvas);	
-		// The SVG is rendered only on the first draw, at a fixed 2000 x 800 document size. setSVG
-		// does not reset isFirst, so a later SVG is not rendered here.
-		if (svg != null && !isFirst) {
+		// The SVG is rendered on every draw, at a fixed 2000 x 800 document size.
+		if (svg != null) {
 			svg.setDocumentWidth(2000);
 			svg.setDocumentHeight(800);
 			svg.renderToCanvas(canvas);
-			isFirst=true;
-			Log.i("LOGIN", "绘制一次SVG");
+			Log.i("LOGIN", "绘制SVG");
 		}
 		if(myCanvas==null){
 			myCanvas = canvas;

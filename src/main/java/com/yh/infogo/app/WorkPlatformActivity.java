@@ -256,13 +256,15 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				Log.i("LOGIN", "MAIN MSG MSG_GETMAPIMG_SUCCESS");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_getbgok));
 				MapInfo m = (MapInfo) msg.obj;
+				// The view is reset first: the map info reply replaces MapInfo's points and lines
+				// on the socket thread, which must not meet reset() going through them.
+				resetMap();
 				// Map info and extra lines are requested before the map is marked ready. The
 				// loading dialog stays up until the init reply (50006/50007) dismisses it.
 				service.initMapInfo(m.getDbId());
 				service.getXLines(m.getDbId());
 				saveMapInfo(m);
 				getMapImgOk = true;
-				resetMap();
 				break;
 			}
 
@@ -1549,9 +1551,9 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			File dir = new File(photoLocalPath);
 			if(!dir.exists())
 				dir.mkdirs();
-			// The pick is always copied to the same file name, so each new pick replaces the
-			// previous map image.
-			File photoFile = new File(photoLocalPath, "map_yh.png");
+			// The pick is copied over the open map's image file, which resetMap reads, so each new
+			// pick replaces the previous map image.
+			File photoFile = new File(photoLocalPath, MapInfo.getInstance().getImgName());
 			// The file is removed only when the VM exits normally.
 			photoFile.deleteOnExit();
 			// Returns false if the file already exists. The stream below truncates it either way.
@@ -4753,14 +4755,15 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 								@Override
 								public void showBefore() {
 									// The input is cleared first so text from an earlier dialog is
-									// never applied. ok(String) records the text and ok() applies
-									// it.
+									// never applied. The input alert calls only ok(String), which
+									// records the text and applies it through ok().
 									selectRobotPointInput=null;
 								}
 								
 								@Override
 								public void ok(String input) {
 									selectRobotPointInput=input;
+									ok();
 								}
 								
 								@Override
@@ -4772,7 +4775,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 											// swallowed and the point id stays unchanged.
 											p.setPointId(Integer.parseInt(selectRobotPointInput));
 											TextView tv=(TextView) layout.findViewById(R.id.showtext);
-											tv.setText(p.getShowText());
+											tv.setText(p.getPointId()+"");
 											
 											saveMap.setImageResource(R.drawable.map_save_v);
 							                map.invalidate();
@@ -5033,7 +5036,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 	
 	/**
 	 * Returns false only when the stored entry for this dbId matches the name and IMG_PATH
-	 * ignoring case, and the version code exactly. A file named after the map must also exist
+	 * ignoring case, and the version code exactly. The image file (IMG_PATH) must also exist
 	 * under the external "yh" folder. Any other case, including no stored data, returns true.
 	 */
 	private boolean isSavedMapInfoVary(MapInfo map) {
@@ -5049,8 +5052,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 						m.getIntValue("IMGVER_CODE")==map.getVerCode()) {
 					String path = Environment
 							.getExternalStorageDirectory() + File.separator + "yh";
-					// The file is looked up by the map name, not by IMG_PATH.
-					File photoFile = new File(path, map.getName());
+					File photoFile = new File(path, map.getImgName());
 					if (photoFile.exists()) {
 						r=false;
 					}
@@ -5085,6 +5087,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			// reinitialised.
 			canGetRobotRealInfo = false;
 			service.initMapInfo(mapAreas.get(0).getDbId());
+			service.getXLines(mapAreas.get(0).getDbId());
+			getMapImgOk = true;
 			resetMap();
 		}
 		// A map id already chosen (1 or more) is kept; only an unset id falls back to the first
@@ -5109,6 +5113,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 					loading.show();
 					Log.i("LOGIN", "切换地图ID="+currMapId);
 					WorkPlatformActivity.this.service.initMapInfo(mapAreas.get(position).getDbId());
+					WorkPlatformActivity.this.service.getXLines(mapAreas.get(position).getDbId());
+					getMapImgOk = true;
 				}
 			}
 

@@ -636,6 +636,7 @@ public class WorkPlatformService {
 						for(int i=0;i<LINES.size();i++){
 							JSONObject one=LINES.getJSONObject(i);
 							MapLine line=new MapLine();
+							line.setDbId(one.getIntValue("ID"));
 							line.setUuid(one.getString("UUID"));
 							MapPoint p=WorkPlatformService.this.getMapPointByuuidlist(one.getString("POINT_A_UUID"), points);
 							// A line end whose UUID matches no point aborts the whole load, not
@@ -772,11 +773,15 @@ public class WorkPlatformService {
 							line.setLightsB(lights);
 						}
 						
-						//添加业务点源数据
-						BussPoint busspoint=BussPoint.getInstance();
+						//构建真实点和线
 						// Reached only when every line end and light reference resolved. Each
 						// earlier return posts MSG_GETMAPINFO_FAIL and leaves BussPoint and the
-						// MapInfo singleton as they were, so no half-built map is installed.
+						// MapInfo singleton as they were, so no half-built map is installed. The
+						// old points are destroyed here, before the business points are loaded, so
+						// the business points they release are not those of the new list.
+						MapInfo.getInstance().initFromDb(mapArea,points,lines,mapLights);	
+						//添加业务点源数据
+						BussPoint busspoint=BussPoint.getInstance();
 						busspoint.init(logic_map.getJSONArray("BUSS_POINTS"));		
 						//点判断哪些被用					
 						for(MapPoint point:points){
@@ -787,8 +792,6 @@ public class WorkPlatformService {
 								mybussp.setUsed(true);
 							}
 						}
-						//构建真实点和线
-						MapInfo.getInstance().initFromDb(mapArea,points,lines,mapLights);	
 						WorkPlatformService.this.hander.sendEmptyMessage(MSG_GETMAPINFO_SUCCESS);
 					}					
 				}
@@ -1079,12 +1082,13 @@ public class WorkPlatformService {
 							List<MapInfo> maps=new ArrayList<MapInfo>();
 							for(int i=0;i<logic_maps.size();i++){
 								JSONObject one=logic_maps.getJSONObject(i);
-								// Entries carry only id, name, business area and image path.
-								// Points and lines come later from initMapInfo.
+								// Entries carry only id, name, business area, image path and
+								// image version. Points and lines come later from initMapInfo.
 								MapInfo map=new MapInfo(one.getIntValue("ID"));
 								map.setName(one.getString("NAME"));
 								map.setBussAreaId(one.getIntValue("BUSS_AREA_ID"));
 								map.setImgName(one.getString("IMG_PATH"));
+								map.setVerCode(one.getIntValue("IMGVER_CODE"));
 								maps.add(map);
 							}
 							m.obj=maps;

@@ -28,6 +28,7 @@ import com.yh.infogo.app.util.PublicAlertListener;
 public class WorkPlatFunMissErr extends FunShowWindow {
 	
 	private View layout;
+	private PopupWindow mask;
 	private FunMissExecingListener listener;
 	private int logMapId;
 	private FunService service;
@@ -58,7 +59,7 @@ public class WorkPlatFunMissErr extends FunShowWindow {
 				super.dismiss();
 			}
 		};
-		final PopupWindow mask = addMask(showWindow,v);
+		mask = addMask(showWindow,v);
 		
 		layout.findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			@Override
@@ -147,7 +148,7 @@ public class WorkPlatFunMissErr extends FunShowWindow {
 			break;
 		case 110017://任务取消成功
 			alert("任务取消成功");
-			showWindow.dismiss();
+			mask.dismiss();
 			break;
 		case 110022://获取任务失败
 			alert("获取任务失败");

@@ -27,6 +27,7 @@ import com.yh.infogo.app.util.PublicAlertListener;
 public class WorkPlatFunMissExecing extends FunShowWindow {
 	
 	private View layout;
+	private PopupWindow mask;
 	private FunMissExecingListener listener;
 	private int logMapId;
 	private FunService service;
@@ -60,7 +61,7 @@ public class WorkPlatFunMissExecing extends FunShowWindow {
 				super.dismiss();
 			}
 		};
-		final PopupWindow mask = addMask(showWindow,v);
+		mask = addMask(showWindow,v);
 		
 		layout.findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			@Override
@@ -148,7 +149,7 @@ public class WorkPlatFunMissExecing extends FunShowWindow {
 			break;
 		case 110017://任务取消成功
 			alert("任务取消成功");
-			showWindow.dismiss();
+			mask.dismiss();
 			break;
 		case 110018://获取任务失败
 			alert("获取任务失败");

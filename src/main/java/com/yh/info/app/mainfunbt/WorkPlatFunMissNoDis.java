@@ -27,6 +27,7 @@ import com.yh.infogo.app.util.PublicAlertListener;
 public class WorkPlatFunMissNoDis extends FunShowWindow {
     private FunMissExecingListener listener;
     private View layout;
+    private PopupWindow mask;
     private FunService service;
     /**
      * Starts at 0, so the first cancel click always takes the password branch when the function
@@ -63,7 +64,7 @@ public class WorkPlatFunMissNoDis extends FunShowWindow {
             }
         };
 
-        final PopupWindow mask = this.addMask(showWindow, anchorView);
+        mask = this.addMask(showWindow, anchorView);
         layout.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,9 +203,9 @@ public class WorkPlatFunMissNoDis extends FunShowWindow {
             }
             case 110017: {
                 alert("任务取消成功");
-                // The popup closes after a successful cancel, so the list is not refreshed in
-                // place.
-                showWindow.dismiss();
+                // The popup closes with its mask after a successful cancel, so the list is not
+                // refreshed in place.
+                mask.dismiss();
                 break;
             }
             case 110016: {

@@ -91,6 +91,10 @@ public class CfgMissionAddModActivity extends BackActivity {
         }
 
         service = new CfgMissionService(((MyApplication) getApplication()).getInstance().getUser_2(), mHandler);
+        // Starts the load chain once: area robots (90020), then business points per area (60001),
+        // then operations (90022), then, when editing, the mission (90024). Each step view reads
+        // all three lists, so stored steps are built only at the end.
+        service.getAreaRobots();
     }
 
 
@@ -351,16 +355,6 @@ public class CfgMissionAddModActivity extends BackActivity {
         }
     }
 
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        Log.i("LOGIN", "CfgMissionAddModActivity onResume");
-        // Starts the load chain on every resume: area robots (90020), then business points per
-        // area (60001), then operations (90022), then, when editing, the mission (90024). Each
-        // step view reads all three lists, so stored steps are built only at the end.
-        service.getAreaRobots();
-    }
 
     private void bundleButtonEvent() {
         mission_step_line = (LinearLayout) findViewById(R.id.mission_step_line);

@@ -140,7 +140,7 @@ public class CfgRobotAddActivity extends BackActivity {
 				String voltageIdleMin = ((EditText) findViewById(R.id.voltage_idle_min)).getText().toString();
 				String voltageIdleTimeLen = ((EditText) findViewById(R.id.voltage_idle_timelen)).getText().toString();
 				
-				// Checks run in this order and stop at the first empty field. Fields are only
+				// Checks run in this order and stop at the first empty field. Fields are
 				// checked for being non-empty, and IP and description may be left empty.
 				if(robot_name==null||robot_name.length()<1) {
 			       alert("请设置机器人名称！");
@@ -173,12 +173,19 @@ public class CfgRobotAddActivity extends BackActivity {
 									if(single_area_is.isChecked()) { robot.setSingleArea(true); }
 									else { robot.setSingleArea(false); }
 									robot.setNavModel(NAVIGATION_MODEL.code(navigationMode));
-									robot.setVoltageWorkMin(Float.parseFloat(voltageWorkMin));
-									robot.setVoltageChargeOver(Float.parseFloat(voltageChargeOver));
-									robot.setVoltageIdleMin(Float.parseFloat(voltageIdleMin));
-									// The idle time length is parsed as an integer, while the
-									// three voltages are parsed as floats.
-									robot.setVoltageIdleTimeLen(Integer.parseInt(voltageIdleTimeLen));
+									try {
+										robot.setVoltageWorkMin(Float.parseFloat(voltageWorkMin));
+										robot.setVoltageChargeOver(Float.parseFloat(voltageChargeOver));
+										robot.setVoltageIdleMin(Float.parseFloat(voltageIdleMin));
+										// The idle time length is parsed as an integer, while the
+										// three voltages are parsed as floats.
+										robot.setVoltageIdleTimeLen(Integer.parseInt(voltageIdleTimeLen));
+									} catch (NumberFormatException e) {
+										// Not a number: refused as on the edit screen, nothing is sent.
+										alert("设置错误");
+										saveButton.setEnabled(true);
+										return;
+									}
 									service.addRobot(robot);
 								}
 							}

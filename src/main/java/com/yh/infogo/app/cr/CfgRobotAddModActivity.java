@@ -399,8 +399,12 @@ public class CfgRobotAddModActivity extends BackActivity {
         Log.i("LOGIN", "selectAreaId="+selectAreaId);
         if(robot.isSingleArea()){
             rps = robot.getPoints();
-        }else if(!robot.getMapPoints().isEmpty()){
-            rps = robot.getMapPoints().get(0).getPoints();
+        }else{
+            for(RobotMap rm : robot.getMapPoints()){
+                if(rm.getAreaId()==selectAreaId){
+                    rps = rm.getPoints();
+                }
+            }
         }
         // A point is shown only if its bound business point is in bps. Bindings to business points
         // outside the current list are not shown.
@@ -645,7 +649,8 @@ public class CfgRobotAddModActivity extends BackActivity {
                 case 70011: {
                     robot = (Robot)msg.obj;
                     bundleSpinnerTxt();
-                    getBussPointsByAreaId(robot.getAreaId());
+                    // A multi-area robot opens on its first map's area (set in bundleSpinnerTxt).
+                    getBussPointsByAreaId(selectAreaId > 0 ? selectAreaId : robot.getAreaId());
                     break;
                 }
                 case 70010: {

@@ -102,6 +102,8 @@ public class CfgRobotAreaActivity extends BackActivity {
         this.bundleQuery();
         this.bundleAdd();
 
+        // Fills the work_area spinner (GET_AREAS_SUCCESS).
+        this.service.getAreas(CfgRobotAreaService.GET_AREAS_FAIL, CfgRobotAreaService.GET_AREAS_SUCCESS);
         this.query();
     }
 

@@ -114,11 +114,13 @@ public class RobotPointAddModActivity extends BackActivity {
 						.toString());
 
 				rp.setMapName(mapName);
-				// A new point is always sent with X and Y set to "0", whatever was typed. Only an
-				// update sends the coordinates that were entered.
+				// A new point of a laser robot is sent with the X and Y typed; other robots have no
+				// coordinates to type, so theirs go as "0". An update sends the coordinates entered.
 				if (rp.getId() < 1) {
-					rp.setX("0");
-					rp.setY("0");
+					if (!isLaser) {
+						rp.setX("0");
+						rp.setY("0");
+					}
 					service.add(robotId, rp);
 				} else {
 					service.update(robotId, rp);

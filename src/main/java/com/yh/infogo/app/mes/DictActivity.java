@@ -176,11 +176,12 @@ public class DictActivity extends BackActivity {
 	}
 	
 	/**
-	 * Matches codes ignoring case. Returns "" when no code matches, so the tile shows an empty
-	 * code name.
+	 * Matches codes ignoring case. Returns "" when no code matches or the codes have not arrived
+	 * yet (the two queries run on separate sockets), so the tile shows an empty code name.
 	 */
 	private String getDictCodeName(String code)
 	{
+		if(codes == null) return "";
 		for(DictionaryCode one:codes)
 		{
 			if(one.getCode().equalsIgnoreCase(code))

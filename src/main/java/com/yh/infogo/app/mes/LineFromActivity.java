@@ -76,7 +76,7 @@ public class LineFromActivity extends BackActivity{
 				// from being sent.
 				tmp=null;
 				String alertTitle="修改A点拖车状态(";
-				if(lineAccount.getProLine().isHaveTrailerC()){
+				if(lineAccount.getProLine().isHaveTrailerA()){
 					alertTitle+="有拖车)";
 				}else{
 					alertTitle+="无拖车)";
@@ -129,7 +129,7 @@ public class LineFromActivity extends BackActivity{
 			public void onClick(final View arg0) {
 				tmp=null;
 				String alertTitle="修改B点拖车状态(";
-				if(lineAccount.getProLine().isHaveTrailerD()){
+				if(lineAccount.getProLine().isHaveTrailerB()){
 					alertTitle+="有拖车)";
 				}else{
 					alertTitle+="无拖车)";
@@ -214,6 +214,8 @@ public class LineFromActivity extends BackActivity{
 				robotViews.add(v);
 			}
 		}else{			//just reset data && proLine && proLineRobot
+			lineAccount.getProLine().setHaveTrailerA(newProlineAccount.getProLine().isHaveTrailerA());
+			lineAccount.getProLine().setHaveTrailerB(newProlineAccount.getProLine().isHaveTrailerB());
 			// Only the robot id from each view's tag is used for matching; a view whose id is
 			// absent from the new data keeps its old values.
 			if(robotViews!=null&&!robotViews.isEmpty()){

@@ -81,7 +81,7 @@ public class LineMaterialModActivity extends BackActivity{
 			loading.hide();
 			switch(msg.what){
 			case 140029: 
-				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_mater_alert_insertsuccess))  ;  
+				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_insertsuccess))  ;  
 				finish();	    					
 				break; 
 			case 140031: 
@@ -89,7 +89,7 @@ public class LineMaterialModActivity extends BackActivity{
 				finish();	    					
 				break; 
 			case 140028: 
-				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_mater_alert_insertfail));
+				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_insertfail));
 				break; 
 			case 140030: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_updatefail));

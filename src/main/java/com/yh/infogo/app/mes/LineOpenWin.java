@@ -100,7 +100,7 @@ public class LineOpenWin extends FunShowWindow {
 	 			
 	 			// At least one robot must be checked, or no request is sent.
 	 			if (operRobots.isEmpty()){
-	 				alert("\u8bf7\u9009\u62e9\u5173\u7ebf\u5c0f\u8f66\uff01");
+	 				alert("\u8bf7\u9009\u62e9\u5f00\u7ebf\u5c0f\u8f66\uff01");
 	 				return;
 	 			}
 	 			

@@ -473,6 +473,8 @@ public class LinePlatformActivity extends BackActivity {
 		if(!checkPrivilege()){
 			return;
 		}
+		// Cleared on each open, as LineFrom and LineTo do, so an earlier pick is not sent again.
+		tmp = null;
 		String alertTitle = "修改"+pointName+"点料车状态(";
 		
 		if( ("A".equalsIgnoreCase(pointName) && line.isHaveTrailerA() ) ||

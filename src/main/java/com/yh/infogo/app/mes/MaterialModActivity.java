@@ -49,12 +49,12 @@ public class MaterialModActivity extends BackActivity {
 		//开始绘制界面
 		if (isAdd) {
 			// 设置界面
-			super.setActionBar(this.getResources().getString(R.string.cdmes_linemater_add));
+			super.setActionBar(this.getResources().getString(R.string.cdmes_mater_add));
 			// 显示界面
 			showAddView();
 		} else {
 			// 设置界面
-			super.setActionBar(this.getResources().getString(R.string.cdmes_linemater_mod));
+			super.setActionBar(this.getResources().getString(R.string.cdmes_mater_mod));
 			// 通信过程
 			loading.show();
 			// In edit mode the fields are filled and the button is wired only after mHandler

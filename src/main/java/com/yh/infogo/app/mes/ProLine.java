@@ -129,7 +129,6 @@ public class ProLine {
     /**
      * Writes ids, seq, name, remarks, the C/D line point names and the four trailer flags. Floor,
      * process, area and business point names, mechTypeName and the hidden flags are not written.
-     * Floor ids go under FROM_FLOORID and TO_FLOORID.
      */
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
@@ -139,8 +138,8 @@ public class ProLine {
             object.put("ID", id);
         object.put("NAME", name);
         object.put("REMARKS", remarks);
-        object.put("FROM_FLOORID", fromFloorId);
-        object.put("TO_FLOORID", toFloorId);
+        object.put("FROM_FLOOR_ID", fromFloorId);
+        object.put("TO_FLOOR_ID", toFloorId);
         object.put("MECH_TYPE_ID", mechTypeId);
         object.put("FROM_PROCESS_ID", fromProcessId);
         object.put("TO_PROCESS_ID", toProcessId);

@@ -9,8 +9,8 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class ProLineRobot {
 	/**
-	 * Starts true and no constructor reads it; toJson always writes it under IS_USE, so it changes
-	 * only through setUse.
+	 * Starts true; the configuration-row constructor reads it from IS_USE and toJson writes it
+	 * under IS_USE.
 	 */
 	private boolean isUse=true;
 	private  int id;
@@ -218,9 +218,7 @@ public class ProLineRobot {
 		this.FROMO_TAR_CFGMISSID_NAME=obj.getString("FROMO_TAR_CFGMISSID_NAME");
 		this.FROMO_TBR_CFGMISSID_NAME=obj.getString("FROMO_TBR_CFGMISSID_NAME");
 
-		// The IS_USE key fills isOnline here, not isUse; isUse keeps its default true. A toJson
-		// result fed back in therefore sets isOnline from isUse.
-		this.isOnline=obj.getBooleanValue("IS_USE");
+		this.isUse=obj.getBooleanValue("IS_USE");
 
 	}
 

@@ -61,7 +61,7 @@ public class MissQueryService extends ApiService {
 			@Override
 			public void dealResultOK(String receiveMsg) {
 				if (receiveMsg == null) {
-					hander.sendEmptyMessage(QUERY_FAIL);
+					hander.sendEmptyMessage(QUERY_SUM_FAIL);
 				} else {
 					// Two checks must both pass: the top-level "result" must be 0, and then
 					// "data.code" must be 0. Either one being non-zero is reported as a failed
