@@ -72,6 +72,11 @@ public class FleetServer {
 		commands.put(url, command);
 	}
 
+	/** The command served for url (a test may wrap it with on()). */
+	public Command command(String url) {
+		return commands.get(url);
+	}
+
 	/** Binds 127.0.0.1 on the port (0 = a free one) and serves in the background; returns the port. */
 	public int start(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -133,17 +132,9 @@ public class WorkPlatformTest extends AppTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The stand-in's own command, to wrap it (the stand-in keeps them in a private map). */
-	@SuppressWarnings("unchecked")
-	private FleetServer.Command command(String url) throws Exception {
-		Field f = FleetServer.class.getDeclaredField("commands");
-		f.setAccessible(true);
-		return ((Map<String, FleetServer.Command>) f.get(server)).get(url);
-	}
-
 	/** Counts the requests of a command (those matching msgId when given) and serves them as before. */
 	private AtomicInteger countRequests(String url, String msgId) throws Exception {
-		FleetServer.Command real = command(url);
+		FleetServer.Command real = server.command(url);
 		AtomicInteger n = new AtomicInteger();
 		server.on(url, (d, r) -> {
 			if (msgId == null || msgId.equals(r.getString("msg_id"))) {
@@ -300,7 +291,7 @@ public class WorkPlatformTest extends AppTestCase {
 
 	@Test
 	public void mapErrorRepliesShowTheirAlerts() throws Exception {
-		FleetServer.Command mapInfo = command("map/logicmap/getmapinfo");
+		FleetServer.Command mapInfo = server.command("map/logicmap/getmapinfo");
 		server.on("map/logicmap/getmapinfo", (d, r) -> FleetServer.fail("x"));
 		WorkPlatformActivity main = enter("admin", "123456");
 		assertEquals(1, count(main, R.string.workplat_ui_alert_map_initerr));
