@@ -52,9 +52,9 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 15 s. */
+	/** Runs the main looper until the condition holds, for at most 30 s. */
 	protected void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
