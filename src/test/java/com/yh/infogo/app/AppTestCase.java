@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ public abstract class AppTestCase {
 
 	protected FleetServer server;
 	protected int port;
+	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -49,6 +51,12 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopServer() throws Exception {
+		// Screens still alive would keep polling (MapSparkle, lift, MES) into the next test.
+		for (ActivityController<?> c : started) {
+			if (!c.get().isDestroyed()) {
+				c.destroy();
+			}
+		}
 		server.stop();
 	}
 
@@ -107,7 +115,7 @@ public abstract class AppTestCase {
 	}
 
 	protected LoginActivity startApp() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+		return open(LoginActivity.class, null);
 	}
 
 	/** Fills the login form and taps the login button. */
@@ -132,7 +140,9 @@ public abstract class AppTestCase {
 
 	/** Starts the activity from the intent another one sent, as the system would. */
 	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		started.add(c);
+		return c.get();
 	}
 
 	/** Starts the app, logs in and opens the main screen, as a user does. */

@@ -187,10 +187,10 @@ public class MapEditTest extends AppTestCase {
 		Spinner maps = main.findViewById(R.id.map_area_option);
 		String loaded = string(R.string.workplat_ui_alert_map_initok);
 		pick(maps, 1);
-		waitFor("map 2", () -> count(loaded) == 2);
+		waitFor("map 2", () -> count(loaded) == 2 && MapInfo.getInstance().getDbId() == 2);
 		assertEquals(2, MapInfo.getInstance().getDbId());
 		pick(maps, 0);
-		waitFor("map 1", () -> count(loaded) == 3);
+		waitFor("map 1", () -> count(loaded) == 3 && MapInfo.getInstance().getDbId() == 1);
 		assertEquals(1, MapInfo.getInstance().getDbId());
 		assertEquals(7, MapInfo.getInstance().getPoints().size());
 		assertEquals(8, MapInfo.getInstance().getLines().size());
