@@ -121,7 +121,7 @@ public class FleetServer {
 					return;
 				}
 				// '@' ends a reply, so it may not stand inside one: the client reads "---" back.
-				String text = JSON.toJSONString(reply).replace("@", "---") + "@";
+				String text = ((String) reply).replace("@", "---") + "@";
 				out.write(text.getBytes(GBK));
 				out.flush();
 			}
@@ -130,19 +130,22 @@ public class FleetServer {
 		}
 	}
 
+	/** The bytes of a binary reply, or the text of a JSON one. */
 	private Object answer(String text) {
 		try {
 			JSONObject request = JSON.parseObject(text);
 			Command command = commands.get(request.getString("info-go-url"));
 			if (command == null) {
-				return fail("未知命令：" + request.getString("info-go-url"));
+				return fail("未知命令：" + request.getString("info-go-url")).toJSONString();
 			}
 			JSONObject data = request.getJSONObject("data");
 			synchronized (db) {
-				return command.run(data == null ? new JSONObject() : data, request);
+				Object reply = command.run(data == null ? new JSONObject() : data, request);
+				// Written out while the data is locked: a reply may hold stored rows that the next command changes.
+				return reply instanceof byte[] ? reply : JSON.toJSONString(reply);
 			}
 		} catch (Exception e) {
-			return fail("服务异常：" + e);
+			return fail("服务异常：" + e).toJSONString();
 		}
 	}
 

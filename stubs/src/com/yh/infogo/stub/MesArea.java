@@ -64,11 +64,10 @@ class MesArea {
 
 		// materials
 		s.on("cdfskmes/mes/searchMaterials", (data, req) -> {
-			String key = data.getString("KEY") == null ? "" : data.getString("KEY");
 			JSONArray rows = new JSONArray();
 			for (Object o : s.table("materials")) {
 				JSONObject m = (JSONObject) o;
-				if (String.valueOf(m.get("CODE")).contains(key) || String.valueOf(m.get("NAME")).contains(key)) {
+				if (RobotCfgArea.matches(data.getString("KEY"), m.get("CODE"), m.get("NAME"))) {
 					rows.add(copy(m));
 				}
 			}
@@ -267,7 +266,7 @@ class MesArea {
 		s.on("cdfskmes/mes/delLineCfgMiss", (data, req) -> delete(s, "lineCfgMiss", data.getJSONObject("CFGMISS").getIntValue("ID"), "线路模板不存在"));
 	}
 
-	/** A deep copy (a reply must not share objects with the stored data: it is written after the lock is freed). */
+	/** A deep copy, so that the keys a reply adds do not change the stored data. */
 	static JSONObject copy(JSONObject row) {
 		return JSON.parseObject(row.toJSONString(), Feature.OrderedField);
 	}
