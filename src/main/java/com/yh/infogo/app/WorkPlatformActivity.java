@@ -5086,10 +5086,12 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			// Stops the polling thread from requesting robot positions while the map is
 			// reinitialised.
 			canGetRobotRealInfo = false;
+			// Reset before the request, as on a downloaded image (50002): the reply replaces the
+			// points on the socket thread.
+			resetMap();
 			service.initMapInfo(mapAreas.get(0).getDbId());
 			service.getXLines(mapAreas.get(0).getDbId());
 			getMapImgOk = true;
-			resetMap();
 		}
 		// A map id already chosen (1 or more) is kept; only an unset id falls back to the first
 		// area.
