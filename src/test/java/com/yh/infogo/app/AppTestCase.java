@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -103,6 +104,18 @@ public abstract class AppTestCase {
 			}
 		}
 		return texts;
+	}
+
+	/** The view with this id in the newest shown window that holds one (a popup over the screen). */
+	protected static View popupView(int id) {
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View v = windows.get(i).findViewById(id);
+			if (v != null && windows.get(i).isShown()) {
+				return v;
+			}
+		}
+		throw new AssertionError("no popup with view " + id);
 	}
 
 	/** Waits until an alert with this text shows. */

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -68,20 +65,6 @@ public class CfgBussPointTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no card " + name + " in " + names(a));
-	}
-
-	/** Taps the view of the shown PublicAlert popup. */
-	static void tapPopup(Activity a, int id) {
-		List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews());
-		Collections.reverse(views);
-		for (View v : views) {
-			View b = v.findViewById(id);
-			if (b != null && v.isShown()) {
-				b.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no popup");
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -149,7 +132,7 @@ public class CfgBussPointTest extends AppTestCase {
 		waitFor("renamed point listed", () -> names(list).contains("质检台"));
 
 		card(list, "质检台").findViewById(R.id.del).performClick();
-		tapPopup(list, R.id.ok);
+		popupView(R.id.ok).performClick();
 		waitForAlert("删除点位成功！");
 		waitFor("point gone", () -> names(list).size() == 6 && !names(list).contains("质检台"));
 		assertNull(server.find("bussPoints", "POINT_CODE", "P203"));
@@ -168,7 +151,7 @@ public class CfgBussPointTest extends AppTestCase {
 		assertTrue(!mod.isFinishing());
 
 		card(list, "上料口").findViewById(R.id.del).performClick();
-		tapPopup(list, R.id.ok);
+		popupView(R.id.ok).performClick();
 		waitForAlert("删除点位失败！");
 		assertNotNull(server.find("bussPoints", "ID", 1));
 

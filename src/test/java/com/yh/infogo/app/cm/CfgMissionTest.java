@@ -107,7 +107,7 @@ public class CfgMissionTest extends AppTestCase {
 
 	private void save(Activity editor) {
 		editor.findViewById(R.id.save).performClick();
-		CfgBussPointTest.tapPopup(editor, R.id.ok);
+		popupView(R.id.ok).performClick();
 	}
 
 	@Test
@@ -194,7 +194,7 @@ public class CfgMissionTest extends AppTestCase {
 	public void deleteTemplate() {
 		CfgMissionActivity list = openList();
 		card(list, "回充电桩").findViewById(R.id.del).performClick();
-		CfgBussPointTest.tapPopup(list, R.id.ok);
+		popupView(R.id.ok).performClick();
 		waitForAlert("删除成功！");
 		waitFor("template gone", () -> names(list).equals(List.of("上料送下料", "入库送出库")));
 		assertNull(server.find("cfgMissions", "ID", 2));
@@ -225,7 +225,7 @@ public class CfgMissionTest extends AppTestCase {
 		assertFalse(add.isFinishing());
 
 		card(list, "回充电桩").findViewById(R.id.del).performClick();
-		CfgBussPointTest.tapPopup(list, R.id.ok);
+		popupView(R.id.ok).performClick();
 		waitForAlert("删除失败！");
 		assertEquals(3, server.table("cfgMissions").size());
 

@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -101,18 +100,6 @@ public class RobotCfgTest extends AppTestCase {
 		return out;
 	}
 
-	/** The view with this id in the newest shown popup (PublicAlert). */
-	private static View popup(int id) {
-		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-		for (int i = windows.size() - 1; i >= 0; i--) {
-			View v = windows.get(i).findViewById(id);
-			if (v != null) {
-				return v;
-			}
-		}
-		throw new AssertionError("no popup with view " + id);
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -166,7 +153,7 @@ public class RobotCfgTest extends AppTestCase {
 		waitFor("AGV-04 alone", () -> robotNames(a).equals(Arrays.asList("AGV-04")));
 
 		card(a, R.id.robots_line, R.id.robot_name, "AGV-04").findViewById(R.id.del).performClick();
-		popup(R.id.ok).performClick();
+		popupView(R.id.ok).performClick();
 		waitForAlert("机器人删除成功！");
 		assertNull(server.find("robots", "ID", 4));
 		waitFor("empty list", () -> robotNames(a).isEmpty());
@@ -259,11 +246,11 @@ public class RobotCfgTest extends AppTestCase {
 		// bind robot point 103 to 充电桩
 		((RadioGroup) edit.findViewById(R.id.map_point_remain)).check(10003);
 		edit.findViewById(R.id.map_point_add).performClick();
-		assertEquals("选择业务点充电桩映射物理点", ((TextView) popup(R.id.alert_info)).getText().toString());
-		List<String> options = radios(popup(R.id.options));
+		assertEquals("选择业务点充电桩映射物理点", ((TextView) popupView(R.id.alert_info)).getText().toString());
+		List<String> options = radios(popupView(R.id.options));
 		assertTrue(options.contains("2-102-下料位"));
-		((RadioGroup) popup(R.id.options)).check(10000 + options.indexOf("3-103-充电位"));
-		popup(R.id.ok).performClick();
+		((RadioGroup) popupView(R.id.options)).check(10000 + options.indexOf("3-103-充电位"));
+		popupView(R.id.ok).performClick();
 		assertEquals(Arrays.asList("101--上料口", "103--充电桩"), radios(edit, R.id.map_point_robot));
 
 		edit.findViewById(R.id.add_mdify).performClick();
@@ -401,7 +388,7 @@ public class RobotCfgTest extends AppTestCase {
 		c.pause().resume();
 		waitFor("renamed", () -> texts(cards(p, R.id.points_line), R.id.robot_point_name).contains("卸货位"));
 		card(p, R.id.points_line, R.id.robot_point_code, "105").findViewById(R.id.del).performClick();
-		popup(R.id.ok).performClick();
+		popupView(R.id.ok).performClick();
 		waitForAlert("机器人物理点位删除成功！");
 		assertNull(server.find("robotPoints", "POINT_CODE", "105"));
 		waitFor("card gone", () -> !texts(cards(p, R.id.points_line), R.id.robot_point_code).contains("105"));

@@ -14,8 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
@@ -71,19 +69,6 @@ public class LiftCtlTest extends AppTestCase {
 
 	private static View floor(Activity a, int index) {
 		return ((ViewGroup) a.findViewById(R.id.lift_floor_lines)).getChildAt(index);
-	}
-
-	/** The view with this id in the shown PublicAlert popup. */
-	private static View popup(Activity a, int id) {
-		List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews());
-		Collections.reverse(views);
-		for (View v : views) {
-			View b = v.findViewById(id);
-			if (b != null && v.isShown()) {
-				return b;
-			}
-		}
-		throw new AssertionError("no popup");
 	}
 
 	private JSONObject lift1() {
@@ -146,12 +131,12 @@ public class LiftCtlTest extends AppTestCase {
 		waitForAlert("您的账号没有操作该电梯楼层权限！");
 
 		floor(a, 3).performClick();
-		((EditText) popup(a, R.id.input)).setText("1111");
-		popup(a, R.id.ok).performClick();
+		((EditText) popupView(R.id.input)).setText("1111");
+		popupView(R.id.ok).performClick();
 		waitForAlert("验证码输入错误！");
 		floor(a, 3).performClick();
-		((EditText) popup(a, R.id.input)).setText("1357");
-		popup(a, R.id.ok).performClick();
+		((EditText) popupView(R.id.input)).setText("1357");
+		popupView(R.id.ok).performClick();
 		waitForAlert("验证码输入正确，您已可以使用电梯了！");
 		assertEquals(0, lift1().getIntValue("TARGET_FLOOR_ID"));
 
@@ -170,17 +155,17 @@ public class LiftCtlTest extends AppTestCase {
 		waitFor("door open", () -> "已开门".equals(text(a, R.id.door_status)));
 
 		a.findViewById(R.id.lift_close).performClick();
-		assertEquals("请确认是否还需要使用电梯！", ((TextView) popup(a, R.id.alert_info)).getText().toString());
-		assertEquals("还需要", ((TextView) popup(a, R.id.ok)).getText().toString());
-		popup(a, R.id.ok).performClick();
+		assertEquals("请确认是否还需要使用电梯！", ((TextView) popupView(R.id.alert_info)).getText().toString());
+		assertEquals("还需要", ((TextView) popupView(R.id.ok)).getText().toString());
+		popupView(R.id.ok).performClick();
 		waitFor("door closed", () -> "已关门".equals(text(a, R.id.door_status)));
 		assertEquals(2, Collections.frequency(alerts(), "指令发送成功！"));
 		assertTrue(lift1().getBooleanValue("IS_OBTAINED"));
 		assertEquals("admin", text(a, R.id.obtain_name));
 
 		a.findViewById(R.id.lift_close).performClick();
-		assertEquals("不需要", ((TextView) popup(a, R.id.cancel)).getText().toString());
-		popup(a, R.id.cancel).performClick();
+		assertEquals("不需要", ((TextView) popupView(R.id.cancel)).getText().toString());
+		popupView(R.id.cancel).performClick();
 		waitFor("released", () -> "未占用".equals(text(a, R.id.obtain_name)));
 		assertFalse(lift1().getBooleanValue("IS_OBTAINED"));
 		assertEquals(3, Collections.frequency(alerts(), "指令发送成功！"));
@@ -195,7 +180,7 @@ public class LiftCtlTest extends AppTestCase {
 		floor(a, 2).performClick();
 		waitForAlert("指令发送失败！");
 		a.findViewById(R.id.lift_close).performClick();
-		popup(a, R.id.cancel).performClick();
+		popupView(R.id.cancel).performClick();
 		waitFor("second failure", () -> Collections.frequency(alerts(), "指令发送失败！") == 2);
 
 		server.on("lift/liftDealer/query", (d, r) -> FleetServer.fail("x"));
