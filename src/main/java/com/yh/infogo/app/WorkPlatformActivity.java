@@ -790,15 +790,15 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 
             @Override
             public void onClick(View v) {
-                // An empty or null list and a list whose robots are all deleted give the same
-                // alert.
+                // An empty or null list and a list without a robot that the popup keeps (not
+                // deleted, the user's own) give the same alert.
                 if (robotsPos == null || robotsPos.isEmpty()) {
                     YHUtil.Alert(WorkPlatformActivity.this, "没有机器人");
                 } else {
                     // 是否有机器人未被删除
                     boolean have = false;
                     for (RobotRealState row : robotsPos) {
-                        if (!row.isDel()) {
+                        if (!row.isDel() && user.isMyRobot(row.getId())) {
                             have = true;
                             break;
                         }
@@ -1972,6 +1972,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                         Log.i("LOGIN","设置SVG图片1");
                         svg = SVG.getFromInputStream(photoStream);
                         map.setSVG(svg);
+                        autoBitmap = null;
                         Log.i("LOGIN","设置SVG图片");
                     }else{
                         Log.i("LOGIN","设置PNG图片");

@@ -569,6 +569,7 @@ public class WorkPlatformService {
 			}
 			public void dealResultFail() {
 				//不提示
+				WorkPlatformService.this.hander.sendEmptyMessage(MSG_GET_RBRT_FAIL);
 			}	
 		});
 		

@@ -127,8 +127,12 @@ public abstract class AppTestCase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
+	/** Starts the launcher activity that the manifest names, as the system does. */
 	protected LoginActivity startApp() {
-		return open(LoginActivity.class, null);
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		return open(LoginActivity.class, launch);
 	}
 
 	/** Fills the login form and taps the login button. */

@@ -130,6 +130,17 @@ public class RobotMissionPopupTest extends AppTestCase {
 	}
 
 	@Test
+	public void robotPopupNeedsOneOfTheUsersRobotsOnTheMap() {
+		// worker owns AGV-01 and AGV-02 (map 1); map 2 has AGV-03 and AGV-04 (offline).
+		WorkPlatformActivity main = openMap("worker", "654321");
+		((Spinner) main.findViewById(R.id.map_area_option)).setSelection(1);
+		waitFor("robots of map 2", () -> MapInfo.getInstance().getDbId() == 2 && "1".equals(text(main, R.id.robot_disconnect_num)));
+		main.findViewById(R.id.robot_operation_bt).performClick();
+		waitForAlert("没有机器人");
+		assertNull(shown(R.id.robot_select));
+	}
+
+	@Test
 	public void robotPopupCancelsTheMissionAndFinishesAManualStep() {
 		WorkPlatformActivity main = openMap("admin", "123456");
 		main.findViewById(R.id.robot_operation_bt).performClick();

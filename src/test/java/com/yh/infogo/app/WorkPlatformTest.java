@@ -12,10 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,10 +38,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 
 import com.alibaba.fastjson.JSONObject;
 import com.yh.infogo.app.cm.CfgBussPointActivity;
@@ -202,33 +195,6 @@ public class WorkPlatformTest extends AppTestCase {
 		throw new AssertionError("no menu item " + item);
 	}
 
-	/**
-	 * The SAX parser androidsvg asks for, namespace-aware as on Android: the JVM's default one leaves
-	 * the element names empty, so the SVG map would be read as an empty document.
-	 */
-	public static class NamespaceSaxFactory extends SAXParserFactory {
-		private final SAXParserFactory jvm = SAXParserFactory.newDefaultInstance();
-
-		public NamespaceSaxFactory() {
-			jvm.setNamespaceAware(true);
-		}
-
-		@Override
-		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-			return jvm.newSAXParser();
-		}
-
-		@Override
-		public void setFeature(String name, boolean value) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			jvm.setFeature(name, value);
-		}
-
-		@Override
-		public boolean getFeature(String name) throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
-			return jvm.getFeature(name);
-		}
-	}
-
 	@Test
 	public void mapListOpensFirstMapAndSpinnerOpensTheOther() {
 		WorkPlatformActivity main = enter("admin", "123456");
@@ -242,16 +208,16 @@ public class WorkPlatformTest extends AppTestCase {
 		assertEquals(6, MapInfo.getInstance().getPoints().size());
 		assertTrue(((ImageView) main.findViewById(R.id.map_background)).getDrawable() instanceof BitmapDrawable);
 
-		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceSaxFactory.class.getName());
-		try {
-			select(maps, 1);
-			waitForMapOpened(main, 2);
-		} finally {
-			System.clearProperty("javax.xml.parsers.SAXParserFactory");
-		}
+		select(maps, 1);
+		waitForMapOpened(main, 2);
 		assertEquals(2, count(main, R.string.workplat_ui_alert_map_getbgok));
 		assertEquals(2, MapInfo.getInstance().getDbId());
 		assertEquals("map2.svg", MapInfo.getInstance().getImgName());
+		// Auto-scale is on, but map 1's picture scale is not applied to the SVG map's points.
+		for (MapPoint p : MapInfo.getInstance().getPoints()) {
+			assertEquals(p.getInitX(), p.getX(), 0f);
+			assertEquals(p.getInitY(), p.getY(), 0f);
+		}
 		// The SVG background is drawn on every redraw, not only on the first one.
 		View view = main.findViewById(R.id.map_background);
 		for (int i = 0; i < 2; i++) {
@@ -350,9 +316,18 @@ public class WorkPlatformTest extends AppTestCase {
 		server.table("robotStates").add(bad);
 		View account = main.findViewById(R.id.account_menu);
 		int red = main.getResources().getColor(R.color.red);
-		waitFor("red account menu", () -> account.getBackground() instanceof ColorDrawable && ((ColorDrawable) account.getBackground()).getColor() == red);
+		BooleanSupplier menuRed = () -> account.getBackground() instanceof ColorDrawable && ((ColorDrawable) account.getBackground()).getColor() == red;
+		waitFor("red account menu", menuRed);
 		server.table("robotStates").remove(bad);
 		waitFor("restored account menu", () -> shadowOf(account.getBackground()).getCreatedFromResId() == R.drawable.buss_point_bk);
+
+		// With the server down the menu turns red; back on the same port, the polls follow it again.
+		server.stop();
+		waitFor("red account menu, server down", menuRed);
+		server.find("robotStates", "ROBOT_ID", 2).put("STATE", 4);
+		server.start(port);
+		waitFor("counters after restart", () -> "0".equals(text(main, R.id.robot_idle_num)));
+		waitFor("restored account menu after restart", () -> shadowOf(account.getBackground()).getCreatedFromResId() == R.drawable.buss_point_bk);
 
 		// RobotRealTime's one connection was answered all along.
 		waitFor("real-time replies", () -> realTime.get() >= 10);

@@ -374,6 +374,7 @@ public class CfgRobotAddModActivity extends BackActivity {
         // subtract 10000 to get 7 back.
         RadioGroup map_point_remain = (RadioGroup)findViewById(R.id.map_point_remain);
         map_point_remain.removeAllViews();
+        selectBussPointIdDb = -1;
         for(BussPoint bp : bps){
             if(!bp.isUsed()){
                 RadioButton r = (RadioButton)getRadioButton(bp.getName(),getResources().getColor(R.color.red));

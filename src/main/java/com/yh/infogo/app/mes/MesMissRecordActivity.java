@@ -408,8 +408,10 @@ public class MesMissRecordActivity extends BackActivity {
 	private void showRobots(final List<Robot> robots) {
 		
 		
-		if(robots == null || robots.isEmpty())
+		if(robots == null || robots.isEmpty()) {
+			findViewById(R.id.robot).setTag(0);
 			return;
+		}
 		
 		// Slot 0 is the "all" entry, so list item i appears at position i + 1 and a selection maps
 		// back with position - 1.

@@ -332,6 +332,7 @@ public class ProLineRobotModActivity extends BackActivity {
 		// Writes the shown line back, so proLine holds a listed line even if its previous ID
 		// matched none. With no match, the first line is used.
 		proLine.setProLineId(lines.get(showIndex).getId());
+		service.getAreaCfgMiss(proLine.getProLineId());
 		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -252,6 +252,9 @@ public class RobotCfgTest extends AppTestCase {
 		((RadioGroup) popupView(R.id.options)).check(10000 + options.indexOf("3-103-充电位"));
 		popupView(R.id.ok).performClick();
 		assertEquals(Arrays.asList("101--上料口", "103--充电桩"), radios(edit, R.id.map_point_robot));
+		// The choice does not outlive the bind.
+		edit.findViewById(R.id.map_point_add).performClick();
+		waitForAlert("请先选择未映射逻辑地图点位");
 
 		edit.findViewById(R.id.add_mdify).performClick();
 		waitForAlert("更新机器人信息成功");

@@ -231,7 +231,7 @@ public class MesConfigTest extends AppTestCase {
 		addLineRobot(list, 2);
 		waitForAlert("线路机器人保存成功");
 		JSONObject row = server.find("lineRobots", "ID", 4);
-		assertEquals(Arrays.asList(1, 3), Arrays.asList(row.getIntValue("PROLINE_ID"), row.getIntValue("ROBOT_ID")));
+		assertEquals(Arrays.asList(1, 3, 1), Arrays.asList(row.getIntValue("PROLINE_ID"), row.getIntValue("ROBOT_ID"), row.getIntValue("FROM_AR_CFGMISSID")));
 		assertFalse(row.getBooleanValue("IS_USE"));
 
 		query(list, R.id.prolines_line, R.id.robot, "AGV-01", "AGV-02", "AGV-03");
@@ -311,11 +311,14 @@ public class MesConfigTest extends AppTestCase {
 		list.findViewById(R.id.add).performClick();
 		ProLineRobotModActivity add = next(list, ProLineRobotModActivity.class);
 		waitFor("form", () -> ((Spinner) add.findViewById(R.id.robot)).getAdapter() != null
-				&& ((Spinner) add.findViewById(R.id.line)).getAdapter() != null && ((Spinner) add.findViewById(R.id.is_use)).getAdapter() != null);
+				&& ((Spinner) add.findViewById(R.id.line)).getAdapter() != null && ((Spinner) add.findViewById(R.id.is_use)).getAdapter() != null
+				&& ((Spinner) add.findViewById(R.id.FROM_AR_CFGMISSID)).getAdapter() != null);
 		idleFor(300);
 		select((Spinner) add.findViewById(R.id.robot), robot);
 		select((Spinner) add.findViewById(R.id.line), 0);
 		select((Spinner) add.findViewById(R.id.is_use), 1);
+		// The first line's templates are listed without picking another line first.
+		select((Spinner) add.findViewById(R.id.FROM_AR_CFGMISSID), 1);
 		add.findViewById(R.id.modify).performClick();
 	}
 

@@ -2,6 +2,7 @@ package com.yh.infogo.app.mes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -423,6 +424,20 @@ public class MesPlatformTest extends AppTestCase {
 		assertEquals("序号|二号线|AGV-03|40", sheet.getCell(0, 0).getContents() + "|" + sheet.getCell(1, 1).getContents() + "|"
 				+ sheet.getCell(5, 1).getContents() + "|" + sheet.getCell(11, 1).getContents());
 		book.close();
+	}
+
+	@Test
+	public void missionRecordsOfAUserWithoutRobotsInTheAreaListEveryRobot() {
+		main = login("worker", "654321");
+		MesMissRecordActivity rec = openMenu("任务报表", MesMissRecordActivity.class);
+		waitFor("records", () -> text(rec, R.id.mission_num).equals("3"));
+		assertNull(((Spinner) rec.findViewById(R.id.robot)).getAdapter());
+		server.table("mesMissions").add(((JSONObject) server.find("mesMissions", "ID", 1).clone()).fluentPut("ID", 4));
+		click(rec.findViewById(R.id.query));
+		waitFor("all robots' records", () -> text(rec, R.id.mission_num).equals("4"));
+		new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+		click(rec.findViewById(R.id.export_excel));
+		waitForAlert("导出成功");
 	}
 
 	@Test
