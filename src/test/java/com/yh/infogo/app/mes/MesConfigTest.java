@@ -224,6 +224,8 @@ public class MesConfigTest extends AppTestCase {
 		ProLineRobotActivity list = menu("产线小车", ProLineRobotActivity.class);
 		Spinner lines = (Spinner) list.findViewById(R.id.pro_line);
 		waitFor("lines and robots", () -> lines.getAdapter() != null && cards(list, R.id.prolines_line).size() == 3);
+		// The lines reply sends a second query for all lines; let it land before one line is queried.
+		idleFor(300);
 		select(lines, 1);
 		query(list, R.id.prolines_line, R.id.robot, "AGV-01", "AGV-02");
 		assertEquals("上料送下料", text(cards(list, R.id.prolines_line).get(0), R.id.FROM_AR_CFGMISSID));
@@ -266,6 +268,8 @@ public class MesConfigTest extends AppTestCase {
 		LineCfgMissActivity list = menu("产线任务", LineCfgMissActivity.class);
 		Spinner lines = (Spinner) list.findViewById(R.id.pro_line);
 		waitFor("lines and templates", () -> lines.getAdapter() != null && cards(list, R.id.prolines_line).size() == 2);
+		// The lines reply sends a second query for all lines; let it land before one line is queried.
+		idleFor(300);
 		select(lines, 2);
 		query(list, R.id.prolines_line, R.id.line_name, "二号线");
 		assertEquals("入库送出库", text(cards(list, R.id.prolines_line).get(0), R.id.FROM_AB_CFGMISSID));
@@ -315,9 +319,8 @@ public class MesConfigTest extends AppTestCase {
 				&& ((Spinner) add.findViewById(R.id.FROM_AR_CFGMISSID)).getAdapter() != null);
 		idleFor(300);
 		select((Spinner) add.findViewById(R.id.robot), robot);
-		select((Spinner) add.findViewById(R.id.line), 0);
 		select((Spinner) add.findViewById(R.id.is_use), 1);
-		// The first line's templates are listed without picking another line first.
+		// The shown first line is not picked again: its templates are listed without a pick.
 		select((Spinner) add.findViewById(R.id.FROM_AR_CFGMISSID), 1);
 		add.findViewById(R.id.modify).performClick();
 	}
