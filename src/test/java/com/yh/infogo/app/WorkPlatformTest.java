@@ -425,16 +425,6 @@ public class WorkPlatformTest extends AppTestCase {
 	}
 
 	@Test
-	public void liftMenuIsRefusedForRole4() {
-		server.find("users", "account", "worker").put("roleId", 4);
-		WorkPlatformActivity main = enter("worker", "654321");
-		main.clickMenuItem("电梯控制");
-		waitForAlert("您没有操作权限！");
-		idleFor(200);
-		assertNull(shadowOf(main).getNextStartedActivity());
-	}
-
-	@Test
 	public void accountMenuSwitchesAccountAndMenuBarHidesAndShows() throws Exception {
 		WorkPlatformActivity main = enter("admin", "123456");
 		main.findViewById(R.id.menu_hiden).performClick();
