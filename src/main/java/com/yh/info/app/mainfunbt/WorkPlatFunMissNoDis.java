@@ -98,7 +98,7 @@ public class WorkPlatFunMissNoDis extends FunShowWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = mLayoutInflater.inflate(R.layout.work_platform_fun_missone, null);
         // Fall back to the UUID when MISSION_APP_NAME is missing or empty.
-        if (mission.containsKey("MISSION_APP_NAME") && mission.getString("MISSION_APP_NAME").length() > 0) {
+        if (mission.getString("MISSION_APP_NAME") != null && mission.getString("MISSION_APP_NAME").length() > 0) {
             ((TextView) v.findViewById(R.id.mission_id)).setText(mission.getString("MISSION_APP_NAME"));
         } else {
             ((TextView) v.findViewById(R.id.mission_id)).setText(mission.getString("UUID"));
