@@ -419,7 +419,7 @@ public class WorkPlatFunRobot extends FunShowWindow {
 		}
 		havePrivelege = false;
 		// If PDU_INFO is missing or cannot be parsed, the code exits here without a message. In
-		// that case the point-update button gets no new listener for this reply.
+		// that case the point-update button is left without a listener for this reply.
 		try
 		{
 		for (int j = 0; j < user.getFunList().size(); j++) {
@@ -472,7 +472,7 @@ public class WorkPlatFunRobot extends FunShowWindow {
 		});
 		}catch(Exception e)
 		{
-			
+			layout.findViewById(R.id.robot_point_update).setOnClickListener(null);
 		}
 	}
 
