@@ -346,24 +346,31 @@ public class MapInfo {
         // as such a rule exists. setCurrOperation restores their colors on leaving.
         if (getInstance().getCurrOperation().getIndex() == MAPFUN_CODE.T_RULE.getIndex()) {
             //当前在设置交通规则
+            List<MapPoint> toggledPoints = new ArrayList<>();
             for (MapLine line : this.lines) {
                 if (line.getTraffRuleInA() != null && line.getTraffRuleInA().getCtlPoles() != null && !line.getTraffRuleInA().getCtlPoles().isEmpty()) {
                     //A点有规则
                     MapPoint p = line.getA();
-                    if (p.getColor() == p.getType().getColor()) {
-                        p.setColor(POINT_TYPE.SPARKLE.getColor());
-                    } else {
-                        p.setColor(p.getType().getColor());
+                    if (!toggledPoints.contains(p)) {
+                        toggledPoints.add(p);
+                        if (p.getColor() == p.getType().getColor()) {
+                            p.setColor(POINT_TYPE.SPARKLE.getColor());
+                        } else {
+                            p.setColor(p.getType().getColor());
+                        }
                     }
                     need = true;
                 }
                 if (line.getTraffRuleInB() != null && line.getTraffRuleInB().getCtlPoles() != null && !line.getTraffRuleInB().getCtlPoles().isEmpty()) {
                     //B点有规则
                     MapPoint p = line.getB();
-                    if (p.getColor() == p.getType().getColor()) {
-                        p.setColor(POINT_TYPE.SPARKLE.getColor());
-                    } else {
-                        p.setColor(p.getType().getColor());
+                    if (!toggledPoints.contains(p)) {
+                        toggledPoints.add(p);
+                        if (p.getColor() == p.getType().getColor()) {
+                            p.setColor(POINT_TYPE.SPARKLE.getColor());
+                        } else {
+                            p.setColor(p.getType().getColor());
+                        }
                     }
                     need = true;
                 }
