@@ -57,10 +57,11 @@ public class SetServActivity extends BackActivity {
 						finish();
 					}				
 					
-				}catch(Exception e){
-					// This catch also covers failures from saving or reconnecting, which are shown
-					// as a port error.
+				}catch(NumberFormatException e){
 					YHUtil.Alert(SetServActivity.this,getResources().getString(R.string.setserv_alert_port));
+				}catch(Exception e){
+					// Failures from saving or reconnecting are shown as a save error.
+					YHUtil.Alert(SetServActivity.this,getResources().getString(R.string.setserv_alert_saveerr));
 				}			
 			}
 		});
