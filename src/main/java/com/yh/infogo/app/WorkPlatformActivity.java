@@ -145,7 +145,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 	private FunService robotService;
 
 	private RobotRealState robot;
-	private boolean canGetRobotRealInfo = false;
+	private volatile boolean canGetRobotRealInfo = false;
 
 	private List<MapInfo> mapAreas;
 	private List<RobotRealState> robotsPos;
@@ -179,8 +179,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 	
 	private boolean getMapImgOk = false;
 	private int currMapOperationMethod = MAPFUN_CODE.VIEW.getIndex();//进入界面时的地图操作方式	
-	private boolean needGetRobotLog = false;
-	private int getRobotLogRid = 0;				//发送指令获取Robot当前PDU信息
+	private volatile boolean needGetRobotLog = false;
+	private volatile int getRobotLogRid = 0;				//发送指令获取Robot当前PDU信息
 	public static final int QUIT_APP = 30001;
 	private long lastCheckSingleFunTime = 0;
 
@@ -1377,6 +1377,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 	private void bundleMapOpRobotEvent(View layout)
 	{
 		//机器人列表
+		if(robotsPos == null)
+			robotsPos = new ArrayList<RobotRealState>();
 		int robotNum = 0;
 		for(RobotRealState rs : robotsPos)
 		{
@@ -1559,8 +1561,10 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			// Returns false if the file already exists. The stream below truncates it either way.
 			photoFile.createNewFile();
 			
-			FileOutputStream fos = new FileOutputStream(photoFile);							
-			FileInputStream inputStream = new FileInputStream(picturePath);						 
+			FileInputStream inputStream = new FileInputStream(picturePath);
+			try {
+			FileOutputStream fos = new FileOutputStream(photoFile);
+			try {
 			// Copies one byte per call until read returns -1 at end of file.
 			int temp1 = inputStream.read();
 			while(temp1 != -1)
@@ -1569,8 +1573,12 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				temp1 = inputStream.read();
 			}
 			fos.flush();
-			fos.close();
-			inputStream.close();
+			} finally {
+				fos.close();
+			}
+			} finally {
+				inputStream.close();
+			}
 			// Runs only when the whole copy finished without an exception.
 			resetMap();
 		}catch (Exception e) {
@@ -1965,6 +1973,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                     File photoFile = new File(photoLocalPath, MapInfo.getInstance().getImgName());
                     Log.i("LOGIN","地图名："+MapInfo.getInstance().getImgName());
                     FileInputStream photoStream = new FileInputStream(photoFile);
+                    try{
 
                     // The format is chosen only by a case-sensitive ".svg" suffix. Every other
                     // name is decoded as a raster image, shown only when isShowBk is set.
@@ -2016,7 +2025,9 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                             map.setImageBitmap(null);
                         }
                     }
-                    photoStream.close();
+                    }finally{
+                        photoStream.close();
+                    }
                 }
             } catch (Exception e) {
                 Log.i("LOGIN","resetMap异常："+e.getLocalizedMessage());
@@ -2617,7 +2628,12 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 					File f = new File(photoLocalPath,"agv_d"+imgIdx+".png");
 					if(f.exists()){
 						InputStream is = new FileInputStream(f);
-						Bitmap bm_orig = BitmapFactory.decodeStream(is);
+						Bitmap bm_orig;
+						try{
+							bm_orig = BitmapFactory.decodeStream(is);
+						}finally{
+							is.close();
+						}
 						agvImg = BitMapUtil.scaleBitmap(bm_orig, AGV_IMG_SCALE);
 						isDown = true;
 					}
@@ -4212,9 +4228,9 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s = unit.getText().toString();
-				// A move is applied only when the unit field is non-empty. The unit is in the same
+				// A move is applied only when the unit field holds a number. The unit is in the same
 				// coordinates as p.x and p.y.
-				if(s.length()>=1){
+				if(isUnit(s)){
 					float mu = Float.parseFloat(s);
 					// The new initial coordinates come from the shifted position before p.x is
 					// updated, so both stay in step. For example, p.x 100 with unit 5 converts
@@ -4237,7 +4253,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s = unit.getText().toString();
-				if(s.length()>=1){
+				if(isUnit(s)){
 					float mu = Float.parseFloat(s);
 					float[] src = new float[]{p.x+mu, p.y};
 					float[] init =map.xyToInitxy(src);
@@ -4256,7 +4272,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s = unit.getText().toString();
-				if(s.length()>=1){
+				if(isUnit(s)){
 					float mu = Float.parseFloat(s);
 					// Down adds the unit to y and up subtracts it.
 					float[] src = new float[]{p.x, p.y+mu};
@@ -4276,7 +4292,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s = unit.getText().toString();
-				if(s.length()>=1){
+				if(isUnit(s)){
 					float mu = Float.parseFloat(s);
 					float[] src = new float[]{p.x,p.y-mu};
 					float[] init =map.xyToInitxy(src);
@@ -4486,7 +4502,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				final MapPoint p=(MapPoint)layout.getTag();
 				if(p!=null){
-					new PublicAlert(WorkPlatformActivity.this, "修改点位防碰半径(米)", ""+p.getCtlRadius()==null?"":p.getCtlRadius(), "取消", "确定",layout,  new PublicAlertListener() {
+					new PublicAlert(WorkPlatformActivity.this, "修改点位防碰半径(米)", p.getCtlRadius()==null?"":p.getCtlRadius(), "取消", "确定",layout,  new PublicAlertListener() {
 						@Override
 						public void showBefore() {
 						}
@@ -4671,7 +4687,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src={p.x-mu,p.y};
 					float [] init=map.xyToInitxy(src);
@@ -4690,7 +4706,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src={p.x+mu,p.y};
 					float [] init=map.xyToInitxy(src);
@@ -4709,7 +4725,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src={p.x,p.y+mu};
 					float [] init=map.xyToInitxy(src);
@@ -4728,7 +4744,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src={p.x,p.y-mu};
 					float [] init=map.xyToInitxy(src);
@@ -4813,7 +4829,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src=new float[2];
 					MapLine line=(MapLine) layout.getTag();
@@ -4831,7 +4847,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src=new float[2];
 					MapLine line=(MapLine) layout.getTag();
@@ -4848,7 +4864,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src=new float[2];
 					MapLine line=(MapLine) layout.getTag();
@@ -4865,7 +4881,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			@Override
 			public void onClick(View v) {
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src=new float[2];
 					MapLine line=(MapLine) layout.getTag();
@@ -4892,12 +4908,11 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					// The initial coordinates are worked out from the proposed screen position
 					// before p.x changes. That keeps the stored init position and the screen
-					// position in step. Empty text does nothing; any other text goes straight to
-					// Float.parseFloat.
+					// position in step. Empty or non-numeric text does nothing.
 					float [] src={p.x-mu,p.y};
 					float [] init=map.xyToInitxy(src);
 					p.setInitX(init[0]);
@@ -4915,7 +4930,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src={p.x+mu,p.y};
 					float [] init=map.xyToInitxy(src);
@@ -4934,7 +4949,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					float [] src={p.x,p.y+mu};
 					float [] init=map.xyToInitxy(src);
@@ -4953,7 +4968,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 			public void onClick(View v) {
 				MapPoint p=(MapPoint) layout.getTag();
 				String s=unit.getText().toString();
-				if (s.length()>=1) {
+				if (isUnit(s)) {
 					float mu=Float.parseFloat(s);
 					// Up subtracts from y because screen y grows downward. For example, y=200 with
 					// unit 5 becomes 195.
@@ -4978,6 +4993,15 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 
 		return id;
 
+	}
+
+	private boolean isUnit(String s) {
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	public int dip2px(float dpValue) {
@@ -5330,8 +5354,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 	}
 	
 	class MapSparkle extends Thread{
-		boolean stop =false;
-		boolean pause = false;
+		volatile boolean stop =false;
+		volatile boolean pause = false;
 		boolean isGetRMInfo=false;
 		@Override
 		public void run() {
@@ -5356,8 +5380,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				int rule_idx = MAPFUN_CODE.T_RULE.getIndex();
 				//机器人实时位置
 				if(canGetRobotRealInfo && currMapId > 0){
-					service.getRobotRealTimeInfo(currMapId);
 					canGetRobotRealInfo = false;
+					service.getRobotRealTimeInfo(currMapId);
 				}
 				
 				// Sent on every tick while the robot-move panel is open.

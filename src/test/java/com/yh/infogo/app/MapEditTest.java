@@ -388,6 +388,10 @@ public class MapEditTest extends AppTestCase {
 		answer("far");
 		waitForAlert("请输入半径,单位米");
 		assertEquals("0", text(panel, R.id.ctl_radius));
+		String xy = text(panel, R.id.logic_xy);
+		((EditText) panel.findViewById(R.id.unit)).setText(".");
+		panel.findViewById(R.id.move_down).performClick();
+		assertEquals(xy, text(panel, R.id.logic_xy));
 	}
 
 	/** Logs in, waits for map 1 (its traffic rules come last), opens the edit area and resets the view. */

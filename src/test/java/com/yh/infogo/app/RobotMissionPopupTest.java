@@ -57,6 +57,15 @@ public class RobotMissionPopupTest extends AppTestCase {
 	}
 
 	@Test
+	public void robotControlPanelOpensBeforeTheFirstLiveUpdate() {
+		server.on("traff/appTraffCmd/queryRobotRealTimeState", (d, r) -> FleetServer.fail("x"));
+		WorkPlatformActivity main = login("admin", "123456");
+		waitForAlert(string(R.string.workplat_ui_alert_map_rulegetok));
+		chooseOperation(main, "小车控制", R.id.mapop_robot_option);
+		assertEquals(0, ((Spinner) main.findViewById(R.id.mapop_robot_option)).getCount());
+	}
+
+	@Test
 	public void simulatedRobotIsEditedStartedAndStopped() {
 		WorkPlatformActivity main = openMap("admin", "123456");
 		chooseOperation(main, "仿    真", R.id.simurobot_areas);
