@@ -138,9 +138,14 @@ public class CfgBussPointAddModActivity extends BackActivity {
 				bp.setCode(((EditText)findViewById(R.id.point_code)).getText().toString());
 				bp.setName(((EditText)findViewById(R.id.point_name)).getText().toString());
 				bp.setNameMap(((EditText)findViewById(R.id.point_mapname)).getText().toString());	
-				// Wait time must be an integer, since parseInt throws on empty or non-numeric
-				// text.
-				bp.setNoMissWaitTime(Integer.parseInt(((EditText)findViewById(R.id.nomiss_waittime)).getText().toString()));
+				// Wait time must be an integer; empty or non-numeric text is rejected and
+				// nothing is saved.
+				try {
+					bp.setNoMissWaitTime(Integer.parseInt(((EditText)findViewById(R.id.nomiss_waittime)).getText().toString()));
+				} catch (NumberFormatException e) {
+					alert("等待时间必须为整数");
+					return;
+				}
 				bp.setDesc(((EditText)findViewById(R.id.point_desc)).getText().toString());				
 				bp.setType(selectPointType);
 				bp.setAreaId(selectArea.getId());

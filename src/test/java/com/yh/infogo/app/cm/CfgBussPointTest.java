@@ -146,6 +146,11 @@ public class CfgBussPointTest extends AppTestCase {
 		card(list, "上料口").performClick();
 		CfgBussPointAddModActivity mod = open(CfgBussPointAddModActivity.class, waitForStarted(list, CfgBussPointAddModActivity.class));
 		waitFor("point loaded", () -> "P101".equals(((EditText) mod.findViewById(R.id.point_code)).getText().toString()));
+		String waitTime = ((EditText) mod.findViewById(R.id.nomiss_waittime)).getText().toString();
+		type(mod, R.id.nomiss_waittime, "");
+		mod.findViewById(R.id.add_mdify).performClick();
+		waitForAlert("等待时间必须为整数");
+		type(mod, R.id.nomiss_waittime, waitTime);
 		mod.findViewById(R.id.add_mdify).performClick();
 		waitForAlert("更新点位信息失败");
 		assertTrue(!mod.isFinishing());
