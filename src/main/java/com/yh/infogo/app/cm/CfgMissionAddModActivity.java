@@ -271,6 +271,11 @@ public class CfgMissionAddModActivity extends BackActivity {
             findViewById(R.id.save).setEnabled(true);
             return;
         }
+        if (areaRobots == null) {
+            alert(getResources().getString(R.string.cfgmiss_add_get_err));
+            findViewById(R.id.save).setEnabled(true);
+            return;
+        }
         CfgMission mission = new CfgMission();
         mission.setName(mName);
         mission.setAreaId(areaRobots.get(selectAreaIndex).getId());
@@ -302,7 +307,8 @@ public class CfgMissionAddModActivity extends BackActivity {
             seq = thisEditText.getText().toString();
             Spinner spPoint = (Spinner) stepView.findViewById(R.id.buss_point);
             // The point spinner's tag holds the selected point or line id, not its position.
-            bussPointId = (Integer) spPoint.getTag();
+            Object pointTag = spPoint.getTag();
+            bussPointId = pointTag == null ? 0 : (Integer) pointTag;
             operationId = 0;
             Spinner spCurrStep = (Spinner) stepView.findViewById(R.id.operation);
             String operationid = (String) spCurrStep.getTag();
@@ -319,7 +325,13 @@ public class CfgMissionAddModActivity extends BackActivity {
             // The view tag is "0" for a step added on this screen and the stored step id for one
             // loaded with the mission.
             step.setId(Integer.parseInt((String) stepView.getTag()));
-            step.setSeq(Integer.parseInt(seq));
+            try {
+                step.setSeq(Integer.parseInt(seq));
+            } catch (NumberFormatException e) {
+                alert("序号必须是整数");
+                findViewById(R.id.save).setEnabled(true);
+                return;
+            }
             step.setBussPointId(bussPointId);
             step.setOperationId(operationId);
             step.setDesc(mission_desc);
@@ -584,11 +596,13 @@ public class CfgMissionAddModActivity extends BackActivity {
                 break;
             }
         }
-        // When the area has nothing to list or is not found, the spinner keeps its previous
-        // adapter and tag.
+        // When the area has nothing to list or is not found, the spinner is emptied and its tag
+        // set to 0.
         if ((thisAreaBussPoints == null || thisAreaBussPoints.isEmpty())
                 && (thisAreaBussLines == null || thisAreaBussLines.isEmpty())) {
             Log.i("LOGIN", "全空");
+            spArea.setAdapter(null);
+            spArea.setTag(0);
             return;
         }
 

@@ -209,6 +209,13 @@ public class CfgMissionTest extends AppTestCase {
 		waitForAlert("请输入任务名称！");
 		assertTrue(add.findViewById(R.id.save).isEnabled());
 		assertFalse(add.isFinishing());
+		// a step whose sequence number is cleared
+		((EditText) add.findViewById(R.id.mission_name)).setText("巡检任务");
+		((EditText) steps(add).getChildAt(0).findViewById(R.id.mission_step_seq)).setText("");
+		save(add);
+		waitForAlert("序号必须是整数");
+		assertTrue(add.findViewById(R.id.save).isEnabled());
+		assertFalse(add.isFinishing());
 		assertEquals(3, server.table("cfgMissions").size());
 	}
 
