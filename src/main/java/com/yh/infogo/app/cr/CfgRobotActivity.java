@@ -188,9 +188,13 @@ public class CfgRobotActivity extends BackActivity {
 	private void showRobots() {
 		for(Area area : areaRobots) {
 			for(Robot bp : area.getRobots()) {
+				View one = createOneView(bp);
+				if(one==null) {
+					continue;
+				}
 				LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(bpViewW, bpViewH);
 				layout.setMargins(5, 5, 5, 5);
-				getMyLinearLayout().addView(createOneView(bp), layout);
+				getMyLinearLayout().addView(one, layout);
 			}
 		}
 	}
