@@ -204,9 +204,10 @@ public class CfgRobotAddActivity extends BackActivity {
 		Spinner spArea = (Spinner) findViewById(R.id.map_area);
 		spArea.setAdapter(adapterArea);
 		spArea.setSelection(0, true);
-		// Requires a non-empty area list. Unlike the query screen there is no "all" entry, so
+		// An empty area list is reported. Unlike the query screen there is no "all" entry, so
 		// position n maps to areas[n].
-		selectAreaId = areas.get(0).getId();  //默认为第一个
+		if(areas.isEmpty()) { alert("获取区域失败"); }
+		else { selectAreaId = areas.get(0).getId(); }  //默认为第一个
 	    // 添加事件Spinner事件监听    
 		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -227,8 +228,9 @@ public class CfgRobotAddActivity extends BackActivity {
 		Spinner spPt = (Spinner) findViewById(R.id.robot_type);
 		spPt.setAdapter(adapterPt);
 		spPt.setSelection(0, true);    
-		// Requires a non-empty type list; position n maps directly to types[n].
-		selectTypeId = types.get(0).getId();  //默认为第一个
+		// An empty type list is reported; position n maps directly to types[n].
+		if(types.isEmpty()) { alert("获取机器人类型失败"); }
+		else { selectTypeId = types.get(0).getId(); }  //默认为第一个
 	    // 添加事件Spinner事件监听    
 		spPt.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
