@@ -573,7 +573,14 @@ public class CfgRobotAddModActivity extends BackActivity {
         adapterArea.setDropDownViewResource(R.layout.spinner_item);
         Spinner spArea = (Spinner)findViewById(R.id.map_area);
         spArea.setAdapter(adapterArea);
-        spArea.setSelection(0, true);
+        int areaPos = 0;
+        for(int i=0;robot.isSingleArea() && i<areas.size();i++){
+            if(robot.getAreaId()==areas.get(i).getId()){
+                areaPos = i;
+                break;
+            }
+        }
+        spArea.setSelection(areaPos, true);
         spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -600,7 +607,14 @@ public class CfgRobotAddModActivity extends BackActivity {
         adapterPt.setDropDownViewResource(R.layout.spinner_item);
         Spinner spPt = (Spinner)findViewById(R.id.robot_type);
         spPt.setAdapter(adapterPt);
-        spPt.setSelection(0, true);
+        int typePos = 0;
+        for(int i=0;i<types.size();i++){
+            if(robot.getTypeId()==types.get(i).getId()){
+                typePos = i;
+                break;
+            }
+        }
+        spPt.setSelection(typePos, true);
         spPt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
