@@ -164,8 +164,8 @@ public class LiftCfgActivity extends BackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(synThread!= null && synThread.stop) {
-            synThread.start();
+        if(synThread!= null && !synThread.stop) {
+            synThread.pause = false;
         }else {
             synThread = new synLiftInfo();
             synThread.start();
@@ -197,8 +197,8 @@ public class LiftCfgActivity extends BackActivity {
      */
     class synLiftInfo extends Thread {
 
-        boolean stop = false;
-        boolean pause = false;
+        volatile boolean stop = false;
+        volatile boolean pause = false;
         @Override
         public void run() {
             while (!stop) {
