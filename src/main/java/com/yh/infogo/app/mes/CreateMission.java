@@ -105,6 +105,7 @@ public class CreateMission extends FunShowWindow {
 			public void onClick(View v) {
 				// Both indices point into the lists in the same order their spinners were built.
 				// Each stays 0 until the user picks another item.
+				if (cfgMissIds == null || maters == null || selectCfgMissIndes >= cfgMissIds.size() || selectMatIndex >= maters.size()) return;
 				String missName = cfgMissIds.getJSONObject(selectCfgMissIndes).getString("MISSION_NAME");
 				int matId = maters.get(selectMatIndex).getId();
 				String num = ((EditText)layout.findViewById(R.id.material_num)).getText().toString();
