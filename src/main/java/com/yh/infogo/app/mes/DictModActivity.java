@@ -97,7 +97,12 @@ public class DictModActivity extends BackActivity{
 				{
 					d.setSeq(0);
 				}else{
-					d.setSeq(Integer.parseInt(s));
+					try{
+						d.setSeq(Integer.parseInt(s));
+					}catch(NumberFormatException e){
+						YHUtil.Alert(DictModActivity.this, "序号必须是整数");
+						return;
+					}
 				}
 				
 				d.setUsed(isUse);
@@ -256,7 +261,12 @@ public class DictModActivity extends BackActivity{
 				{
 					dict.setSeq(0);
 				}else{
-					dict.setSeq(Integer.parseInt(s));
+					try{
+						dict.setSeq(Integer.parseInt(s));
+					}catch(NumberFormatException e){
+						YHUtil.Alert(DictModActivity.this, "序号必须是整数");
+						return;
+					}
 				}
 				
 				dict.setUsed(isUse);
