@@ -240,9 +240,9 @@ public class LineFromActivity extends BackActivity{
 	 * further request is made. Each pass sleeps 2 s.
 	 */
 	class ProLineRefresh extends Thread{
-		boolean stop=false;
-		boolean pause=false;
-		boolean canGetData=false;
+		volatile boolean stop=false;
+		volatile boolean pause=false;
+		volatile boolean canGetData=false;
 		public void run(){
 			while (!stop) {
 				try {
@@ -269,6 +269,13 @@ public class LineFromActivity extends BackActivity{
 		super.onPause();
 		if(refreshThread!=null){
 			refreshThread.pause=true;
+		}
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(refreshThread!=null){
+			refreshThread.pause=false;
 		}
 	}
 	@Override
