@@ -108,6 +108,7 @@ public class LineMatReady extends FunShowWindow {
 				} else {
 					Log.i("LOGIN", "选中物料：" + rst.toJSONString());
 					String remarks = ((EditText) layout.findViewById(R.id.miss_remarks)).getText().toString();
+					needCallAgv = false;
 					platService.matReady(proLineId, pointName, rst, remarks);
 					// Closes at once after sending, without waiting for the 160004 or 160005
 					// reply.
@@ -136,6 +137,7 @@ public class LineMatReady extends FunShowWindow {
 		((LinearLayout) layout.findViewById(R.id.mat_lines)).removeAllViews(); // 首先清空已存在的物料列表
 		layout.findViewById(R.id.mat_add).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (maters == null) return;
 				LinearLayout lines = (LinearLayout) layout.findViewById(R.id.mat_lines);
 				
 				// A 1-pixel-wide white divider precedes each added row.
@@ -174,9 +176,9 @@ public class LineMatReady extends FunShowWindow {
 				// every row is dropped, the callers show an error.
 				JSONObject one = findMat(fromType, version, color, matCode);
 				if (one != null) {
-					// The returned object belongs to maters, so NUMBER is written into the shared
-					// list. Two rows with the same four selections resolve to the same object, and
-					// both entries in rst then carry the later row's number.
+					// The returned object belongs to maters, so NUMBER is written into a copy.
+					// Two rows with the same four selections each keep their own number.
+					one = (JSONObject) one.clone();
 					one.put("NUMBER", number);
 					// Only the first matched row's quantity is kept, and it is stored below only
 					// when exactly one row matched. With two or more rows the remembered quantity
