@@ -101,8 +101,8 @@ public class LineMaterial {
 		json.put("MATERIAL_CODE",this.materialCode);
 		json.put("FROM_TYPE_ID",this.fromTypeId);
 		json.put("REMARKS",this.remarks);
-		// MATERIAL_CODE is written a second time with the same value, so the key holds one entry.
-		json.put("MATERIAL_CODE",this.materialCode);
+		// MATERIAL_ID carries the material id read from the constructor JSON.
+		json.put("MATERIAL_ID",this.materialId);
 		json.put("NAME",this.name);
 		return json;
 	}
