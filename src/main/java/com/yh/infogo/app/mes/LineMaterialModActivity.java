@@ -238,15 +238,15 @@ public class LineMaterialModActivity extends BackActivity{
 
 	/**
 	 * Maps a spinner position to the dictionary ID at that position in the same DICTS order. For
-	 * example, position 2 returns DICTS[2].ID. It returns 0 when the code is absent. The position
-	 * must lie within DICTS.
+	 * example, position 2 returns DICTS[2].ID. It returns 0 when the code is absent or the position
+	 * lies outside DICTS.
 	 */
 	private int getSpinnerId(String code,int position){
 		for (int i=0; i<dicts.size(); i++){
 			JSONObject one = dicts.getJSONObject(i);
 			if (one.getString("CODE").equalsIgnoreCase(code)){
 				JSONArray mydicts = one.getJSONArray("DICTS");
-				return  mydicts.getJSONObject(position).getIntValue("ID");
+				return  position < mydicts.size() ? mydicts.getJSONObject(position).getIntValue("ID") : 0;
 			}
 		}
 		return 0;
@@ -259,7 +259,7 @@ public class LineMaterialModActivity extends BackActivity{
      */
     private void showSpinner(final String code, final int rid){
 
-		String[] showcodes = null;
+		String[] showcodes = new String[0];
 		int showIndex = 0;
 		for (int i=0; i<dicts.size(); i++){
 			JSONObject one = dicts.getJSONObject(i);
