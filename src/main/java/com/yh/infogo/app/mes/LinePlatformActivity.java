@@ -532,9 +532,13 @@ public class LinePlatformActivity extends BackActivity {
 	private void setFromViewInfo(View view,LinePlatFormLine line){
 		if(line.isHiddenA()){
 			view.findViewById(R.id.info_a).setVisibility(View.GONE);
+		}else{
+			view.findViewById(R.id.info_a).setVisibility(View.VISIBLE);
 		}
 		if(line.isHiddenB()){
 			view.findViewById(R.id.info_b).setVisibility(View.GONE);
+		}else{
+			view.findViewById(R.id.info_b).setVisibility(View.VISIBLE);
 		}
 		
 		if(line.isViewKeepWait()){
@@ -576,6 +580,7 @@ public class LinePlatformActivity extends BackActivity {
 			}
 		}else{
 			view.findViewById(R.id.line_status).setVisibility(View.GONE);
+			view.findViewById(R.id.line_status_line).setVisibility(View.GONE);
 		}
 		setLineViewBasic(view);
 		((TextView) view.findViewById(R.id.a_flag)).getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -1110,9 +1115,9 @@ public class LinePlatformActivity extends BackActivity {
 		 * 160001.
 		 */
 		long lastGetTime;
-		boolean stop = false;
-		boolean pause = false;
-		boolean canGetData = false;
+		volatile boolean stop = false;
+		volatile boolean pause = false;
+		volatile boolean canGetData = false;
 		@Override
 		public void run() {
 			while(!stop){
