@@ -104,7 +104,7 @@ public class LineSettingModActivity extends BackActivity{
             	dicts = (JSONArray)msg.obj;
             	// Uses the first area unless the line already holds a positive area id. This
             	// relies on 140045 having stored areas first.
-            	int areaId = areas.get(0).getId();
+            	int areaId = (areas == null || areas.isEmpty()) ? 0 : areas.get(0).getId();
             	if(proLine.getAreaId()>0)
             		areaId = proLine.getAreaId();
             	// dicts has to be stored before this call, since every showSpinner call walks it.
@@ -258,8 +258,14 @@ public class LineSettingModActivity extends BackActivity{
         		// An empty sequence field is saved as 0.
         		if(name.length() < 1)
         			proLine.setSeq(0);
-        		else
-        			proLine.setSeq(Integer.parseInt(name));
+        		else {
+        			try {
+        				proLine.setSeq(Integer.parseInt(name));
+        			} catch (NumberFormatException e) {
+        				YHUtil.Alert(LineSettingModActivity.this, "序号必须是整数");
+        				return ;
+        			}
+        		}
 				// isAdd picks insert or update. The result comes back as 140035/140034 or
 				// 140037/140036.
 				if(isAdd){
