@@ -80,9 +80,9 @@ public class LineToActivity extends BackActivity {
 		 * stop ends the loop for good, pause holds it in place, and canGetData lets only one
 		 * request be in flight at a time.
 		 */
-		boolean stop = false;
-		boolean pause = false;
-		boolean canGetData = false;
+		volatile boolean stop = false;
+		volatile boolean pause = false;
+		volatile boolean canGetData = false;
 
 		@Override
 		public void run() {
