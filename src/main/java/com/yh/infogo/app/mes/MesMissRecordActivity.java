@@ -327,7 +327,10 @@ public class MesMissRecordActivity extends BackActivity {
 						// query() can read both spinner tags.
 						showRobots(rs);
 						query();
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						Log.e("LOGIN", "robot list handling failed", e);
+						alert("机器人查询失败！");
+					}
 					
 
 					break;
