@@ -33,7 +33,7 @@ public class BussPoint {
      * Shared holder whose points list is the loaded point table. Only this instance gets a
      * non-null list.
      */
-    private static BussPoint instance = null;
+    private static volatile BussPoint instance = null;
 
     /**
      * Re-checks under the class lock, so only one holder and list are created even if several
@@ -41,8 +41,9 @@ public class BussPoint {
      */
     private synchronized static void init() {
         if (instance == null) {
-            instance = new BussPoint();
-            instance.points = new ArrayList<BussPoint>();
+            BussPoint holder = new BussPoint();
+            holder.points = new ArrayList<BussPoint>();
+            instance = holder;
         }
     }
 
