@@ -42,8 +42,8 @@ public class RobotStateStatic {
 	}
 	
 	/**
-	 * Writes the same keys the JSON constructor reads, except NETMODEL. A toJson-then-constructor
-	 * round trip therefore yields netModelSum 0.
+	 * Writes the same keys the JSON constructor reads, so a toJson-then-constructor round trip
+	 * keeps every counter.
 	 */
 	public JSONObject toJson() {
 		JSONObject rst = new JSONObject();
@@ -59,6 +59,7 @@ public class RobotStateStatic {
 		rst.put("BATTERY_1", battery1Sum);
 		rst.put("BATTERY_2", battery2Sum);
 		rst.put("BATTERY_3", battery3Sum);
+		rst.put("NETMODEL", netModelSum);
 		return rst;
 	}
 
