@@ -25,12 +25,14 @@ public class SimuRobot {
 	private String map_name = "";// 地图名字
 	
 	/**
-	 * ROBOT_NAME and IS_LASER are not written here although toObj reads them. After a round trip,
-	 * robotName is null and isLaser is false.
+	 * ROBOT_NAME and IS_LASER are written here because toObj reads them. After a round trip,
+	 * robotName and isLaser keep their values.
 	 */
 	public JSONObject toJson() {
 		JSONObject obj = new JSONObject();
 		obj.put("ROBOT_ID", robotId);
+		obj.put("ROBOT_NAME", robotName);
+		obj.put("IS_LASER", isLaser);
 		obj.put("POWER_INIT", powerInit);
 		obj.put("POWER_REDUCE", powerReduceRate);
 		obj.put("NOW_POINT", now_point);
