@@ -383,8 +383,8 @@ public class MissionQueryActivity  extends BackActivity {
 		query.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The button is turned back on only in the QUERY_SUM_SUCCESS branch of the
-				// handler.
+				// The button is turned back on in the QUERY_SUM_SUCCESS and QUERY_SUM_FAIL
+				// branches of the handler.
 				query.setEnabled(false);
 				getItemsSum();
 
@@ -488,6 +488,7 @@ public class MissionQueryActivity  extends BackActivity {
 					break;
 				case MissQueryService.QUERY_FAIL: {
 					YHUtil.Alert(MissionQueryActivity.this, "查询失败！");
+					MissionQueryActivity.this.isQueryDataOver = true;
 					MissionQueryActivity.this.tabListView.onRefreshComplete();
 					break;
 				}
@@ -500,6 +501,7 @@ public class MissionQueryActivity  extends BackActivity {
 					break;
 				case MissQueryService.QUERY_SUM_FAIL: {
 					YHUtil.Alert(MissionQueryActivity.this, "查询失败！");
+					MissionQueryActivity.this.query.setEnabled(true);
 					MissionQueryActivity.this.tabListView.onRefreshComplete();
 					break;
 				}

@@ -1,6 +1,7 @@
 package com.yh.infogo.app.mq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -151,6 +152,7 @@ public class MissionQueryTest extends AppTestCase {
 		a.findViewById(R.id.query).performClick();
 		waitFor("second failure", () -> Collections.frequency(alerts(), "查询失败！") == 2);
 		assertEquals("1", count(a));
+		assertTrue(a.findViewById(R.id.query).isEnabled());
 	}
 
 	@Test
