@@ -25,8 +25,8 @@ public class RobotRealTime extends Thread {
 	private String servIp;
 	private int servPort;
 	private long periodTime;
-	private boolean stop;
-	private boolean pause;
+	private volatile boolean stop;
+	private volatile boolean pause;
 	private Socket socket;
 	private Handler hander;
 	
@@ -198,7 +198,7 @@ public class RobotRealTime extends Thread {
 	
     /**
      * Blocks for the first byte, up to the socket timeout, and throws IOException at end of
-     * stream. Returns null if no further bytes are buffered right after that byte.
+     * stream. Then keeps reading, each read blocking up to the socket timeout, until the end marker arrives.
      */
     private String receive() throws Exception
     {
@@ -216,7 +216,8 @@ public class RobotRealTime extends Thread {
         
         StringBuffer inString = new StringBuffer();
         
-        len = input.available();
+        // read(buf) below blocks until more of the reply arrives, so the loop always reads.
+        len = Math.max(input.available(), 1);
         if (len == 0)
         {
             return null;
@@ -243,9 +244,7 @@ public class RobotRealTime extends Thread {
                     count = input.read(buf);
                     if (count == -1)
                     {
-                        //等待
-                    	readtimes++;
-                        continue;
+                        throw new IOException("接收数据异常");
                     }
                     
                     // rst starts with the first byte, so each chunk is appended after it. For
