@@ -118,7 +118,11 @@ public class ExpportDataBeExcel {
 			
 			result = true;
 		} 
-		catch (Exception e) {}
+		catch (Exception e) {
+			try {
+				wwb.close();
+			} catch (Exception ex) {}
+		}
 		
 		return result;
 	}
