@@ -45,10 +45,13 @@ public class NetWorkUtils {
 		
 		try {
 			
-			// Falls back to the interface scan only if this lookup throws, not when it returns 0.
+			// Falls back to the interface scan if this lookup throws or returns 0.
 			WifiManager wifiManager  = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			int ipInt = wifiInfo.getIpAddress();
+			if (ipInt == 0) {
+				return getLocalIpAddress();
+			}
 			return int2ip( ipInt );
         }
         catch(Exception e)
