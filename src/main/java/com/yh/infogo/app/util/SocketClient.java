@@ -312,9 +312,11 @@ public class SocketClient {
         byte[] buf = new byte[1024];
         int r;
         int restTime=0;
+        boolean written=false;
+        try {
         int left = inMsg.available();
         // Reading stops only after more than 30 consecutive 100 ms polls with nothing available
-        // (about 3.1 s); the method returns true even if nothing was written.
+        // (about 3.1 s); the method returns true only if something was written.
         while(true){
         	if(left==0){
         		restTime++;
@@ -328,11 +330,14 @@ public class SocketClient {
         		restTime=0;
         		r = inMsg.read( buf);
         		os.write(buf, 0, r);
+        		written=true;
         		left=inMsg.available();
         	}
         }
-        os.close();
-        return true;
+        } finally {
+        	os.close();
+        }
+        return written;
 	}
 	
 
@@ -356,15 +361,12 @@ public class SocketClient {
 			int left = input.available();
 			restTime=0;
 			
-			// If no more bytes are ready straight after the first one, the reply counts as empty
-			// and null is returned.
+			// If no more bytes are ready straight after the first one, the loop below waits for them.
 			if(left!=0){
 				if (inString.length() > 0) {
 					inString.delete(0, inString.length() - 1);
 				}
 				inString.append((char) tmpInt);
-			}else{
-				return null;
 			}
 			while (left==0) {
 				Thread.sleep(10);
