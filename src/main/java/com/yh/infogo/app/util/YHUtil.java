@@ -434,9 +434,9 @@ public class YHUtil {
 	  */
     public static String getPriceText(double price){
     	String rst = "";
-    	// "#.00" always gives two decimals and drops a zero integer part: 3.5 gives "￥3.50", 0.5
-    	// gives "￥.50".
-    	DecimalFormat df = new DecimalFormat("#.00");
+    	// "0.00" always gives two decimals and keeps a zero integer part: 3.5 gives "￥3.50", 0.5
+    	// gives "￥0.50".
+    	DecimalFormat df = new DecimalFormat("0.00");
     	rst = "￥"+rst+df.format(price);
     	return rst;
     }
@@ -596,9 +596,8 @@ public class YHUtil {
 	} 
 	public static int px2dip(Context cxt, int _px){
         DisplayMetrics metric = cxt.getResources().getDisplayMetrics();
-		// applyDimension with COMPLEX_UNIT_DIP multiplies by density, truncated. Example: 10 at
-		// density 2 gives 20.
-		int dip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _px, metric);
+		// Divides by density, truncated. Example: 20 at density 2 gives 10.
+		int dip = (int) (_px / metric.density);
 		return dip;
 	}
 	
