@@ -97,7 +97,7 @@ public class WorkPlatFunMissErr extends FunShowWindow {
 		View v = inflater.inflate(R.layout.work_platform_fun_missone, null);
 
 		// Falls back to UUID when MISSION_APP_NAME is absent or empty.
-		if(mission.containsKey("MISSION_APP_NAME") && mission.getString("MISSION_APP_NAME").length() > 0){
+		if(mission.getString("MISSION_APP_NAME") != null && mission.getString("MISSION_APP_NAME").length() > 0){
 			((TextView)v.findViewById(R.id.mission_id)).setText(mission.getString("MISSION_APP_NAME"));
 		}else{
 			((TextView)v.findViewById(R.id.mission_id)).setText(mission.getString("UUID"));
