@@ -39,7 +39,7 @@ class BussPointArea {
 						lines.add(bl.clone());
 					}
 				}
-				JSONObject a = (JSONObject) area.clone();
+				JSONObject a = area.clone();
 				a.put("BUSS_POINTS", points);
 				a.put("BUSS_LINES", lines);
 				areas.add(a);

@@ -47,7 +47,7 @@ class MapArea {
 			if (m == null) {
 				return FleetServer.fail("地图不存在");
 			}
-			JSONObject map = (JSONObject) m.clone();
+			JSONObject map = m.clone();
 			JSONArray bps = new JSONArray();
 			for (Object o : s.table("bussPoints")) {
 				if (((JSONObject) o).getIntValue("AREA_ID") == m.getIntValue("BUSS_AREA_ID")) {

@@ -132,7 +132,7 @@ class MissionArea {
 
 	/** A reply row of a stored mission: a copy with the robot's name, without the step list. */
 	static JSONObject row(FleetServer s, JSONObject m) {
-		JSONObject one = (JSONObject) m.clone();
+		JSONObject one = m.clone();
 		one.remove("STEP_LIST");
 		one.put("ROBOT_NAME", TraffArea.robotName(s, m.getIntValue("ROBOT_ID")));
 		return one;

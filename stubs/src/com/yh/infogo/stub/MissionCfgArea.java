@@ -46,7 +46,7 @@ class MissionCfgArea {
 				JSONObject m = (JSONObject) o;
 				if ((areaId <= 0 || m.getIntValue("AREA_ID") == areaId)
 						&& RobotCfgArea.matches(data.getString("keyword"), m.get("MISSION_NAME"), m.get("MISSION_DESC"))) {
-					JSONObject row = (JSONObject) m.clone();
+					JSONObject row = m.clone();
 					row.remove("CFG_STEPS");
 					missions.add(row);
 				}

@@ -26,7 +26,7 @@ class RobotCfgArea {
 
 	/** A robot point as replied: the stored row plus BUSS_POINT when it is bound. */
 	private static JSONObject pointReply(FleetServer s, JSONObject rp) {
-		JSONObject p = (JSONObject) rp.clone();
+		JSONObject p = rp.clone();
 		JSONObject bp = s.find("bussPoints", "ID", rp.getIntValue("BUSS_POINT_ID"));
 		if (rp.getIntValue("BUSS_POINT_ID") > 0 && bp != null) {
 			p.put("BUSS_POINT", bp.clone());
@@ -64,7 +64,7 @@ class RobotCfgArea {
 						robots.add(robot.clone());
 					}
 				}
-				JSONObject a = (JSONObject) area.clone();
+				JSONObject a = area.clone();
 				a.put("ROBOTS", robots);
 				areas.add(a);
 			}
@@ -90,7 +90,7 @@ class RobotCfgArea {
 			if (robot == null) {
 				return FleetServer.fail("机器人不存在");
 			}
-			JSONObject r = (JSONObject) robot.clone();
+			JSONObject r = robot.clone();
 			if (robot.getBooleanValue("IS_SINGLEAREA")) {
 				JSONArray points = new JSONArray();
 				for (Object o : s.table("robotPoints")) {

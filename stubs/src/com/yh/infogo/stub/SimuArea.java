@@ -13,7 +13,7 @@ class SimuArea {
 		s.on("simu/simuRobot/getList", (data, req) -> {
 			JSONArray rows = new JSONArray();
 			for (Object o : s.table("simuRobots")) {
-				JSONObject one = (JSONObject) ((JSONObject) o).clone();
+				JSONObject one = ((JSONObject) o).clone();
 				JSONObject robot = s.find("robots", "ID", one.getIntValue("ROBOT_ID"));
 				one.put("ROBOT_NAME", robot == null ? "" : robot.getString("ROBOT_NAME"));
 				one.put("IS_LASER", robot != null && robot.getIntValue("NAVIGATION_MODEL") == 0);

@@ -239,7 +239,7 @@ class TraffArea {
 			for (Object o : s.table("monErrReports")) {
 				JSONObject r = (JSONObject) o;
 				if (!r.getBooleanValue("IS_DEALT")) {
-					JSONObject one = (JSONObject) r.clone();
+					JSONObject one = r.clone();
 					one.put("ROBOT_NAME", robotName(s, r.getIntValue("ROBOT_ID")));
 					reports.add(one);
 				}
@@ -258,7 +258,7 @@ class TraffArea {
 
 	/** A reply row of a stored robot state: name and navigation from the robot, position from its line. */
 	private static JSONObject realState(FleetServer s, JSONObject rs, JSONObject map) {
-		JSONObject one = (JSONObject) rs.clone();
+		JSONObject one = rs.clone();
 		JSONObject robot = s.find("robots", "ID", rs.getIntValue("ROBOT_ID"));
 		one.put("ROBOT_NAME", robotName(s, rs.getIntValue("ROBOT_ID")));
 		one.put("NAVIGATION_MODEL", robot == null ? 0 : robot.getIntValue("NAVIGATION_MODEL"));

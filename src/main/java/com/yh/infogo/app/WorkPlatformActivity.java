@@ -2363,8 +2363,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                     for (int i = 0; i < line.getLightsA().size(); i++) {
                         // Each light adds 15 px of height, so two lights make a 30 px bar.
                         lightH+=15;
-                        rgs[i] = ((TrafficLight) line.getLightsA().get(i)).getType();
-                        rgsColor[i] = ((TrafficLight) line.getLightsA().get(i)).getColor();
+                        rgs[i] = line.getLightsA().get(i).getType();
+                        rgsColor[i] = line.getLightsA().get(i).getColor();
                     }
                     float[] Aa = new float[2];
                     float[] Ab = new float[2];
@@ -2387,8 +2387,8 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                     int[] rgsColor = new int[line.getLightsB().size()];
                     for (int i = 0; i < line.getLightsB().size(); i++){
                         lightH+=15;
-                        rgs[i] = ((TrafficLight) line.getLightsB().get(i)).getType();
-                        rgsColor[i] = ((TrafficLight) line.getLightsB().get(i)).getColor();
+                        rgs[i] = line.getLightsB().get(i).getType();
+                        rgsColor[i] = line.getLightsB().get(i).getColor();
                     }
                     float[] Ba = new float[2];
                     float[] Bb = new float[2];

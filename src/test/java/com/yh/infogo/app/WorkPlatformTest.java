@@ -311,7 +311,7 @@ public class WorkPlatformTest extends AppTestCase {
 		assertEquals(LIGHT_TYPE.GREEN, lt4.getType());
 
 		// A failed poll turns the account menu red; the next good one restores it.
-		JSONObject bad = (JSONObject) server.find("robotStates", "ROBOT_ID", 1).clone();
+		JSONObject bad = server.find("robotStates", "ROBOT_ID", 1).clone();
 		bad.put("BATTERY", "x");
 		server.table("robotStates").add(bad);
 		View account = main.findViewById(R.id.account_menu);

@@ -87,9 +87,9 @@ public class CfgMissionActivity extends BackActivity{
     	DisplayMetrics outMetrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
     	int w=outMetrics.widthPixels;
-    	bpViewH=(int) getResources().getDimensionPixelSize(R.dimen.cfg_missiom_height);    
-    	bpViewW=(int) getResources().getDimensionPixelSize(R.dimen.cfg_missiom_width);  		
-    	int t=(int) (w/(bpViewW+10));
+    	bpViewH=getResources().getDimensionPixelSize(R.dimen.cfg_missiom_height);    
+    	bpViewW=getResources().getDimensionPixelSize(R.dimen.cfg_missiom_width);  		
+    	int t=w/(bpViewW+10);
     	maxNum=t;
     	if (maxNum<1)
     		maxNum=1;

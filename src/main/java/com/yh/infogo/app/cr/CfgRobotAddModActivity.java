@@ -377,7 +377,7 @@ public class CfgRobotAddModActivity extends BackActivity {
         selectBussPointIdDb = -1;
         for(BussPoint bp : bps){
             if(!bp.isUsed()){
-                RadioButton r = (RadioButton)getRadioButton(bp.getName(),getResources().getColor(R.color.red));
+                RadioButton r = getRadioButton(bp.getName(),getResources().getColor(R.color.red));
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = 10;
                 r.setId(bp.getId()+10000);
@@ -412,7 +412,7 @@ public class CfgRobotAddModActivity extends BackActivity {
         if(rps!=null){
             for(RobotPoint rp : rps){
                 if(rp.getBussPoint()!=null && getBussPointBybpid(rp.getBussPoint().getId())!=null) {
-                    RadioButton r = (RadioButton)getRadioButton(rp.getCode()+"--"+rp.getBussPoint().getName(),getResources().getColor(R.color.white));
+                    RadioButton r = getRadioButton(rp.getCode()+"--"+rp.getBussPoint().getName(),getResources().getColor(R.color.white));
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.topMargin = 10;
                     r.setId(rp.getBussPoint().getId()+10000);

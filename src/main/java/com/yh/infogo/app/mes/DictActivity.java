@@ -278,9 +278,9 @@ public class DictActivity extends BackActivity {
 		int w = outMetrics.widthPixels;
 
 		
-		bpViewH = (int) getResources().getDimensionPixelSize(
+		bpViewH = getResources().getDimensionPixelSize(
 				R.dimen.cdmes_dict_height);
-		bpViewW = (int) getResources().getDimensionPixelSize(
+		bpViewW = getResources().getDimensionPixelSize(
 				R.dimen.cdmes_dict_width);
 		
 		// The 10 covers the 5 px margin on each side of a tile. For example, a width of 1080 with

@@ -264,7 +264,7 @@ public class LineCfgMissActivity extends BackActivity {
 		// Each card takes its width plus the 5-pixel left and right margins set in showLines,
 		// hence the extra 10. For example, a 1080-pixel screen with 250-pixel cards fits 1080 /
 		// 260 = 4 cards per row.
-		int t = (int)w / (this.bpViewW + 10);
+		int t = w / (this.bpViewW + 10);
 		maxNum = t;
 		// Kept at least 1 so that every row holds at least one card, even when a card is wider
 		// than the screen.

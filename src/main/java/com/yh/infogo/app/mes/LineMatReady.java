@@ -178,7 +178,7 @@ public class LineMatReady extends FunShowWindow {
 				if (one != null) {
 					// The returned object belongs to maters, so NUMBER is written into a copy.
 					// Two rows with the same four selections each keep their own number.
-					one = (JSONObject) one.clone();
+					one = one.clone();
 					one.put("NUMBER", number);
 					// Only the first matched row's quantity is kept, and it is stored below only
 					// when exactly one row matched. With two or more rows the remembered quantity

@@ -197,9 +197,9 @@ public class LineMaterialActivity extends BackActivity {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		int w = outMetrics.widthPixels;
-		this.bpViewH = (int) getResources().getDimensionPixelSize(R.dimen.cdmes_linemat_height);
+		this.bpViewH = getResources().getDimensionPixelSize(R.dimen.cdmes_linemat_height);
 
-		this.bpViewW = (int) getResources().getDimensionPixelSize(R.dimen.cdmes_linemat_width);
+		this.bpViewW = getResources().getDimensionPixelSize(R.dimen.cdmes_linemat_width);
 		// Each card has 5 px margins on both sides, hence the +10. Example: 1080 px width with 200
 		// px cards gives 1080 / 210 = 5 per row.
 		int t = w / (this.bpViewW + 10);

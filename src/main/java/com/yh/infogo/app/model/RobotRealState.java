@@ -403,14 +403,14 @@ public class RobotRealState {
 	 * truncates: "AGV1" has width 4, so 4*8*7/10 = 22, giving x - 22.
 	 */
 	public float getFontX(float x, String name) {
-		return (float) (x - (getShowTextLen(name) * (radius) * (7) / 10));
+		return (x - (getShowTextLen(name) * (radius) * (7) / 10));
 	}
 
 	/**
 	 * The label sits a fixed 7 px below y.
 	 */
 	public float getFontY(float y, String name) {
-		return (float) (7 + y);
+		return (7 + y);
 	}
 
 	/**

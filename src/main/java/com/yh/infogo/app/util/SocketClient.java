@@ -380,7 +380,7 @@ public class SocketClient {
 			// "left" is not re-read inside this loop, so it only ends when "@" arrives, a read
 			// fails, or about 1 s of end-of-stream reads passes.
 			while (left!=0) {
-				int mlen = input.read((byte[]) tmpRst);
+				int mlen = input.read(tmpRst);
 				if(mlen == -1){
 					Thread.sleep(10);
 					restTime++;

@@ -331,7 +331,7 @@ public class MesPlatformTest extends AppTestCase {
 	@Test
 	public void toStationTrailersAndLoadUnloadButtons() {
 		// AGV-01 is carrying a load
-		JSONObject load = (JSONObject) server.find("mesMissions", "ID", 1).clone();
+		JSONObject load = server.find("mesMissions", "ID", 1).clone();
 		load.put("ID", 4);
 		load.put("IS_FINISHED", false);
 		load.put("MES_STATUS", "执行中");
@@ -376,7 +376,7 @@ public class MesPlatformTest extends AppTestCase {
 	public void missionRecordsFilterPageAndExport() throws Exception {
 		// 12 records: the 3 of the seed and 9 more of line 1
 		for (int i = 4; i <= 12; i++) {
-			JSONObject m = (JSONObject) server.find("mesMissions", "ID", 1).clone();
+			JSONObject m = server.find("mesMissions", "ID", 1).clone();
 			m.put("ID", i);
 			server.table("mesMissions").add(m);
 		}
@@ -432,7 +432,7 @@ public class MesPlatformTest extends AppTestCase {
 		MesMissRecordActivity rec = openMenu("任务报表", MesMissRecordActivity.class);
 		waitFor("records", () -> text(rec, R.id.mission_num).equals("3"));
 		assertNull(((Spinner) rec.findViewById(R.id.robot)).getAdapter());
-		server.table("mesMissions").add(((JSONObject) server.find("mesMissions", "ID", 1).clone()).fluentPut("ID", 4));
+		server.table("mesMissions").add(server.find("mesMissions", "ID", 1).clone().fluentPut("ID", 4));
 		click(rec.findViewById(R.id.query));
 		waitFor("all robots' records", () -> text(rec, R.id.mission_num).equals("4"));
 		new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();

@@ -87,7 +87,7 @@ public class MissionQueryTest extends AppTestCase {
 	@Test
 	public void countAndPagesFillTheList() {
 		// one more mission, created today from the main screen
-		JSONObject m = (JSONObject) server.find("missions", "ID", 2).clone();
+		JSONObject m = server.find("missions", "ID", 2).clone();
 		m.putAll(JSONObject.parseObject("{ID:7,UUID:'M-TODAY',STATUS:1}"));
 		m.put("CREATE_TIME", FleetServer.now());
 		server.table("missions").add(m);
