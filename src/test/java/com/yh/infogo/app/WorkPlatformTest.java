@@ -57,7 +57,7 @@ import com.yh.infogo.app.mes.ProLineRobotActivity;
 import com.yh.infogo.app.mq.MissionQueryActivity;
 import com.yh.infogo.stub.FleetServer;
 
-/** The main screen: maps, live robot state, view options, the menus and the alarm window (issue 6). */
+/** The main screen: maps, live robot state, view options, the menus and the alarm window. */
 public class WorkPlatformTest extends AppTestCase {
 
 	private LoginActivity loginScreen;
