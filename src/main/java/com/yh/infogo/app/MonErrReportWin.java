@@ -90,16 +90,16 @@ public class MonErrReportWin extends FunShowWindow{
 	
 	protected void dealMessage(Message msg) {
 		switch (msg.what) {
-		case 50044://获取告警信息失败
+		case WorkPlatformService.MONERRRPT_GET_FAIL://获取告警信息失败
 			alert("获取告警信息失败");
 			break;
-		case 50045://获取告警信息成功
+		case WorkPlatformService.MONERRRPT_GET_SUCCESS://获取告警信息成功
 			showInfo((JSONArray) msg.obj);
 			break;
-		case 50046://告警信息关闭失败
+		case WorkPlatformService.MONERRRPT_DEAL_FAIL://告警信息关闭失败
 			alert("告警信息关闭失败");
 			break;
-		case 50047://告警信息关闭成功
+		case WorkPlatformService.MONERRRPT_DEAL_SUCCESS://告警信息关闭成功
 			alert("告警信息关闭成功");
 			// After a successful close the whole window is dismissed; the list is not refreshed in
 			// place.

@@ -232,14 +232,14 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				
 				break;
 			
-			case 50000:
+			case WorkPlatformService.MSG_ERROR:
 			
 				Log.i("LOGIN", "MAIN MSG MSG_ERROR");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_geterr));
 		
 				break;
 
-			case 50001:
+			case WorkPlatformService.MSG_GETMAPAREAS_SUCCESS:
 				Log.i("LOGIN", "MAIN MSG MSG_GETMAPAREAS_SUCCESS");
 				mapAreas = (List<MapInfo>) msg.obj;
 				// The break is inside the branch, so the alert is shown only when the list is null
@@ -252,7 +252,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_geterr));
 				break;
 
-			case 50002: {
+			case WorkPlatformService.MSG_GETMAPIMG_SUCCESS: {
 				Log.i("LOGIN", "MAIN MSG MSG_GETMAPIMG_SUCCESS");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_getbgok));
 				MapInfo m = (MapInfo) msg.obj;
@@ -268,7 +268,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				break;
 			}
 
-			case 50003:
+			case WorkPlatformService.MSG_GETMAPIMG_FAIL:
 				Log.i("LOGIN", "MAIN MSG MSG_GETMAPIMG_FAIL");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_getbgerr));
 				// Restarts the map refresh thread so the view keeps redrawing even though no map
@@ -277,20 +277,20 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				loading.dismiss();
 				break;
 
-			case 50004:
+			case WorkPlatformService.MSG_SAVEMAP_SUCCESS:
 				Log.i("LOGIN", "MAIN MSG MSG_SAVEMAP_SUCCESS");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_saveok));
 				saveMap.setImageResource(R.drawable.map_save_g);
 				loading.dismiss();
 				break;
 
-			case 50005:
+			case WorkPlatformService.MSG_SAVEMAP_FAIL:
 				Log.i("LOGIN", "MAIN MSG MSG_SAVEMAP_FAIL");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_saveerr));
 				loading.dismiss();
 				break;
 
-			case 50006:
+			case WorkPlatformService.MSG_GETMAPINFO_FAIL:
 				Log.i("LOGIN", "MAIN MSG MSG_GETMAPINFO_FAIL");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_initerr));
 				loading.dismiss();
@@ -298,7 +298,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				mapSparkle.pause = false;
 				break;
 
-			case 50007:
+			case WorkPlatformService.MSG_GETMAPINFO_SUCCESS:
 				Log.i("LOGIN", "MAIN MSG MSG_GETMAPINFO_SUCCESS");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_initok));
 				loading.dismiss();
@@ -317,7 +317,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				service.getTraffRuleIn(MapInfo.getInstance().getDbId());
 				break;
 
-			case 50008:
+			case WorkPlatformService.MSG_GET_RBRT_FAIL:
 				// Both this case and 50009 set the gate back to true, so polling continues whether
 				// or not the last request succeeded. The red menu background stays until a 50009
 				// reply restores it.
@@ -325,7 +325,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				findViewById(R.id.account_menu).setBackgroundResource(R.color.red);
 				break;
 
-			case 50009: {
+			case WorkPlatformService.MSG_GET_RBRT_SUCCESS: {
 				RobotRealTimeInfo info = (RobotRealTimeInfo) msg.obj;
 				showRobotNumInfo(info.getStateStatic());
 				showRobotRealTimePos(info.getRobotStates());
@@ -336,24 +336,24 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				break;
 			}
 
-			case 50010:
+			case WorkPlatformService.TRAFF_RULE_SAVE_FAIL:
 				loading.hide();
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_rulesaveerr));
 				Log.i("LOGIN", "交规保存失败");
 				break;
 
-			case 50011:
+			case WorkPlatformService.TRAFF_RULE_SAVE_SUCCESS:
 				loading.hide();
 				Log.i("LOGIN", "交规保存成功");
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_rulesaveok));
 				break;
 
-			case 50012:
+			case WorkPlatformService.TRAFF_RULE_GET_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_rulegeterr));
 				Log.i("LOGIN", getResources().getString(R.string.workplat_ui_alert_map_rulegeterr));
 				break;
 
-			case 50013:
+			case WorkPlatformService.TRAFF_RULE_GET_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_rulegetok));
 				Log.i("LOGIN", getResources().getString(R.string.workplat_ui_alert_map_rulegetok));
 				// Auto-scaling runs only once a bitmap exists and the option is on. Otherwise the
@@ -363,12 +363,12 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				}
 				break;
 
-			case 50016:
+			case WorkPlatformService.TRAFF_RULE_DEL_FAIL:
 				loading.hide();
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_ruledelerr));
 				break;
 
-			case 50017:
+			case WorkPlatformService.TRAFF_RULE_DEL_SUCCESS:
 				loading.hide();
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_map_ruledelok));
 				// 重新加载当前打开的地图
@@ -380,26 +380,26 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				}
 				break;
 
-			case 50018:
+			case WorkPlatformService.TRAFF_CTL_GET_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, "获取交管区信息失败");
 				break;
 
-			case 50019:
+			case WorkPlatformService.TRAFF_CTL_GET_SUCCESS:
 				showTraffCtlInfo((JSONArray) msg.obj);
 				break;
 
-			case 50020:
+			case WorkPlatformService.TRAFF_CTL_RELEASE_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, "释放交管区失败");
 				break;
 
-			case 50021:
+			case WorkPlatformService.TRAFF_CTL_RELEASE_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, "释放交管区成功");
 				// Fetches the traffic-control list again so the released area drops off the
 				// display.
 				service.getTraffCtlInfo(currMapId);
 				break;
 
-			case 50023: {
+			case WorkPlatformService.ROBOT_CURRINFO_SUCCESS: {
 				TextView robotLog = (TextView) findViewById(R.id.mapop_robot_logo);
 				JSONObject logInfo = (JSONObject) msg.obj;
 				// AGV_INFO and PDU_INFO are both checked before use. UPDATE_TIME is not checked,
@@ -413,87 +413,87 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				break;
 			}
 
-			case 50024:
+			case WorkPlatformService.ROBOT_MOVE_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, "移动失败");
 				break;
 
-			case 50026:
+			case WorkPlatformService.ROBOT_RESUMEMISS_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_miss_resumeerr));
 				break;
 
-			case 50027:
+			case WorkPlatformService.ROBOT_RESUMEMISS_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_miss_resumeok));
 				break;
 
-			case 50028:
+			case WorkPlatformService.SIMU_GETLIST_SUCCESS:
 				showMapOpSimuRobots((List) msg.obj);
 				break;
 
-			case 50029:
+			case WorkPlatformService.SIMU_GETLIST_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_sim_geterr));
 				break;
 
-			case 50030:
+			case WorkPlatformService.SIMU_UPDATE_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_sim_updateok));
 				break;
 
-			case 50031:
+			case WorkPlatformService.SIMU_UPDATE_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_sim_updateerr));
 				break;
 
-			case 50032:
+			case WorkPlatformService.SIMU_START_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_sim_startok));
 				break;
 
-			case 50033:
+			case WorkPlatformService.SIMU_START_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_sim_starterr));
 				break;
 
-			case 50034:
+			case WorkPlatformService.SIMU_STOP_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_sim_stopok));
 				break;
 
-			case 50035:
+			case WorkPlatformService.SIMU_STOP_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, getResources().getString(R.string.workplat_ui_alert_sim_stoperr));
 				break;
 
-			case 50036:
+			case WorkPlatformService.CHECK_SINGLE_PWD_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, "验证码输入错误！");
 				// Zero clears the stamp of the last correct code entry.
 				lastCheckSingleFunTime = 0;
 				break;
 
-			case 50037:
+			case WorkPlatformService.CHECK_SINGLE_PWD_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, "验证码输入正确，您已可以操作红绿灯！");
 				// Records when the code was accepted; the traffic-light operations are gated on
 				// this time.
 				lastCheckSingleFunTime = System.currentTimeMillis();
 				break;
 
-			case 50038:
+			case WorkPlatformService.RESTART_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, "后台重启失败！");
 				break;
 
-			case 50039:
+			case WorkPlatformService.RESTART_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, "后台正在重启中。。。！");
 				break;
 
-			case 50041:
+			case WorkPlatformService.GET_XLINES_SUCCESS:
 				// Kept for drawing extra lines; requested together with map info in 50002.
 				xlines = (JSONObject) msg.obj;
 				break;
 
 			// Results of sending stop and resume-walking commands.
-			case 110003:
+			case FunService.CTL_STOP_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, "发送停止指令成功");
 				break;
-			case 110002:
+			case FunService.CTL_STOP_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, "发送停止指令失败");
 				break;
-			case 110005:
+			case FunService.CTL_RUN_SUCCESS:
 				YHUtil.Alert(WorkPlatformActivity.this, "发送恢复行走指令成功");
 				break;
-			case 110004:
+			case FunService.CTL_RUN_FAIL:
 				YHUtil.Alert(WorkPlatformActivity.this, "发送恢复行走指令失败");
 				break;
 
@@ -5372,8 +5372,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				//闪烁
 				if(MapInfo.getInstance().needSparkle()){
 					Message message=new Message();
-					// 30000 is the handler's message code for a sparkle redraw.
-					message.what=30000;
+					message.what=MAP_SPARKLE;
 					mHandler.sendMessage(message);
 				}
 				int currOpIdx = MapInfo.getInstance().getCurrOperation().getIndex();

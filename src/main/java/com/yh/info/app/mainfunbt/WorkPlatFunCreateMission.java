@@ -314,27 +314,27 @@ public class WorkPlatFunCreateMission extends FunShowWindow {
 	@Override
 	protected void dealMessage(Message m) {
 		switch (m.what) {
-		case 110000://任务下发失败
+		case FunService.MISS_CREATE_FAIL://任务下发失败
 			alert("任务下发失败");
 			break;
-		case 110001://任务下发成功
+		case FunService.MISS_CREATE_SUCCESS://任务下发成功
 			// Closes through the mask, the same path as the back button.
 			mask.dismiss();
 			alert("任务下发成功");
 			break;
-		case 110040://密码验证失败
+		case FunService.CHECK_SINGLE_PWD_FAIL://密码验证失败
 			alert("权限密码验证失败！");
 			break;
-		case 110041://密码验证成功
+		case FunService.CHECK_SINGLE_PWD_SUCCESS://密码验证成功
 			alert("权限密码验证成功！");
 			// Starts the password window that the create handler compares against.
 			lastCheckSingleFunTime = System.currentTimeMillis();
 			break;
-		case 90001://任务配置列表
+		case CfgMissionService.QUERY_MISSION_SUCCESS://任务配置列表
 			missions = (List<CfgMission>)m.obj;
 			showMissionProlfe();
 			break;
-		case 90022://作业列表
+		case CfgMissionService.GET_OPERAS_SUCCESS://作业列表
 			ops = (List<CfgOperation>)m.obj;
 			showOperation();
 			break;

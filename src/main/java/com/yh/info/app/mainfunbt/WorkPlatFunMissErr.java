@@ -143,17 +143,17 @@ public class WorkPlatFunMissErr extends FunShowWindow {
 	@Override
 	protected void dealMessage(Message m) {
 		switch (m.what) {
-		case 110016://任务取消失败
+		case FunService.MISSION_CANCEL_FAIL://任务取消失败
 			alert("任务取消失败");
 			break;
-		case 110017://任务取消成功
+		case FunService.MISSION_CANCEL_SUCCESS://任务取消成功
 			alert("任务取消成功");
 			mask.dismiss();
 			break;
-		case 110022://获取任务失败
+		case FunService.MISSION_ERR_FAIL://获取任务失败
 			alert("获取任务失败");
 			break;
-		case 110023://获取任务返回
+		case FunService.MISSION_ERR_SUCCESS://获取任务返回
 			JSONArray info = (JSONArray)m.obj;
 			showInfo(info);
 			break;

@@ -192,34 +192,34 @@ public class WorkPlatFunMissNoDis extends FunShowWindow {
     @Override
     protected void dealMessage(Message msg) {
         switch (msg.what) {
-            case 110021: {
+            case FunService.MISSION_NOISSUED_SUCCESS: {
                 JSONArray info = (JSONArray) msg.obj;
                 showInfo(info);
                 break;
             }
-            case 110020: {
+            case FunService.MISSION_NOISSUED_FAIL: {
                 alert("获取任务失败");
                 break;
             }
-            case 110017: {
+            case FunService.MISSION_CANCEL_SUCCESS: {
                 alert("任务取消成功");
                 // The popup closes with its mask after a successful cancel, so the list is not
                 // refreshed in place.
                 mask.dismiss();
                 break;
             }
-            case 110016: {
+            case FunService.MISSION_CANCEL_FAIL: {
                 alert("任务取消失败");
                 break;
             }
-            case 110041: {
+            case FunService.CHECK_SINGLE_PWD_SUCCESS: {
                 alert("权限密码验证成功！");
                 // Recording this time lets later clicks within the window skip the password
                 // prompt.
                 lastCheckSingleFunTime = System.currentTimeMillis();
                 break;
             }
-            case 110040: {
+            case FunService.CHECK_SINGLE_PWD_FAIL: {
                 alert("权限密码验证失败！");
                 break;
             }

@@ -482,53 +482,53 @@ public class WorkPlatFunRobot extends FunShowWindow {
 		// success, for example 110002/110003 for stop. 110015 is the exception and carries the
 		// info object.
 		switch (msg.what) {
-		case 110003:
+		case FunService.CTL_STOP_SUCCESS:
 			alert("发送停止指令成功");
 			break;
-		case 110002:
+		case FunService.CTL_STOP_FAIL:
 			alert("发送停止指令失败");
 			break;
-		case 110005:
+		case FunService.CTL_RUN_SUCCESS:
 			alert("发送恢复行走指令成功");
 			break;
-		case 110004:
+		case FunService.CTL_RUN_FAIL:
 			alert("发送恢复行走指令失败");
 			break;
-		case 110007:
+		case FunService.CTL_RECHARGE_SUCCESS:
 			alert("发送去充电指令成功");
 			break;
-		case 110006:
+		case FunService.CTL_RECHARGE_FAIL:
 			alert("发送去充电指令失败");
 			break;
-		case 110009:
+		case FunService.CTL_REST_SUCCESS:
 			alert("发送去休息指令成功");
 			break;
-		case 110008:
+		case FunService.CTL_REST_FAIL:
 			alert("发送去休息指令失败");
 			break;
-		case 110011:
+		case FunService.CTL_OFFLINE_SUCCESS:
 			alert("发送离线指令成功");
 			break;
-		case 110010:
+		case FunService.CTL_OFFLINE_FAIL:
 			alert("发送离线指令失败");
 			break;
-		case 110013:
+		case FunService.CTL_ONLINE_SUCCESS:
 			alert("发送上线指令成功");
 			break;
-		case 110012:
+		case FunService.CTL_ONLINE_FAIL:
 			alert("发送上线指令失败");
 			break;
-		case 110014:
+		case FunService.ROBOT_CURRINFO_FAIL:
 			alert("获取信息失败");
 			break;
-		case 110015:
+		case FunService.ROBOT_CURRINFO_SUCCESS:
 			JSONObject info = (JSONObject) msg.obj;
 			showInfo(info);
 			break;
-		case 110016:
+		case FunService.MISSION_CANCEL_FAIL:
 			alert("取消任务失败");
 			break;
-		case 110017:
+		case FunService.MISSION_CANCEL_SUCCESS:
 			alert("取消任务成功");
 			// After a successful cancel, the panel switches to the no-mission view directly,
 			// without waiting for a new info reply.
@@ -538,51 +538,51 @@ public class WorkPlatFunRobot extends FunShowWindow {
 					View.GONE);
 			break;
 	
-		case 110024:
+		case FunService.ROBOT_POINTXY_UPDATE_FAIL:
 			alert("更新点位失败");
 			break;
-		case 110025:
+		case FunService.ROBOT_POINTXY_UPDATE_SUECCESS:
 			alert("更新点位成功");
 			break;
-		case 110030:
+		case FunService.MISSION_OVER_FAIL:
 			alert("手动完成任务失败");
 			break;
-		case 110031:
+		case FunService.MISSION_OVER_SUCCESS:
 			alert("手动完成任务成功");
 			break;
 
-		case 110032:
+		case FunService.CTL_BLOCKOPEN_FAIL:
 			alert("发送打开避障指令失败");
 			break;
-		case 110033:
+		case FunService.CTL_BLOCKOPEN_SUCCESS:
 			alert("发送打开避障指令成功");
 			break;
 
-		case 110034:
+		case FunService.CTL_BLOCKCLOSE_FAIL:
 			alert("发送关闭避障指令失败");
 			break;
-		case 110035:
+		case FunService.CTL_BLOCKCLOSE_SUCCESS:
 			alert("发送关闭避障指令成功");
 			break;
 
-		case 110037:
+		case FunService.CTL_BLOCKAUTO_SUCCESS:
 			alert("设置自动避障指令成功");
 			break;
-		case 110036:
+		case FunService.CTL_BLOCKAUTO_FAIL:
 			alert("设置自动避障指令失败");
 			break;
 
-		case 110039:
+		case FunService.CTL_BLOCKMANU_SUCCESS:
 			alert("设置手动避障指令成功");
 			break;
-		case 110038:
+		case FunService.CTL_BLOCKMANU_FAIL:
 			alert("设置手动避障指令失败");
 			break;
 
-		case 110040:
+		case FunService.CHECK_SINGLE_PWD_FAIL:
 			alert("权限密码验证失败！");
 			break;
-		case 110041:
+		case FunService.CHECK_SINGLE_PWD_SUCCESS:
 			alert("权限密码验证成功！");
 			// This starts the window during which the tap handlers skip the password prompt.
 			this.lastCheckSingleFunTime  = System.currentTimeMillis();

@@ -244,11 +244,11 @@ public class CfgBussPointActivity extends BackActivity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 60000:// query failed
+			case CfgBussPService.MSG_GETBP_ERROR:// query failed
 				loading.hide();
 				alert("获取信息失败！");
 				break;
-			case 60001:// query succeeded, obj holds the areas with their points
+			case CfgBussPService.MSG_GETBP_SUCCESS:// query succeeded, obj holds the areas with their points
 				loading.hide();
 				if(CfgBussPointActivity.this.areas!=null){
 					CfgBussPointActivity.this.areas.clear();
@@ -270,11 +270,11 @@ public class CfgBussPointActivity extends BackActivity {
 				CfgBussPointActivity.this.bundleSpinnerTxt();
 				CfgBussPointActivity.this.showPoints();
 				break;
-			case 60002://删除信息失败
+			case CfgBussPService.MSG_DELBP_FAIL://删除信息失败
 				loading.hide();
 				alert("删除点位失败！");
 				break;
-			case 60003:// delete succeeded
+			case CfgBussPService.MSG_DELBP_SUCCESS:// delete succeeded
 				// query() shows the loading indicator itself before the list is rebuilt.
 				CfgBussPointActivity.this.query();
 				loading.hide();

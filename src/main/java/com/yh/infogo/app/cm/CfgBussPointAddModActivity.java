@@ -162,45 +162,45 @@ public class CfgBussPointAddModActivity extends BackActivity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 60004:// loading the point failed
+			case CfgBussPService.MSG_GETBP_ONE_FAIL:// loading the point failed
 				alert("获取点位信息失败");
 				loading.hide();
 				// Without the point there is nothing to edit, so the screen closes.
 				CfgBussPointAddModActivity.this.finish();
 			break;
-			case 60005:// point loaded, now load the areas
+			case CfgBussPService.MSG_GETBP_ONE_SUCCESS:// point loaded, now load the areas
 				bp=(BussPoint)msg.obj;
 				service.getAreas();
 			break;
-			case 60006:// loading the areas failed
+			case CfgBussPService.MSG_GETAREAS_FAIL:// loading the areas failed
 				alert("获取区域失败");
 				loading.hide();
 				CfgBussPointAddModActivity.this.finish();
 			break;
-			case 60007://这里返回的都是区域
+			case CfgBussPService.MSG_GETAREAS_SUCCESS://这里返回的都是区域
 				{
 					loading.hide();
 					areas = (List<Area>)msg.obj;
 					bundleSpinnerTxt();
 				}
 			break;
-			case 60008:// update failed
+			case CfgBussPService.MSG_UPDATEBP_FAIL:// update failed
 				// After a save fails, the screen stays open with the input kept so the user can
 				// retry.
 				loading.hide();
 				alert("更新点位信息失败");
 				break;
-			case 60009:// update succeeded
+			case CfgBussPService.MSG_UPDATEBP_SUCCESS:// update succeeded
 				loading.hide();
 				alert("更新点位信息成功");
 				// On success the screen closes, and the list screen reloads in its onResume.
 				CfgBussPointAddModActivity.this.finish();
 				break;
-			case 60010:// add failed
+			case CfgBussPService.MSG_ADDBP_FAIL:// add failed
 				loading.hide();
 				alert("增加点位信息失败");
 				break;
-			case 60011:// add succeeded
+			case CfgBussPService.MSG_ADDBP_SUCCESS:// add succeeded
 				loading.hide();
 				alert("增加点位信息成功");
 				CfgBussPointAddModActivity.this.finish();

@@ -103,7 +103,7 @@ public class CfgMissionAddModActivity extends BackActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // area robots loaded
-                case 90020:
+                case CfgMissionService.GET_AREAROBOTS_SUCCESS:
                     Log.i("LOGIN", "CfgMissionAddModActivity MSG GET_AREAROBOTS_SUCCESS");
                     areaRobots = (List<Area>) msg.obj;
                     if (areaRobots != null)
@@ -113,17 +113,17 @@ public class CfgMissionAddModActivity extends BackActivity {
                     getBussPoint();
                     break;
                 // On failure the chain stops here and no spinner is filled.
-                case 90019:
+                case CfgMissionService.GET_AREAROBOTS_FAIL:
                     Log.i("LOGIN", "CfgMissionAddModActivity MSG GET_AREAROBOTS_FAIL");
 
                     break;
                 // loading the mission failed
-                case 90023:
+                case CfgMissionService.GET_MISSION_FAIL:
                     alert(getResources().getString(R.string.cfgmiss_add_get_err));
                     finish();
                     break;
                 // operations loaded
-                case 90022:
+                case CfgMissionService.GET_OPERAS_SUCCESS:
                     operations = (List<CfgOperation>) msg.obj;
                     // In add mode loading ends here.
                     if (missionId > 0) {
@@ -131,38 +131,38 @@ public class CfgMissionAddModActivity extends BackActivity {
                     }
                     break;
                 // business points per area loaded
-                case 60001:
+                case CfgBussPService.MSG_GETBP_SUCCESS:
                     areaBussPoints = (List<Area>) msg.obj;
                     service.getOperaions();
                     // areaBussPoints is set first because the area listener reads it.
                     bundleSpinnerTxt();
                     break;
                 // mission updated
-                case 90005:
+                case CfgMissionService.UPDATE_MISSION_SUCCESS:
                     loading.hide();
                     alert(getResources().getString(R.string.cfgmiss_add_ref_ok));
                     finish();
                     break;
                 // mission update failed
-                case 90004:
+                case CfgMissionService.UPDATE_MISSION_FAIL:
                     loading.hide();
                     alert(getResources().getString(R.string.cfgmiss_add_ref_err));
                     findViewById(R.id.save).setEnabled(true);
                     break;
                 // mission add failed
-                case 90002:
+                case CfgMissionService.ADD_MISSION_FAIL:
                     loading.hide();
                     alert(getResources().getString(R.string.cfgmiss_add_save_err));
                     findViewById(R.id.save).setEnabled(true);
                     break;
                 // mission added
-                case 90003:
+                case CfgMissionService.ADD_MISSION_SUCCESS:
                     loading.hide();
                     alert(getResources().getString(R.string.cfgmiss_add_save_ok));
                     finish();
                     break;
                 // mission to edit loaded: show its area first, then its steps
-                case 90024:
+                case CfgMissionService.GET_MISSION_SUCCESS:
                     showMissionArea((CfgMission) msg.obj);
                     // The robot and steps are applied from a later message, behind whatever the
                     // area selection has already queued on this looper. The area listener rebuilds

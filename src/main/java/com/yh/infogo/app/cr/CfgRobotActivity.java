@@ -348,33 +348,33 @@ public class CfgRobotActivity extends BackActivity {
         public void handleMessage(Message msg) {
         	int what = msg.what;
         	switch(what) {
-			case 70005:
+			case CfgRobotService.GET_AREAS_SUCCESS:
 	        	// Areas must be stored before types are requested, since the spinners and card
 	        	// views read both lists.
 	        	areas = (List<Area>)msg.obj;
 				service.getRobotTypes();
 				break;
-			case 70003:
+			case CfgRobotService.GET_ROBOTTYPES_SUCCESS:
 				loading.hide();
 				types = (List<RobotType>) msg.obj;
 				bundleSpinnerTxt();
 				query();
 				break;
-        	case 70002:
+        	case CfgRobotService.GET_ROBOTTYPES_FAIL:
         		loading.hide();
         		alert("获取机器人类型失败");
         		finish();
 				break;
-        	case 70004:
+        	case CfgRobotService.GET_AREAS_FAIL:
         		loading.hide();
         		alert("获取区域失败");
 				finish();
         		break;
-        	case 70000:
+        	case CfgRobotService.QUERY_FAIL:
         		loading.hide();
         		alert("机器人查询失败！");
         		break;
-			case 70001:
+			case CfgRobotService.QUERY_SUCCESS:
 				loading.hide();
 				if(areaRobots!=null) {
 					// The previous result is cleared before the new list replaces it.
@@ -384,11 +384,11 @@ public class CfgRobotActivity extends BackActivity {
 				areaRobots = (List<Area>)msg.obj;
 				showRobots();
 				break;
-			case 70008:
+			case CfgRobotService.DEL_ROBOT_FAIL:
 				loading.hide();
 				alert("机器人删除失败！");
 				break;
-			case 70009:
+			case CfgRobotService.DEL_ROBOT_SUCCESS:
 				loading.hide();
 				alert("机器人删除成功！");
 				query();

@@ -248,32 +248,32 @@ public class CfgRobotAddActivity extends BackActivity {
         public void handleMessage(Message msg) {
         	int what = msg.what;
         	switch(what) {
-        	case 70005:
+        	case CfgRobotService.GET_AREAS_SUCCESS:
 	        	areas = (List<Area>)msg.obj;
 				service.getRobotTypes();
 	        	break;
-        	case 70004:
+        	case CfgRobotService.GET_AREAS_FAIL:
         		loading.hide();
 	        	alert("获取区域失败");
 				finish();
 	        	break;
-			case 70003:
+			case CfgRobotService.GET_ROBOTTYPES_SUCCESS:
 				loading.hide();
 				types = (List<RobotType>) msg.obj;
 				bundleSpinnerTxt();
 				// No query runs here; this screen only needs the spinners filled.
 				break;
-        	case 70002:
+        	case CfgRobotService.GET_ROBOTTYPES_FAIL:
         		loading.hide();
         		alert("获取机器人类型失败");
 				finish();
 				break;
-			case 70007:
+			case CfgRobotService.ADD_ROBOT_SUCCESS:
 				loading.hide();
 				alert("新增机器人成功");
 				finish();
 				break;
-			case 70006:
+			case CfgRobotService.ADD_ROBOT_FAIL:
 				loading.hide();
 				alert("新增机器人失败");
 				saveButton.setEnabled(true);

@@ -636,56 +636,56 @@ public class CfgRobotAddModActivity extends BackActivity {
             // (robot), getBussPointsByAreaId, 60001 (business points), then showInfo. Each step
             // starts the next one, so no field is read before its reply arrives.
             switch (msg.what) {
-                case 70005: {
+                case CfgRobotService.GET_AREAS_SUCCESS: {
                     areas = (List<Area>) msg.obj;
                     service.getRobotTypes();
                     break;
                 }
-                case 70004: {
+                case CfgRobotService.GET_AREAS_FAIL: {
                     loading.hide();
                     alert("获取区域失败");
                     // Without areas or types the screen cannot be filled, so it closes.
                     finish();
                     break;
                 }
-                case 70003: {
+                case CfgRobotService.GET_ROBOTTYPES_SUCCESS: {
                     loading.hide();
                     types = (List<RobotType>) msg.obj;
                     /*获取机器人信息*/
                     service.getRobotInfo(robotId);
                     break;
                 }
-                case 70002: {
+                case CfgRobotService.GET_ROBOTTYPES_FAIL: {
                     loading.hide();
                     alert("获取机器人类型失败");
                     finish();
                     break;
                 }
-                case 70011: {
+                case CfgRobotService.GET_ROBOTINFO_SUCCESS: {
                     robot = (Robot)msg.obj;
                     bundleSpinnerTxt();
                     // A multi-area robot opens on its first map's area (set in bundleSpinnerTxt).
                     getBussPointsByAreaId(selectAreaId > 0 ? selectAreaId : robot.getAreaId());
                     break;
                 }
-                case 70010: {
+                case CfgRobotService.GET_ROBOTINFO_FAIL: {
                     loading.hide();
                     alert("获取机器人信息失败");
                     break;
                 }
-                case 70013: {
+                case CfgRobotService.UPDATE_ROBOTMAP_SUCCESS: {
                     loading.hide();
                     alert("更新机器人信息成功");
                     finish();
                     break;
                 }
-                case 70012: {
+                case CfgRobotService.UPDATE_ROBOTMAP_FAIL: {
                     loading.hide();
                     alert("更新机器人信息失败");
                     findViewById(R.id.add_mdify).setEnabled(true);
                     break;
                 }
-                case 60001: {
+                case CfgBussPService.MSG_GETBP_SUCCESS: {
                     loading.hide();
                     List<Area> myareas = (List<Area>)msg.obj;
                     // Only the first area's business points are used. An empty reply yields an
@@ -698,7 +698,7 @@ public class CfgRobotAddModActivity extends BackActivity {
                     showInfo();/*显示数据*/
                     break;
                 }
-                case 60000: {
+                case CfgBussPService.MSG_GETBP_ERROR: {
                     loading.hide();
                     alert("获取逻辑地图失败");
                     break;

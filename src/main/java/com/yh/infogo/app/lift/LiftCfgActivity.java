@@ -51,10 +51,10 @@ public class LiftCfgActivity extends BackActivity {
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 130001: //电梯列表查询
+                    case LiftService.QUERY_SUCCESS: //电梯列表查询
                         showLiftInfo((List<Lift>)msg.obj);
                         break;
-                    case 130003: //电梯信息查询
+                    case LiftService.QUERYONE_SUCCESS: //电梯信息查询
                         // Poll answers for any lift other than the selected one are dropped. A
                         // reply for the lift the user just switched away from would otherwise
                         // overwrite the new selection.
@@ -67,45 +67,45 @@ public class LiftCfgActivity extends BackActivity {
                         }
                         showCurrLiftInfo();
                         break;
-                    case 130000: //电梯信息查询错误
+                    case LiftService.QUERY_FAIL: //电梯信息查询错误
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_query_fail));
                         break;
-                    case 130005:
+                    case LiftService.OBTAIN_SUCCESS:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_success));
                         break;
-                    case 130004:
+                    case LiftService.OBTAIN_FAIL:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_fail));
                         break;
-                    case 130007:
+                    case LiftService.RELEASE_SUCCESS:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_success));
                         break;
-                    case 130006:
+                    case LiftService.RELEASE_FAIL:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_fail));
                         break;
-                    case 130009:
+                    case LiftService.OPEN_SUCCESS:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_success));
                         break;
-                    case 130008:
+                    case LiftService.OPEN_FAIL:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_fail));
                         break;
-                    case 130011:
+                    case LiftService.CLOSE_SUCCESS:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_success));
                         break;
-                    case 130010:
+                    case LiftService.CLOSE_FAIL:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_fail));
                         break;
-                    case 130013:
+                    case LiftService.TOFLOOR_SUCCESS:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_success));
                         break;
-                    case 130012:
+                    case LiftService.TOFLOOR_FAIL:
                         YHUtil.Alert(LiftCfgActivity.this, getResources().getString(R.string.liftctl_alert_cmd_fail));
                         break;
                     //上次单用功能密码检查是否成功时间
-                    case 130014:
+                    case LiftService.CHECK_SINGLE_PWD_FAIL:
                         YHUtil.Alert(LiftCfgActivity.this, "验证码输入错误！");
                         lastCheckSingleFunTime = 0;
                         break;
-                    case 130015:
+                    case LiftService.CHECK_SINGLE_PWD_SUCCESS:
                         YHUtil.Alert(LiftCfgActivity.this, "验证码输入正确，您已可以使用电梯了！");
                         lastCheckSingleFunTime = System.currentTimeMillis();
                         break;

@@ -184,26 +184,26 @@ public class CreateMission extends FunShowWindow {
 	 */
 	protected void dealMessage(Message msg) {
 		switch (msg.what) {
-		case 140026:
+		case MesService.LINEMATER_SEARCH_FAIL:
 			alert("获取线路物料失败");
 			mask.dismiss();
 			break;
-		case 140027:
+		case MesService.LINEMATER_SEARCH_SUCCESS:
 			maters = (List<LineMaterial>) msg.obj;
 			showLMs();
 			break;	
-		case 150010:
+		case LineBussOperService.GETMISSLIST_FAIL:
 			alert("获取机器人线路任务模板失败");
 			mask.dismiss();
 			break;
-		case 150011:
+		case LineBussOperService.GETMISSLIST_SUCCESS:
 			cfgMissIds = (JSONArray)msg.obj;
 			showMiss();
 			break;
-		case 150012:
+		case LineBussOperService.CREATEMISS_FAIL:
 			alert("任务创建失败");
 			break;
-		case 150013:
+		case LineBussOperService.CREATEMISS_SUCCESS:
 			alert("任务创建成功");
 			mask.dismiss();
 			break;

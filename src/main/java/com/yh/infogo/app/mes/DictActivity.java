@@ -75,23 +75,23 @@ public class DictActivity extends BackActivity {
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case 140000:
+			case MesService.DICTCODE_QUERY_FAIL:
 				YHUtil.Alert(DictActivity.this, getResources().getString(R.string.cdmes_dict_alter_queryfail));
 				break;
-			case 140001:
+			case MesService.DICTCODE_QUERY_SUCCESS:
 				codes = (List<DictionaryCode>)msg.obj;
 				showSpinner();
 				break;
-			case 140003:
+			case MesService.DICT_QUERY_SUCCESS:
 				  showDicts((List<Dictionary>)msg.obj);
 				break;
-			case 140002:
+			case MesService.DICT_QUERY_FAIL:
 				  YHUtil.Alert(DictActivity.this, getResources().getString(R.string.cdmes_dict_alter_queryfail));
 					break;
-			case 140004:
+			case MesService.DICT_DELETE_FAIL:
 				  YHUtil.Alert(DictActivity.this, getResources().getString(R.string.cdmes_dict_alert_delfail));
 					break;
-			case 140005:
+			case MesService.DICT_DELETE_SUCCESS:
 				  YHUtil.Alert(DictActivity.this, getResources().getString(R.string.cdmes_dict_alert_delsuccess));
 				  service.queryDicts(selectDictCode);
 					break;

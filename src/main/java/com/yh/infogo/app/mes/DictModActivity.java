@@ -123,33 +123,33 @@ public class DictModActivity extends BackActivity{
 			switch (msg.what) {
 			// Fetch failures close the screen. Save failures keep it open for retry. Save
 			// successes close it, and DictActivity reloads in onResume.
-			case 140000:
+			case MesService.DICTCODE_QUERY_FAIL:
 				YHUtil.Alert(DictModActivity.this, getResources().getString(R.string.cdmes_dict_alter_queryfail));
 				finish();
 				break;
-			case 140001:
+			case MesService.DICTCODE_QUERY_SUCCESS:
 				  codes = (List<DictionaryCode>)msg.obj;
 				   showSpinner();
 				break;
-			case 140006:
+			case MesService.DICT_GETONE_FAIL:
 				YHUtil.Alert(DictModActivity.this, getResources().getString(R.string.cdmes_dict_alter_getfail));
 				finish();
 				break;
-			case 140007:
+			case MesService.DICT_GETONE_SUCCESS:
 				dict = (Dictionary)msg.obj;
 				show();
 			break;
-			case 140008:
+			case MesService.DICT_UPDATE_FAIL:
 				YHUtil.Alert(DictModActivity.this, getResources().getString(R.string.cdmes_dict_alter_modfail));
 				break;
-			case 140009:
+			case MesService.DICT_UPDATE_SUCCESS:
 				YHUtil.Alert(DictModActivity.this, getResources().getString(R.string.cdmes_dict_alter_modsuccess));
 				finish();
 				break;
-			case 140010:
+			case MesService.DICT_INSERT_FAIL:
 				YHUtil.Alert(DictModActivity.this, getResources().getString(R.string.cdmes_dict_alter_insertfail));
 				break;
-			case 140011:
+			case MesService.DICT_INSERT_SUCCESS:
 				YHUtil.Alert(DictModActivity.this, getResources().getString(R.string.cdmes_dict_alter_insertsuccess));
 				finish();
 				break;

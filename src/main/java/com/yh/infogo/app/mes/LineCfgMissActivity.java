@@ -45,27 +45,27 @@ public class LineCfgMissActivity extends BackActivity {
 			loading.hide();
 			switch(msg.what){
 			// The activity closes when the production line list cannot be loaded.
-			case 140012:
+			case MesService.MATER_GETLINES_FAIL:
 				YHUtil.Alert(LineCfgMissActivity.this, getResources().getString(R.string.cdmes_linemater_alter_lineerror));
 				finish();
 				break;
-			case 140048:
+			case MesService.PROLINECFGMISS_QUERY_FAIL:
 				YHUtil.Alert(LineCfgMissActivity.this, "\u83b7\u53d6\u7ebf\u8def\u6a21\u677f\u5931\u8d25\uff01");
 				break;
-			case 140049:
+			case MesService.PROLINECFGMISS_QUERY_SUCCESS:
 				showLines((List<ProLineCfgMiss>)msg.obj);
 				break;
-			case 140055:
+			case MesService.PROLINECFGMISS_DELETE_SUCCESS:
 				YHUtil.Alert(LineCfgMissActivity.this, "\u5220\u9664\u7ebf\u8def\u6a21\u677f\u6210\u529f\uff01");
 				// The list is re-queried after a delete so the removed card disappears.
 				query();
 				break;
-			case 140054:
+			case MesService.PROLINECFGMISS_DELETE_FAIL:
 				YHUtil.Alert(LineCfgMissActivity.this, "\u5220\u9664\u7ebf\u8def\u6a21\u677f\u5931\u8d25\uff01");
 				break;
 			// Once the line list arrives, the spinner is rebuilt with the filter back at "all",
 			// then the first query runs.
-			case 140013:
+			case MesService.MATER_GETLINE_SUCCESS:
 				lines = (List<ProLine>)msg.obj;
 				showLineSelect();
 				query();

@@ -42,11 +42,11 @@ public class LineCfgMissModActivity extends BackActivity {
 			// Every reply ends the wait, including codes this switch does not handle.
 			loading.hide();
 			switch (msg.what) {
-			case 140012:
+			case MesService.MATER_GETLINES_FAIL:
 				YHUtil.Alert(LineCfgMissModActivity.this, "获得线路失败！");
 				finish();
 				break;
-			case 140013:
+			case MesService.MATER_GETLINE_SUCCESS:
 				lines = (List<ProLine>) msg.obj;
 				// showLines returns early on a null or empty list, so calling it before the check
 				// below is harmless.
@@ -57,14 +57,14 @@ public class LineCfgMissModActivity extends BackActivity {
 				} else
 					service.getAreaCfgMiss(lines.get(0).getId());
 				break;
-			case 140050:
+			case MesService.PROLINECFGMISS_GET_FAIL:
 				YHUtil.Alert(LineCfgMissModActivity.this, "获得线路模板失败！");
 				finish();
 				break;
-			case 140056:
+			case MesService.PROLINECFGMIS_AREACFMS_FAIL:
 				YHUtil.Alert(LineCfgMissModActivity.this, "系统中没有配置任务模板！");
 				break;
-			case 140051:
+			case MesService.PROLINECFGMISS_GET_SUCCESS:
 				proLine = (ProLineCfgMiss) msg.obj;
 				// In edit mode the area list is loaded only after the template arrives.
 				// showSpinnerById then reads its stored ids from proLine.
@@ -72,14 +72,14 @@ public class LineCfgMissModActivity extends BackActivity {
 				((TextView) findViewById(R.id.line_name)).setText(proLine
 						.getProLineName());
 				break;
-			case 140052:
+			case MesService.PROLINECFGMISS_SAVE_FAIL:
 				YHUtil.Alert(LineCfgMissModActivity.this, "线路模板保存失败！");
 				break;
-			case 140053:
+			case MesService.PROLINECFGMISS_SAVE_SUCCESS:
 				YHUtil.Alert(LineCfgMissModActivity.this, "线路模板保存成功！");
 				finish();
 				break;
-			case 140057:
+			case MesService.PROLINECFGMIS_AREACFMS_SUCCESS:
 				areaCfgMisses = (JSONArray) msg.obj;
 				if (!isAdd) {
 					JSONArray newd = new JSONArray();

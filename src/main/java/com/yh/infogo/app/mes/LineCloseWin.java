@@ -174,27 +174,27 @@ public class LineCloseWin extends FunShowWindow {
 	@Override
 	protected void dealMessage(Message msg) {
 		switch (msg.what) {
-		case 160020:
+		case LinePlatformService.SETLINESTATUS_FAIL:
 			alert("关线指令下发失败！");
 			break;
-		case 160021:
+		case LinePlatformService.SETLINESTATUS_SUCCESS:
 			alert("关线指令下发成功！");
 			// This reply follows an OK press, so the window and mask already exist.
 			mask.dismiss();
 			break;
-		case 160022:
+		case LinePlatformService.GETLINESTATUSINFO_FAIL:
 			alert("获取线路状态失败！");
 			// the window has not been built yet when the status request fails
 			if (mask != null)
 				mask.dismiss();
 			break;
-		case 160023:
+		case LinePlatformService.GETLINESTATUSINFO_SUCCESS:
 			setInfo((JSONObject) msg.obj);
 			break;
-		case 160024:
+		case LinePlatformService.CLOSELINEROBOT_FAIL:
 			alert("强制关线失败！");
 			break;
-		case 160025:
+		case LinePlatformService.CLOSELINEROBOT_SUCCESS:
 			alert("强制关线成功！");
 			mask.dismiss();
 			break;

@@ -420,15 +420,15 @@ public class LineFromActivity extends BackActivity{
 		public void handleMessage(Message msg) {
 			loading.hide();
 			switch(msg.what){
-			case 150001:
+			case LineBussOperService.GET_FROMPAGE_SUCCESS:
 				LineFromActivity.this.show((ProLineAccount)msg.obj);
 				// Re-arms the refresh thread only after the data has been applied.
 				refreshThread.canGetData=true;
 				break;
-			case 150004:
+			case LineBussOperService.BTFROM_FAIL:
 				YHUtil.Alert(LineFromActivity.this, "指令下发失败");
 				break;
-			case 150005:
+			case LineBussOperService.BTFROM_SUCCESS:
 				YHUtil.Alert(LineFromActivity.this, "指令下发成功");
 				break;
 			}

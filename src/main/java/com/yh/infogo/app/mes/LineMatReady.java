@@ -422,15 +422,15 @@ public class LineMatReady extends FunShowWindow {
 		switch (msg.what) {
 		// Both failure codes close the window, since no material rows can be built without the
 		// line data.
-		case 140026:
+		case MesService.LINEMATER_SEARCH_FAIL:
 			alert("获取线路物料失败");
 			mask.dismiss();
 			break;
-		case 140070:
+		case MesService.QUERYMAT_FAIL:
 			alert("获取线路物料失败");
 			mask.dismiss();
 			break;
-		case 140071:
+		case MesService.QUERYMAT_SUCCESS:
 			JSONObject info = (JSONObject) msg.obj;
 			((TextView) layout.findViewById(R.id.mech_type)).setText(info.getString("MECH_TYPE_NAME"));
 			((TextView) layout.findViewById(R.id.floor_from)).setText(info.getString("FROM_FLOOR_NAME"));
@@ -441,10 +441,10 @@ public class LineMatReady extends FunShowWindow {
 			maters = info.getJSONArray("MATS");
 			showLineMats();
 			break;
-		case 160004:
+		case LinePlatformService.MAT_READY_FAIL:
 			alert("备料失败");
 			break;
-		case 160005:
+		case LinePlatformService.MAT_READY_SUCCESS:
 			alert("备料成功");
 			// With needCallAgv set, the window stays open until 160008 or 160009 closes it.
 			if (needCallAgv) {
@@ -453,11 +453,11 @@ public class LineMatReady extends FunShowWindow {
 				mask.dismiss();
 			}
 			break;
-		case 160008:
+		case LinePlatformService.MAT_READY_CALLAGV_FAIL:
 			alert("叫车失败");
 			mask.dismiss();
 			break;
-		case 160009:
+		case LinePlatformService.MAT_READY_CALLAGV_SUCCESS:
 			alert("叫车成功");
 			mask.dismiss();
 			break;

@@ -155,24 +155,24 @@ public class LineMatReadyShow extends FunShowWindow {
 	protected void dealMessage(Message msg){
 		// Failures leave the window open so the action can be retried; successes close it.
 		switch (msg.what) {
-		case 160004:
+		case LinePlatformService.MAT_READY_FAIL:
 			alert("备料失败！");
 			break;
-		case 160005:
+		case LinePlatformService.MAT_READY_SUCCESS:
 			alert("备料成功！");
 			mask.dismiss();
 			break;
-		case 160006:
+		case LinePlatformService.MAT_READY_CANCEL_FAIL:
 			alert("取消失败！");
 			break;
-		case 160007:
+		case LinePlatformService.MAT_READY_CANCEL_SUCCESS:
 			alert("取消成功！");
 			mask.dismiss();
 			break;
-		case 160008:
+		case LinePlatformService.MAT_READY_CALLAGV_FAIL:
 			alert("叫车失败");
 			break;
-		case 160009:
+		case LinePlatformService.MAT_READY_CALLAGV_SUCCESS:
 			alert("叫车成功");
 			mask.dismiss();
 			break;

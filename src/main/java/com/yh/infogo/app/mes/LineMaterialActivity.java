@@ -219,25 +219,25 @@ public class LineMaterialActivity extends BackActivity {
 			loading.hide();//关闭收取进度
 
 			switch (msg.what) {				
-				case 140012:
+				case MesService.MATER_GETLINES_FAIL:
 					YHUtil.Alert(LineMaterialActivity.this, getResources().getString(R.string.cdmes_linemater_alter_lineerror));
 					// The screen cannot filter without the line list, so it closes.
 					finish();
 					break;
-				case 140013:
+				case MesService.MATER_GETLINE_SUCCESS:
 					lines = (List<ProLine>) msg.obj;					
 					showLines();
 					break;
-				case 140027:
+				case MesService.LINEMATER_SEARCH_SUCCESS:
 					showLMs((List<LineMaterial>) msg.obj);
 					break;
-				case 140026:
+				case MesService.LINEMATER_SEARCH_FAIL:
 					YHUtil.Alert(LineMaterialActivity.this, getResources().getString(R.string.cdmes_linemater_alert_getfail));
 					break;
-				case 140032:
+				case MesService.LINEMATER_DELETE_FAIL:
 					YHUtil.Alert(LineMaterialActivity.this, getResources().getString(R.string.cdmes_linemater_alert_delfail));
 					break;
-				case 140033:
+				case MesService.LINEMATER_DELETE_SUCCESS:
 					YHUtil.Alert(LineMaterialActivity.this, getResources().getString(R.string.cdmes_linemater_alert_delsuccess));
 					query();
 					break;

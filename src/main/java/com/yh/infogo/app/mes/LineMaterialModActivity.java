@@ -80,21 +80,21 @@ public class LineMaterialModActivity extends BackActivity{
 		public void handleMessage(Message msg) {  
 			loading.hide();
 			switch(msg.what){
-			case 140029: 
+			case MesService.LINEMATER_INSERT_SUCCESS: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_insertsuccess))  ;  
 				finish();	    					
 				break; 
-			case 140031: 
+			case MesService.LINEMATER_UPDATE_SUCCESS: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_updatesuccess))  ;  
 				finish();	    					
 				break; 
-			case 140028: 
+			case MesService.LINEMATER_INSERT_FAIL: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_insertfail));
 				break; 
-			case 140030: 
+			case MesService.LINEMATER_UPDATE_FAIL: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_updatefail));
 				break; 
-			case 140015:
+			case MesService.MATER_SEARCH_SUCCESS:
 				maters = (List<Material>)msg.obj;
 				// In add mode the new empty LineMaterial is shown now. Edit mode first fetches the
 				// saved record, and the form is filled when it arrives.
@@ -103,19 +103,19 @@ public class LineMaterialModActivity extends BackActivity{
 				else
 					service.getLineMaterials(bussPointId);
 		    	break;
-			case 140014: 
+			case MesService.MATER_SEARCH_FAIL: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_mater_alert_getfail));
 				finish();	    					
 				break;
-			case 140025:
+			case MesService.LINEMATER_GETONE_SUCCESS:
 				lineMaterial = (LineMaterial) msg.obj ;  
 				showLineMaterialInfo();
 		    	break;
-			case 140024: 
+			case MesService.LINEMATER_GETONE_FAIL: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alert_getfail));
 				finish();	    					
 				break;
-			case 140013:
+			case MesService.MATER_GETLINE_SUCCESS:
 				lines = (List<ProLine>)msg.obj;
 		    	// These codes must match the showSpinner calls in showLineMaterialInfo. A code not
 		    	// returned here leaves that spinner with no entries.
@@ -125,15 +125,15 @@ public class LineMaterialModActivity extends BackActivity{
 		    	codes.add("FROM_TYPE");
 		        service.searchDictByCodes(codes);
 		    	break; 
-			case 140012: 
+			case MesService.MATER_GETLINES_FAIL: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alter_lineerror));
 				finish();	    					
 				break;
-			case 140300:
+			case MesService.DICT_SEARCH_SUCCESS:
 				dicts = (JSONArray)msg.obj;
 				service.searchMaterials("");
 		    	break; 
-			case 140200: 
+			case MesService.DICT_SEARCH_FAIL: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_linemater_alter_lineerror));
 				finish();	    					
 				break;

@@ -120,21 +120,21 @@ public class LineOpenWin extends FunShowWindow {
 	@Override
 	protected void dealMessage(Message msg) { 
 		switch(msg.what){ 
-		case 160020 :
+		case LinePlatformService.SETLINESTATUS_FAIL :
 			alert("\u5f00\u7ebf\u6307\u4ee4\u4e0b\u53d1\u5931\u8d25\uff01");
 			break;
-		case 160021 :
+		case LinePlatformService.SETLINESTATUS_SUCCESS :
 			alert("\u5f00\u7ebf\u6307\u4ee4\u4e0b\u53d1\u6210\u529f\uff01");
 			// This reply can only follow the ok button, so mask has already been set by setInfo.
 			mask.dismiss();
 			break;
-		case 160022 :
+		case LinePlatformService.GETLINESTATUSINFO_FAIL :
 			alert("\u83b7\u53d6\u7ebf\u8def\u72b6\u6001\u5931\u8d25\uff01");
 			// the window may not have been shown yet
 			if (mask != null)
 				mask.dismiss();
 			break;
-		case 160023 :
+		case LinePlatformService.GETLINESTATUSINFO_SUCCESS :
 			setInfo((JSONObject)msg.obj);
 			break;
 		}

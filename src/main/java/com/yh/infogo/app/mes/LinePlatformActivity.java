@@ -62,83 +62,83 @@ public class LinePlatformActivity extends BackActivity {
 			// Only 160000 and 160001 set canGetData again, so the refresh thread waits for one of
 			// these before asking for the next snapshot. If neither arrives, no further fetch is
 			// made.
-			case 160000:
+			case LinePlatformService.GET_FAIL:
 				refreshThread.canGetData = true;
 				showErrInfo("获取信息失败！");
 				break;
-			case 160001:
+			case LinePlatformService.GET_SUCCESS:
 				// The payload for 160001 is the full line list. It is drawn before the next fetch
 				// is allowed.
 				show((List<LinePlatFormLine>)msg.obj);
 				refreshThread.canGetData = true;
 				hidenErrInfo();
 				break;
-			case 160002:
+			case LinePlatformService.TRAILER_CHANGE_FAIL:
 				alert("修改点位料车失败！");
 				break;
-			case 160003:
+			case LinePlatformService.TRAILER_CHANGE_SUCCESS:
 				alert("修改点位料车成功！");
 				break;
-			case 160006:
+			case LinePlatformService.MAT_READY_CANCEL_FAIL:
 				alert("取消失败");
 				break;
-			case 160007:
+			case LinePlatformService.MAT_READY_CANCEL_SUCCESS:
 				alert("取消成功");
 				break;
-			case 160008:
+			case LinePlatformService.MAT_READY_CALLAGV_FAIL:
 				alert("叫车失败");
 				break;
-			case 160009:
+			case LinePlatformService.MAT_READY_CALLAGV_SUCCESS:
 				alert("叫车成功");
 				break;
-			case 160010:
+			case LinePlatformService.SET_AUTO_FLOW_FAIL:
 				alert("修改失败");
 				break;
-			case 160011:
+			case LinePlatformService.SET_AUTO_FLOW_SUCCESS:
 				alert("修改成功");
 				break;
-			case 160012:
+			case LinePlatformService.CALL_MAT_FAIL:
 				alert("通知发送失败");
 				break;
-			case 160013:
+			case LinePlatformService.CALL_MAT_SUCCESS:
 				alert("通知发送成功");
 				break;
-			case 160014:
+			case LinePlatformService.CALL_RESP_FAIL:
 				alert("处理失败");
 				break;
-			case 160015:
+			case LinePlatformService.CALL_RESP_SUCCESS:
 				alert("处理成功");
 				break;
-			case 160016:
+			case LinePlatformService.SET_KEEPWAIT_FAIL:
 				alert("修改失败");
 				break;
-			case 160017:
+			case LinePlatformService.SET_KEEPWAIT_SUCCESS:
 				alert("修改成功");
 				break;
-			case 160018:
+			case LinePlatformService.QUERYABMAT_FAIL:
 				alert("查询点位备料信息失败！");
 				break;
-			case 160019:
+			case LinePlatformService.QUERYABMAT_SUCCESS:
 				// 160019 carries the material detail as a JSONObject and opens it anchored to the
 				// platform layout.
 				new LineMatReadyShow(user, LinePlatformActivity.this,findViewById(R.id.line_platform),(JSONObject)msg.obj);
 				break;
-			case 160020:
+			case LinePlatformService.SETLINESTATUS_FAIL:
 				alert("修改线路状态失败！");
 				break;
-			case 160021:
+			case LinePlatformService.SETLINESTATUS_SUCCESS:
 				alert("修改线路状态成功！");
 				break;
-			case 150004:
+			case LineBussOperService.BTFROM_FAIL:
 				alert("指令下发失败");
 				break;
-			case 150005:
+			case LineBussOperService.BTFROM_SUCCESS:
 				alert("指令下发成功");
 				break;
-			case 150008:
+			case LineBussOperService.BTTO_FAIL:
 				alert("指令下发失败");
 				break;
-			case 150009:
+			case LineBussOperService.BTTO_SUCCESS:
 				alert("指令下发成功");
 				break;
 			}

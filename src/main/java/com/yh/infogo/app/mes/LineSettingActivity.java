@@ -44,35 +44,35 @@ public class LineSettingActivity extends BackActivity {
 			switch (msg.what) {
 			// Line list loaded: fill the filter spinner, then run the first query with the filter
 			// reset to 0.
-			case 140013:
+			case MesService.MATER_GETLINE_SUCCESS:
 				lines = (List<ProLine>) msg.obj;
 				showLineSelect();
 				query();
 				break;
 			// Without the line list the screen cannot filter, so it closes.
-			case 140012:
+			case MesService.MATER_GETLINES_FAIL:
 				YHUtil.Alert(LineSettingActivity.this,
 						getResources().getString(
 								R.string.cdmes_linemater_alter_lineerror));
 				finish();
 				break;
 
-			case 140041:
+			case MesService.PROLINE_SEARCH_SUCCESS:
 				showLines((List<ProLine>) msg.obj);
 				break;
-			case 140040:
+			case MesService.PROLINE_SEARCH_FAIL:
 				YHUtil.Alert(LineSettingActivity.this,
 						getResources().getString(
 								R.string.cdmes_linesetting_alert_getfail));
 				break;
 			// After a delete, query again so the removed line disappears from the grid.
-			case 140039:
+			case MesService.PROLINE_DELETE_SUCCESS:
 				YHUtil.Alert(LineSettingActivity.this,
 						getResources().getString(
 								R.string.cdmes_linesetting_alert_delsuccess));
 				query();
 				break;
-			case 140038:
+			case MesService.PROLINE_DELETE_FAIL:
 				YHUtil.Alert(LineSettingActivity.this,
 						getResources().getString(
 								R.string.cdmes_linesetting_alert_delfail));

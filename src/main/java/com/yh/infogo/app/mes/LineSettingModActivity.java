@@ -48,28 +48,28 @@ public class LineSettingModActivity extends BackActivity{
         public void handleMessage(Message msg) {
         	loading.hide();
             switch (msg.what) {
-            case 140200:  		
+            case MesService.DICT_SEARCH_FAIL:  		
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linemater_alter_lineerror));
             	finish();
             	break;
-            case 140042:		
+            case MesService.PROLINE_GETONE_FAIL:		
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linesetting_alert_getfail));
             	finish();
             	break;
-            case 140047:
+            case MesService.PROLINE_AREABP_SUCCESS:
             	if(bussPoints != null) 
             		bussPoints.clear();
             	bussPoints = null;
             	bussPoints = (List<BussPoint> )msg.obj;
             	showBussPoints();
             	break;
-            case 140043:
+            case MesService.PROLINE_GETONE_SUCCESS:
             	// proLine must be set before areas are requested, because showAreas reads its area
             	// id to choose the preselected entry.
             	proLine = (ProLine )msg.obj;
             	service.getProLineAreas();
             	break;
-            case 140045:  
+            case MesService.PROLINE_AREAS_SUCCESS:  
             	areas = (List<Area>)msg.obj;
             	showAreas();
             	JSONArray queryDictCodes = new JSONArray();
@@ -78,29 +78,29 @@ public class LineSettingModActivity extends BackActivity{
             	queryDictCodes.add("LINE_PROCESS"); 
     			service.searchDictByCodes(queryDictCodes);	
             	break;
-            case 140044:
+            case MesService.PROLINE_AREAS_FAIL:
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linesetting_alert_getfail));
             	finish();
             	break;
-            case 140046:
+            case MesService.PROLINE_AREABP_FAIL:
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linesetting_alert_getfail));
             	finish();
             	break;
-            case 140035:
+            case MesService.PROLINE_INSERT_SUCCESS:
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linesetting_alert_insertsuccess));
             	finish();
             	break;
-            case 140034:
+            case MesService.PROLINE_INSERT_FAIL:
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linesetting_alert_insertfail));
             	break;
-            case 140037:
+            case MesService.PROLINE_UPDATE_SUCCESS:
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linesetting_alert_updatesuccess));
             	finish();
             	break;
-            case 140036: 
+            case MesService.PROLINE_UPDATE_FAIL: 
             	YHUtil.Alert(LineSettingModActivity.this,getResources().getString(R.string.cdmes_linesetting_alert_updatefail));
             	break;
-            case 140300: 
+            case MesService.DICT_SEARCH_SUCCESS: 
             	dicts = (JSONArray)msg.obj;
             	// Uses the first area unless the line already holds a positive area id. This
             	// relies on 140045 having stored areas first.

@@ -50,21 +50,21 @@ public class LineToActivity extends BackActivity {
 		public void handleMessage(Message msg) {
 			loading.hide();
 			switch (msg.what) {
-			case 150003:
+			case LineBussOperService.GET_TOPAGE_SUCCESS:
 				show((ProLineAccount) msg.obj);
 				// 可以允许再次获取信息
 				refreshThread.canGetData = true;
 				break;
-			case 150007:
+			case LineBussOperService.CHANGETRAILER_SUCCESS:
 				YHUtil.Alert(LineToActivity.this, "修改车位状态成功");
 				break;
-			case 150006:
+			case LineBussOperService.CHANGETRAILER_FAIL:
 				YHUtil.Alert(LineToActivity.this, "修改车位状态失败");
 				break;
-			case 150009:
+			case LineBussOperService.BTTO_SUCCESS:
 				YHUtil.Alert(LineToActivity.this, "指令下发成功");
 				break;
-			case 150008:
+			case LineBussOperService.BTTO_FAIL:
 				YHUtil.Alert(LineToActivity.this, "指令下发失败");
 				break;
 			}

@@ -233,18 +233,18 @@ public class MaterialActivity extends BackActivity {
 		public void handleMessage(Message msg) {
 			loading.hide();
 			switch (msg.what) {
-			case 140015:
+			case MesService.MATER_SEARCH_SUCCESS:
 				showMaterials((List<Material>) msg.obj);
 				break;
-			case 140014:
+			case MesService.MATER_SEARCH_FAIL:
 				YHUtil.Alert(MaterialActivity.this, getResources().getString(R.string.cdmes_mater_alert_searchfail));
 				// A failed search closes the screen, including a failed reload in onResume.
 				finish();
 				break;
-			case 140018:
+			case MesService.MATER_DELETE_FAIL:
 				YHUtil.Alert(MaterialActivity.this, getResources().getString(R.string.cdmes_mater_alert_delfail));
 				break;
-			case 140019:
+			case MesService.MATER_DELETE_SUCCESS:
 				YHUtil.Alert(MaterialActivity.this, getResources().getString(R.string.cdmes_mater_alert_delsuccess));
 				// 重新查询
 				service.searchMaterials(searchKey);

@@ -206,40 +206,40 @@ public class MaterialModActivity extends BackActivity {
 			loading.hide();
 			switch (msg.what) {
 			// 显示获取的对象
-			case 140023:
+			case MesService.MATER_GETONE_SUCCESS:
 				// For this code msg.obj must be a Material; show() fills the form from it and
 				// binds the button to update.
 				dict = (Material)msg.obj;
 				show();
 				break;
 			// 获取对象失败
-			case 140022:
+			case MesService.MATER_GETONE_FAIL:
 				YHUtil.Alert(MaterialModActivity.this, MaterialModActivity.this
 						.getResources().getString(R.string.cdmes_mater_alert_getfail));
 						// Without a loaded record there is nothing to edit, so the screen closes.
 						MaterialModActivity.this.finish();
 				break;
 			// 新增成功
-			case 140017:
+			case MesService.MATER_INSERT_SUCCESS:
 				YHUtil.Alert(MaterialModActivity.this, MaterialModActivity.this
 						.getResources().getString(R.string.cdmes_mater_alert_insertsuccess));
 						MaterialModActivity.this.finish();
 				break;
 			// 新增失败
-			case 140016:
+			case MesService.MATER_INSERT_FAIL:
 				// Insert failure keeps the screen open with the entered values so the user can
 				// retry.
 				YHUtil.Alert(MaterialModActivity.this, MaterialModActivity.this
 						.getResources().getString(R.string.cdmes_mater_alert_insertfail));
 				break;
 			// 更新ok
-			case 140021:
+			case MesService.MATER_UPDATE_SUCCESS:
 				YHUtil.Alert(MaterialModActivity.this, MaterialModActivity.this
 						.getResources().getString(R.string.cdmes_mater_alert_updatesuccess));
 				MaterialModActivity.this.finish();
 				break;
 			// 更新fail
-			case 140020:
+			case MesService.MATER_UPDATE_FAIL:
 				YHUtil.Alert(MaterialModActivity.this, MaterialModActivity.this
 						.getResources().getString(R.string.cdmes_mater_alert_updatefail));
 				break;

@@ -313,7 +313,7 @@ public class MesMissRecordActivity extends BackActivity {
 			switch(msg.what){
 				
 				// robots loaded
-				case 70001:
+				case CfgRobotService.QUERY_SUCCESS:
 					try {
 						// Drops robots the user does not own. The i-- re-checks the index after
 						// remove shifts the next robot into it.
@@ -335,13 +335,13 @@ public class MesMissRecordActivity extends BackActivity {
 
 					break;
 				// robot query failed
-				case 70000:
+				case CfgRobotService.QUERY_FAIL:
 						alert("机器人查询失败！");
 					break;
 					
 					
 				// production lines loaded
-				case 140013:
+				case MesService.MATER_GETLINE_SUCCESS:
 					// Loading robots is chained after the lines arrive, which orders the two
 					// requests.
 					showLineSelect((List<ProLine>) msg.obj);
@@ -349,26 +349,26 @@ public class MesMissRecordActivity extends BackActivity {
 				break;
 
 				// no production line available
-				case 140012:
+				case MesService.MATER_GETLINES_FAIL:
 					YHUtil.Alert(MesMissRecordActivity.this, getResources().getString(R.string.cdmes_linemater_alter_lineerror));
 					// Without a production line the screen is closed.
 					MesMissRecordActivity.this.finish();
 				break;				
 				
 				// records loaded
-				case 140069:
+				case MesService.MESMISSION_QUERY_SUCCESS:
 					showMesMiss((JSONObject)msg.obj);
 					break;
 				// record query failed
-				case 140068:
+				case MesService.MESMISSION_QUERY_FAIL:
 					alert("查询失败！");
 					break;
 				// export data loaded
-				case 140073:
+				case MesService.DOWNMESMISS_SUCCESS:
 					downExcel((JSONObject)msg.obj);
 					break;
 				// export data query failed
-				case 140072:
+				case MesService.DOWNMESMISS_FAIL:
 					alert("查询数据失败！");
 					break;
 			}

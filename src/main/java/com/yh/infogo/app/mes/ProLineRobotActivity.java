@@ -286,7 +286,7 @@ public class ProLineRobotActivity extends BackActivity {
 		public void handleMessage(Message msg) {
 			loading.hide();
 			switch (msg.what) {
-			case 140013:
+			case MesService.MATER_GETLINE_SUCCESS:
 				// After the lines arrive the spinner is built and the list reloaded with the
 				// filter reset to all.
 				lines = (List<ProLine>)msg.obj;
@@ -294,25 +294,25 @@ public class ProLineRobotActivity extends BackActivity {
 				query();
 				break;
 				
-			case 140012:
+			case MesService.MATER_GETLINES_FAIL:
 				YHUtil.Alert(ProLineRobotActivity.this,
 						getResources().getString(R.string.cdmes_linemater_alter_lineerror));
 				// The screen closes when the line list cannot be loaded.
 				finish();
 				break;
-			case 140065:
+			case MesService.PROLINEROBOT_DELETE_SUCCESS:
 				YHUtil.Alert(ProLineRobotActivity.this,
 						getResources().getString(R.string.cdmes_linesetting_alert_delsuccess));
 				query();
 				break;
-			case 140064:
+			case MesService.PROLINEROBOT_DELETE_FAIL:
 				YHUtil.Alert(ProLineRobotActivity.this,
 						getResources().getString(R.string.cdmes_linesetting_alert_delfail));
 				break;
-			case 140059:
+			case MesService.PROLINEROBOT_QUERY_SUCCESS:
 				showLines((List<ProLineRobot>)msg.obj);
 				break;
-			case 140058:
+			case MesService.PROLINEROBOT_QUERY_FAIL:
 				YHUtil.Alert(ProLineRobotActivity.this,
 						getResources().getString(R.string.cdmes_linesetting_alert_getfail));
 				break;

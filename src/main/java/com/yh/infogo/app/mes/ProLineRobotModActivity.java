@@ -107,7 +107,7 @@ public class ProLineRobotModActivity extends BackActivity {
 			loading.hide();
 			switch (msg.what) {
 			
-			case 140057:
+			case MesService.PROLINECFGMIS_AREACFMS_SUCCESS:
 				
 				
 				areaCfgMisses = (JSONArray) msg.obj;
@@ -124,7 +124,7 @@ public class ProLineRobotModActivity extends BackActivity {
 				areaCfgMisses.add(0,noCfg);
 				showSpiner();
 				break;
-			case 140061:
+			case MesService.PROLINEROBOT_GET_SUCCESS:
 				proLine=(ProLineRobot)msg.obj;
 				// The three loads run independently and may answer in any order. Each answer's
 				// handler reads the ids from proLine, so proLine must be set first.
@@ -132,34 +132,34 @@ public class ProLineRobotModActivity extends BackActivity {
 				service.getProLineBussPoint(proLine.getAreaId());
 				service.getAreaCfgMiss(proLine.getProLineId());
 				break;
-			case 140013:
+			case MesService.MATER_GETLINE_SUCCESS:
 				lines=(List<ProLine> )msg.obj;
 				showLines();
 				break;
 
-			case 140045:
+			case MesService.PROLINE_AREAS_SUCCESS:
 				areas=(List<Area>)msg.obj;
 				showAreas();
 				break;
-			case 140044:
+			case MesService.PROLINE_AREAS_FAIL:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"获取业务区域失败！");
 				// Failing to load areas or business points closes the screen. Failures for robots,
 				// lines or saving only show an alert and keep the form open.
 				finish();
 				break;
-			case 140063:
+			case MesService.PROLINEROBOT_SAVE_SUCCESS:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"线路机器人保存成功");
 				// A successful save closes the screen.
 				ProLineRobotModActivity.this.finish();
 				
 				break;
-			case 140056:
+			case MesService.PROLINECFGMIS_AREACFMS_FAIL:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"系统中没有配置任务模板！");
 				break;
-			case 140047:
+			case MesService.PROLINE_AREABP_SUCCESS:
 				if(bussPoints!=null){
 					bussPoints.clear();
 				}
@@ -170,32 +170,32 @@ public class ProLineRobotModActivity extends BackActivity {
 				showProLineRobotInfo();
 				
 				break;
-			case 140046:
+			case MesService.PROLINE_AREABP_FAIL:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"获取区域业务点位失败！");
 				finish();
 				break;
-			case 140060:
+			case MesService.PROLINEROBOT_GET_FAIL:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"获取线路机器人失败！");
 				ProLineRobotModActivity.this.finish();
 			
 				break;
 
-			case 140067:
+			case MesService.PROLINEROBOT_AREARBS_SUCCESS:
 				robots=(JSONArray)msg.obj;
 				showRobotSpinner();
 
 				break;
-			case 140062:
+			case MesService.PROLINEROBOT_SAVE_FAIL:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"线路机器人保存失败");
 				break;
-			case 140066:
+			case MesService.PROLINEROBOT_AREARBS_FAIL:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"获取区域内机器人失败！");
 				break;
-			case 140012:
+			case MesService.MATER_GETLINES_FAIL:
 				YHUtil.Alert(ProLineRobotModActivity.this,
 						"获取线路失败");
 				break;
