@@ -310,13 +310,13 @@ public class CfgMissionAddModActivity extends BackActivity {
             Object pointTag = spPoint.getTag();
             bussPointId = pointTag == null ? 0 : (Integer) pointTag;
             operationId = 0;
-            Spinner spCurrStep = (Spinner) stepView.findViewById(R.id.operation);
-            String operationid = (String) spCurrStep.getTag();
+            Spinner spOperation = (Spinner) stepView.findViewById(R.id.operation);
+            String operationPos = (String) spOperation.getTag();
             // The operation spinner tag is its position as a string. Position 0 is the placeholder
             // for no operation, and position n maps to operations.get(n - 1). With operations [A,
             // B], tag "2" stores B's id and tag "0" stores 0.
-            if (operations != null && !operationid.equalsIgnoreCase("0")) {
-                CfgOperation thisOperation = operations.get(Integer.parseInt(operationid) - 1);
+            if (operations != null && !operationPos.equalsIgnoreCase("0")) {
+                CfgOperation thisOperation = operations.get(Integer.parseInt(operationPos) - 1);
                 operationId = thisOperation.getId();
             }
             EditText thisDesc = (EditText) stepView.findViewById(R.id.mission_step_desc);
@@ -335,8 +335,8 @@ public class CfgMissionAddModActivity extends BackActivity {
             step.setBussPointId(bussPointId);
             step.setOperationId(operationId);
             step.setDesc(mission_desc);
-            Spinner areaId = (Spinner) stepView.findViewById(R.id.buss_area);
-            int thisAreaId = (Integer) areaId.getTag();
+            Spinner spArea = (Spinner) stepView.findViewById(R.id.buss_area);
+            int thisAreaId = (Integer) spArea.getTag();
             step.setAreaId(thisAreaId);
             // areas with lines store the selected id as a line, otherwise as a point
             for (Area a : areaBussPoints) {
@@ -572,7 +572,7 @@ public class CfgMissionAddModActivity extends BackActivity {
      * Fills a step's point spinner with the points or lines of areaId and keeps the selected id in
      * the spinner tag.
      */
-    private void bundleStepAreaPointSpinner(Spinner spArea, final int areaId, int bussPointIndex) {
+    private void bundleStepAreaPointSpinner(Spinner spPoint, final int areaId, int bussPointIndex) {
         if (areaBussPoints == null) {
             return;
         }
@@ -601,8 +601,8 @@ public class CfgMissionAddModActivity extends BackActivity {
         if ((thisAreaBussPoints == null || thisAreaBussPoints.isEmpty())
                 && (thisAreaBussLines == null || thisAreaBussLines.isEmpty())) {
             Log.i("LOGIN", "全空");
-            spArea.setAdapter(null);
-            spArea.setTag(0);
+            spPoint.setAdapter(null);
+            spPoint.setTag(0);
             return;
         }
 
@@ -621,18 +621,18 @@ public class CfgMissionAddModActivity extends BackActivity {
                 Log.i("LOGIN", "选择线路：" + a[i]);
             }
         }
-        ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text_min, a);
-        adapterArea.setDropDownViewResource(R.layout.spinner_item_min);
-        spArea.setAdapter(adapterArea);
+        ArrayAdapter<String> adapterPoint = new ArrayAdapter<String>(this, R.layout.spinner_text_min, a);
+        adapterPoint.setDropDownViewResource(R.layout.spinner_item_min);
+        spPoint.setAdapter(adapterPoint);
         // bussPointIndex must be below the list size, or the tag lookup below throws.
-        spArea.setSelection(bussPointIndex, true);
+        spPoint.setSelection(bussPointIndex, true);
         if (isUsePoint) {
-            spArea.setTag(thisAreaBussPoints.get(bussPointIndex).getId());
+            spPoint.setTag(thisAreaBussPoints.get(bussPointIndex).getId());
         } else {
-            spArea.setTag(thisAreaBussLines.get(bussPointIndex).getId());
+            spPoint.setTag(thisAreaBussLines.get(bussPointIndex).getId());
         }
 
-        spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spPoint.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
                 for (Area area : areaBussPoints) {
