@@ -91,12 +91,12 @@ public class CfgRobotActivity extends BackActivity {
 	
 	//显示添加或修改界面
 	private void addOrModify(int robotid) {
-		Bundle bp = new Bundle();
-		bp.putInt("robot_id", robotid);
+		Bundle bundle = new Bundle();
+		bundle.putInt("robot_id", robotid);
 		Intent intent = new Intent(CfgRobotActivity.this, CfgRobotAddModActivity.class);
 		// Extras travel inside a Bundle under "Message", so the target screen must read them from
 		// there.
-		intent.putExtra("Message", bp);
+		intent.putExtra("Message", bundle);
 		startActivity(intent);
 	}
 	
@@ -187,8 +187,8 @@ public class CfgRobotActivity extends BackActivity {
 	 */
 	private void showRobots() {
 		for(Area area : areaRobots) {
-			for(Robot bp : area.getRobots()) {
-				View one = createOneView(bp);
+			for(Robot robot : area.getRobots()) {
+				View one = createOneView(robot);
 				if(one==null) {
 					continue;
 				}
@@ -217,42 +217,42 @@ public class CfgRobotActivity extends BackActivity {
 	}
 	
 	/**创建机器人视图
-	 * @param bp
+	 * @param robot
 	 * @return
 	 */
-	private View createOneView(final Robot bp) {
-		View buss_point = null;
+	private View createOneView(final Robot robot) {
+		View card = null;
 		
 		// A view is built only when the robot's area is found in areas; otherwise null is
 		// returned.
-		Area area = service.findAreaById(areas, bp.getAreaId());
+		Area area = service.findAreaById(areas, robot.getAreaId());
 		if(area!=null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			buss_point = inflater.inflate(R.layout.robot_cfg_one, null);
-			buss_point.setTag(bp);
-			if(bp.isSingleArea()) {
-				((TextView)buss_point.findViewById(R.id.robot_area)).setText(area.getName());
+			card = inflater.inflate(R.layout.robot_cfg_one, null);
+			card.setTag(robot);
+			if(robot.isSingleArea()) {
+				((TextView)card.findViewById(R.id.robot_area)).setText(area.getName());
 			}else {
-				((TextView)buss_point.findViewById(R.id.robot_area)).setText("多工作区域");
+				((TextView)card.findViewById(R.id.robot_area)).setText("多工作区域");
 			}
 			
-			((TextView)buss_point.findViewById(R.id.robot_name)).setText(bp.getName());
-			((TextView)buss_point.findViewById(R.id.robot_state)).setText(bp.isOffline()?"离线":"在线");
+			((TextView)card.findViewById(R.id.robot_name)).setText(robot.getName());
+			((TextView)card.findViewById(R.id.robot_state)).setText(robot.isOffline()?"离线":"在线");
 			// When the type id is unknown, the type label keeps the layout's own text.
-			if(service.getRobotTypeById(types, bp.getTypeId())!=null) {
-				((TextView)buss_point.findViewById(R.id.robot_type)).setText(service.getRobotTypeById(types, bp.getTypeId()).getName());
+			if(service.getRobotTypeById(types, robot.getTypeId())!=null) {
+				((TextView)card.findViewById(R.id.robot_type)).setText(service.getRobotTypeById(types, robot.getTypeId()).getName());
 			}
 			
-			((TextView)buss_point.findViewById(R.id.robot_ip)).setText(bp.getIp());
-			((TextView)buss_point.findViewById(R.id.robot_desc)).setText(bp.getDesc());
-			((TextView)buss_point.findViewById(R.id.navigation_model)).setText(bp.getNavModel().getMsg());
-			((TextView)buss_point.findViewById(R.id.voltage_work_min)).setText(""+bp.getVoltageWorkMin());
-			((TextView)buss_point.findViewById(R.id.voltage_charge_over)).setText(""+bp.getVoltageChargeOver());
-			((TextView)buss_point.findViewById(R.id.voltage_idle_min)).setText(""+bp.getVoltageIdleMin());
-			((TextView)buss_point.findViewById(R.id.voltage_idle_timelen)).setText(""+bp.getVoltageIdleTimeLen());
+			((TextView)card.findViewById(R.id.robot_ip)).setText(robot.getIp());
+			((TextView)card.findViewById(R.id.robot_desc)).setText(robot.getDesc());
+			((TextView)card.findViewById(R.id.navigation_model)).setText(robot.getNavModel().getMsg());
+			((TextView)card.findViewById(R.id.voltage_work_min)).setText(""+robot.getVoltageWorkMin());
+			((TextView)card.findViewById(R.id.voltage_charge_over)).setText(""+robot.getVoltageChargeOver());
+			((TextView)card.findViewById(R.id.voltage_idle_min)).setText(""+robot.getVoltageIdleMin());
+			((TextView)card.findViewById(R.id.voltage_idle_timelen)).setText(""+robot.getVoltageIdleTimeLen());
 			
 			//删除按钮 捆绑事件
-			((TextView)buss_point.findViewById(R.id.del)).setOnClickListener(new OnClickListener() {
+			((TextView)card.findViewById(R.id.del)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					new PublicAlert(CfgRobotActivity.this, 
@@ -268,7 +268,7 @@ public class CfgRobotActivity extends BackActivity {
 						public void ok() {
 							loading.show();
 							// The result arrives as 70009, which re-queries, or as 70008.
-							service.delRobot(bp);
+							service.delRobot(robot);
 						}
 						@Override
 						public void dismiss() {}
@@ -279,41 +279,41 @@ public class CfgRobotActivity extends BackActivity {
 			});
 			
 			//捆绑显示界面
-			buss_point.findViewById(R.id.line_info).setOnClickListener(new OnClickListener() {
+			card.findViewById(R.id.line_info).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					addOrModify(bp.getId());
+					addOrModify(robot.getId());
 				}
 			});
 
-			buss_point.findViewById(R.id.real_point).setOnClickListener(new OnClickListener() {
+			card.findViewById(R.id.real_point).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Bundle bp1 = new Bundle();
-					bp1.putInt("robot_id", bp.getId());
-					bp1.putString("robot_name", bp.getName());
+					Bundle bundle = new Bundle();
+					bundle.putInt("robot_id", robot.getId());
+					bundle.putString("robot_name", robot.getName());
 					// Compared by code, so any model other than laser sends is_laser false.
-					if(bp.getNavModel().getCode()==NAVIGATION_MODEL.LASER.getCode()) {
-						bp1.putBoolean("is_laser", true);  //是否是激光导航
+					if(robot.getNavModel().getCode()==NAVIGATION_MODEL.LASER.getCode()) {
+						bundle.putBoolean("is_laser", true);  //是否是激光导航
 					}else {
-						bp1.putBoolean("is_laser", false);  //是否是激光导航
+						bundle.putBoolean("is_laser", false);  //是否是激光导航
 					}
 
 					Intent intent = null;
 					// A single-area robot opens its points directly; a multi-area robot opens the
 					// area list first.
-					if(bp.isSingleArea()) {  //单区域
+					if(robot.isSingleArea()) {  //单区域
 						intent = new Intent(CfgRobotActivity.this, RobotPointActivity.class);
 					}else {  //多区域
 						intent = new Intent(CfgRobotActivity.this, CfgRobotAreaActivity.class);
 					}
 					
-					intent.putExtra("Message", bp1);
+					intent.putExtra("Message", bundle);
 					startActivity(intent);
 				}
 			});
 		}
-		return buss_point;
+		return card;
 	}
 	
 	//计算界面能显示的最大个数

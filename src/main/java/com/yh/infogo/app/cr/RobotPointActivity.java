@@ -82,30 +82,30 @@ public class RobotPointActivity extends BackActivity {
 	private View createOneView(final RobotPoint bp) {
 		LayoutInflater inflater = (LayoutInflater) RobotPointActivity.this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View buss_point = inflater.inflate(R.layout.robot_point, null);
-		buss_point.setTag(bp);
-		((TextView) buss_point.findViewById(R.id.robot_point_code)).setText(bp
+		final View card = inflater.inflate(R.layout.robot_point, null);
+		card.setTag(bp);
+		((TextView) card.findViewById(R.id.robot_point_code)).setText(bp
 				.getCode());
-		((TextView) buss_point.findViewById(R.id.robot_point_x)).setText(bp
+		((TextView) card.findViewById(R.id.robot_point_x)).setText(bp
 				.getX());
-		((TextView) buss_point.findViewById(R.id.robot_point_y)).setText(bp
+		((TextView) card.findViewById(R.id.robot_point_y)).setText(bp
 				.getY());
 		if (!this.isLaser) {
-			buss_point.findViewById(R.id.robot_point_line).setVisibility(
+			card.findViewById(R.id.robot_point_line).setVisibility(
 					View.GONE);
 		}
-		((TextView) buss_point.findViewById(R.id.robot_point_name)).setText(bp
+		((TextView) card.findViewById(R.id.robot_point_name)).setText(bp
 				.getName());
 		// A point without a mapped BussPoint shows the "未映射" label.
 		if (bp.getBussPoint() != null) {
-			((TextView) buss_point.findViewById(R.id.robot_buss_point_name))
+			((TextView) card.findViewById(R.id.robot_buss_point_name))
 					.setText(bp.getBussPoint().getName());
 		} else {
-			((TextView) buss_point.findViewById(R.id.robot_buss_point_name))
+			((TextView) card.findViewById(R.id.robot_buss_point_name))
 					.setText("未映射");
 		}
 
-		buss_point.findViewById(R.id.del).setOnClickListener(
+		card.findViewById(R.id.del).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -138,7 +138,7 @@ public class RobotPointActivity extends BackActivity {
 					}
 				});
 
-		buss_point.findViewById(R.id.line_info).setOnClickListener(
+		card.findViewById(R.id.line_info).setOnClickListener(
 				new OnClickListener() {
 
 					@Override
@@ -146,7 +146,7 @@ public class RobotPointActivity extends BackActivity {
 						addOrModify(bp);
 					}
 				});
-		return buss_point;
+		return card;
 	}
 
 	private LinearLayout addLine = null;

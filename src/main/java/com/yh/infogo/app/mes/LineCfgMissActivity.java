@@ -154,70 +154,70 @@ public class LineCfgMissActivity extends BackActivity {
 	}
 	
 	private View createOneDictionaryView(final ProLineCfgMiss one){
-		View buss_point = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.line_cfgmiss_one, null);
+		View card = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.line_cfgmiss_one, null);
 		// The tag keeps the record this card was built from.
-		buss_point.setTag(one);
-		((TextView)buss_point.findViewById(R.id.area_name)).setText(one.getAreaName());
-		((TextView)buss_point.findViewById(R.id.line_name)).setText(one.getProLineName());
-		((TextView)buss_point.findViewById(R.id.FROM_ACDA_CFGMISSID)).setText(one.FROM_ACDA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_ADCA_CFGMISSID)).setText(one.FROM_ADCA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BCDB_CFGMISSID)).setText(one.FROM_BCDB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BDCB_CFGMISSID)).setText(one.FROM_BDCB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_AW_CFGMISSID)).setText(one.FROM_AW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BW_CFGMISSID)).setText(one.FROM_BW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_AW_AUTO_CFGMISSID)).setText(one.FROM_AW_AUTO_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BW_AUTO_CFGMISSID)).setText(one.FROM_BW_AUTO_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_AB_CFGMISSID)).setText(one.FROM_AB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BA_CFGMISSID)).setText(one.FROM_BA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_AR_CFGMISSID)).setText(one.FROM_AR_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BR_CFGMISSID)).setText(one.FROM_BR_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_RA_CFGMISSID)).setText(one.FROM_RA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_RB_CFGMISSID)).setText(one.FROM_RB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_RA_AUTO_CFGMISSID)).setText(one.FROM_RA_AUTO_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_RB_AUTO_CFGMISSID)).setText(one.FROM_RB_AUTO_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_RE_CFGMISSID)).setText(one.FROM_RE_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_AE_CFGMISSID)).setText(one.FROM_AE_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BE_CFGMISSID)).setText(one.FROM_BE_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_ER_CFGMISSID)).setText(one.FROM_ER_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WCDA_CFGMISSID)).setText(one.TO_WCDA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WCDB_CFGMISSID)).setText(one.TO_WCDB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WDCA_CFGMISSID)).setText(one.TO_WDCA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WDCB_CFGMISSID)).setText(one.TO_WDCB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WCW_CFGMISSID)).setText(one.TO_WCW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WDW_CFGMISSID)).setText(one.TO_WDW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WCA_CFGMISSID)).setText(one.TO_WCA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WCB_CFGMISSID)).setText(one.TO_WCB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WDA_CFGMISSID)).setText(one.TO_WDA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WDB_CFGMISSID)).setText(one.TO_WDB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_ABW_CFGMISSID)).setText(one.FROM_ABW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BAW_CFGMISSID)).setText(one.FROM_BAW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_ABW_AUTO_CFGMISSID)).setText(one.FROM_ABW_AUTO_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BAW_AUTO_CFGMISSID)).setText(one.FROM_BAW_AUTO_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_FWA_CFGMISSID)).setText(one.FROM_FWA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_FWB_CFGMISSID)).setText(one.FROM_FWB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_IA_CFGMISSID)).setText(one.FROM_IA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_IB_CFGMISSID)).setText(one.FROM_IB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_AI_CFGMISSID)).setText(one.FROM_AI_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROM_BI_CFGMISSID)).setText(one.FROM_BI_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WCFW_CFGMISSID)).setText(one.TO_WCFW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WDFW_CFGMISSID)).setText(one.TO_WDFW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WCDFW_CFGMISSID)).setText(one.TO_WCDFW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TO_WDCFW_CFGMISSID)).setText(one.TO_WDCFW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMC_IAI_CFGMISSID)).setText(one.FROMC_IAI_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMC_IBI_CFGMISSID)).setText(one.FROMC_IBI_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMC_AT_CFGMISSID)).setText(one.FROMC_AT_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMC_BT_CFGMISSID)).setText(one.FROMC_BT_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TOC_CT_CFGMISSID)).setText(one.TOC_CT_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TOC_DT_CFGMISSID)).setText(one.TOC_DT_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMO_TAW_CFGMISSID)).setText(one.FROMO_TAW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMO_TBW_CFGMISSID)).setText(one.FROMO_TBW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMO_IA_CFGMISSID)).setText(one.FROMO_IA_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.FROMO_IB_CFGMISSID)).setText(one.FROMO_IB_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TOO_TCFW_CFGMISSID)).setText(one.TOO_TCFW_CFGMISSID_NAME);
-		((TextView)buss_point.findViewById(R.id.TOO_TDFW_CFGMISSID)).setText(one.TOO_TDFW_CFGMISSID_NAME);
+		card.setTag(one);
+		((TextView)card.findViewById(R.id.area_name)).setText(one.getAreaName());
+		((TextView)card.findViewById(R.id.line_name)).setText(one.getProLineName());
+		((TextView)card.findViewById(R.id.FROM_ACDA_CFGMISSID)).setText(one.FROM_ACDA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_ADCA_CFGMISSID)).setText(one.FROM_ADCA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BCDB_CFGMISSID)).setText(one.FROM_BCDB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BDCB_CFGMISSID)).setText(one.FROM_BDCB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_AW_CFGMISSID)).setText(one.FROM_AW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BW_CFGMISSID)).setText(one.FROM_BW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_AW_AUTO_CFGMISSID)).setText(one.FROM_AW_AUTO_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BW_AUTO_CFGMISSID)).setText(one.FROM_BW_AUTO_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_AB_CFGMISSID)).setText(one.FROM_AB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BA_CFGMISSID)).setText(one.FROM_BA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_AR_CFGMISSID)).setText(one.FROM_AR_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BR_CFGMISSID)).setText(one.FROM_BR_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_RA_CFGMISSID)).setText(one.FROM_RA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_RB_CFGMISSID)).setText(one.FROM_RB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_RA_AUTO_CFGMISSID)).setText(one.FROM_RA_AUTO_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_RB_AUTO_CFGMISSID)).setText(one.FROM_RB_AUTO_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_RE_CFGMISSID)).setText(one.FROM_RE_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_AE_CFGMISSID)).setText(one.FROM_AE_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BE_CFGMISSID)).setText(one.FROM_BE_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_ER_CFGMISSID)).setText(one.FROM_ER_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WCDA_CFGMISSID)).setText(one.TO_WCDA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WCDB_CFGMISSID)).setText(one.TO_WCDB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WDCA_CFGMISSID)).setText(one.TO_WDCA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WDCB_CFGMISSID)).setText(one.TO_WDCB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WCW_CFGMISSID)).setText(one.TO_WCW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WDW_CFGMISSID)).setText(one.TO_WDW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WCA_CFGMISSID)).setText(one.TO_WCA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WCB_CFGMISSID)).setText(one.TO_WCB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WDA_CFGMISSID)).setText(one.TO_WDA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WDB_CFGMISSID)).setText(one.TO_WDB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_ABW_CFGMISSID)).setText(one.FROM_ABW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BAW_CFGMISSID)).setText(one.FROM_BAW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_ABW_AUTO_CFGMISSID)).setText(one.FROM_ABW_AUTO_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BAW_AUTO_CFGMISSID)).setText(one.FROM_BAW_AUTO_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_FWA_CFGMISSID)).setText(one.FROM_FWA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_FWB_CFGMISSID)).setText(one.FROM_FWB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_IA_CFGMISSID)).setText(one.FROM_IA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_IB_CFGMISSID)).setText(one.FROM_IB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_AI_CFGMISSID)).setText(one.FROM_AI_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROM_BI_CFGMISSID)).setText(one.FROM_BI_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WCFW_CFGMISSID)).setText(one.TO_WCFW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WDFW_CFGMISSID)).setText(one.TO_WDFW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WCDFW_CFGMISSID)).setText(one.TO_WCDFW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TO_WDCFW_CFGMISSID)).setText(one.TO_WDCFW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMC_IAI_CFGMISSID)).setText(one.FROMC_IAI_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMC_IBI_CFGMISSID)).setText(one.FROMC_IBI_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMC_AT_CFGMISSID)).setText(one.FROMC_AT_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMC_BT_CFGMISSID)).setText(one.FROMC_BT_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TOC_CT_CFGMISSID)).setText(one.TOC_CT_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TOC_DT_CFGMISSID)).setText(one.TOC_DT_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMO_TAW_CFGMISSID)).setText(one.FROMO_TAW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMO_TBW_CFGMISSID)).setText(one.FROMO_TBW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMO_IA_CFGMISSID)).setText(one.FROMO_IA_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.FROMO_IB_CFGMISSID)).setText(one.FROMO_IB_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TOO_TCFW_CFGMISSID)).setText(one.TOO_TCFW_CFGMISSID_NAME);
+		((TextView)card.findViewById(R.id.TOO_TDFW_CFGMISSID)).setText(one.TOO_TDFW_CFGMISSID_NAME);
 		// Delete asks for confirmation first. Only ok() acts, and the outcome arrives as message
 		// 140055 or 140054.
-		buss_point.findViewById(R.id.del).setOnClickListener(new View.OnClickListener(){
+		card.findViewById(R.id.del).setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				new PublicAlert(LineCfgMissActivity.this,
 						getResources().getString(R.string.alert_del), 
@@ -242,7 +242,7 @@ public class LineCfgMissActivity extends BackActivity {
 		});
 		// Tapping a card opens the editor for its production line. The id is placed inside a
 		// Bundle stored under the extra "Message", not directly as an extra.
-		buss_point.setOnClickListener(new View.OnClickListener(){
+		card.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				Bundle bundle =new Bundle();
 				bundle.putInt("obj_id", one.getProLineId());
@@ -251,7 +251,7 @@ public class LineCfgMissActivity extends BackActivity {
 				startActivity(intent);
 			}
 		});
-		return buss_point;
+		return card;
 	}
 	
 	private void setMaxNum()

@@ -126,22 +126,22 @@ public class LineMaterialActivity extends BackActivity {
 	private View createOneDictionaryView(final LineMaterial one) {
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		// 引用layout
-		View buss_point = layoutInflater.inflate(R.layout.line_material_one, null);
-		buss_point.setTag(one);
+		View card = layoutInflater.inflate(R.layout.line_material_one, null);
+		card.setTag(one);
 		
-		((TextView) buss_point.findViewById(R.id.line_name)).setText(one.getProLineName());
-		((TextView) buss_point.findViewById(R.id.mech_type)).setText(one.getMechTypeName());
-		((TextView) buss_point.findViewById(R.id.linemater_name)).setText(one.getName());
-		((TextView) buss_point.findViewById(R.id.from_floor)).setText(one.getProLineFromName());
-		((TextView) buss_point.findViewById(R.id.process_from)).setText(one.getLineProcessFromName());
-		((TextView) buss_point.findViewById(R.id.pro_version)).setText(one.getProVersionName());
-		((TextView) buss_point.findViewById(R.id.pro_color)).setText(one.getProColorName());
-		((TextView) buss_point.findViewById(R.id.mat_code)).setText(one.getMaterialCode());
-		((TextView) buss_point.findViewById(R.id.from_type)).setText(one.getFromTypeName());
-		((TextView) buss_point.findViewById(R.id.floor_to)).setText(one.getProLineToName());
-		((TextView) buss_point.findViewById(R.id.process_to)).setText(one.getLineProcessToName());
-		((TextView) buss_point.findViewById(R.id.mat_remarks)).setText(one.getRemarks());
-		buss_point.findViewById(R.id.del).setOnClickListener(new View.OnClickListener() {
+		((TextView) card.findViewById(R.id.line_name)).setText(one.getProLineName());
+		((TextView) card.findViewById(R.id.mech_type)).setText(one.getMechTypeName());
+		((TextView) card.findViewById(R.id.linemater_name)).setText(one.getName());
+		((TextView) card.findViewById(R.id.from_floor)).setText(one.getProLineFromName());
+		((TextView) card.findViewById(R.id.process_from)).setText(one.getLineProcessFromName());
+		((TextView) card.findViewById(R.id.pro_version)).setText(one.getProVersionName());
+		((TextView) card.findViewById(R.id.pro_color)).setText(one.getProColorName());
+		((TextView) card.findViewById(R.id.mat_code)).setText(one.getMaterialCode());
+		((TextView) card.findViewById(R.id.from_type)).setText(one.getFromTypeName());
+		((TextView) card.findViewById(R.id.floor_to)).setText(one.getProLineToName());
+		((TextView) card.findViewById(R.id.process_to)).setText(one.getLineProcessToName());
+		((TextView) card.findViewById(R.id.mat_remarks)).setText(one.getRemarks());
+		card.findViewById(R.id.del).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -178,7 +178,7 @@ public class LineMaterialActivity extends BackActivity {
 				});
 			}
 		});
-		buss_point.setOnClickListener(new View.OnClickListener() {
+		card.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle=new Bundle(); 
@@ -190,7 +190,7 @@ public class LineMaterialActivity extends BackActivity {
 				startActivity(intent);
 			}
 		});
-		return buss_point;
+		return card;
 	}
 	
 	private void setMaxNum(){

@@ -179,54 +179,54 @@ public class LineSettingActivity extends BackActivity {
 	 */
 	private View createOneDictionaryView(final ProLine one) {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View buss_point = mInflater.inflate(R.layout.line_setting_one, null);
-		buss_point.setTag(one);
-		((TextView) buss_point.findViewById(R.id.area_name)).setText(one
+		View card = mInflater.inflate(R.layout.line_setting_one, null);
+		card.setTag(one);
+		((TextView) card.findViewById(R.id.area_name)).setText(one
 				.getAreaName());
-		((TextView) buss_point.findViewById(R.id.line_name)).setText(one
+		((TextView) card.findViewById(R.id.line_name)).setText(one
 				.getName());
-		((TextView) buss_point.findViewById(R.id.mech_type)).setText(one
+		((TextView) card.findViewById(R.id.mech_type)).setText(one
 				.getMechTypeName());
-		((TextView) buss_point.findViewById(R.id.floor_from)).setText(one
+		((TextView) card.findViewById(R.id.floor_from)).setText(one
 				.getFromFloorName());
-		((TextView) buss_point.findViewById(R.id.process_from)).setText(one
+		((TextView) card.findViewById(R.id.process_from)).setText(one
 				.getFromProcessName());
-		((TextView) buss_point.findViewById(R.id.floor_to)).setText(one
+		((TextView) card.findViewById(R.id.floor_to)).setText(one
 				.getToFloorName());
-		((TextView) buss_point.findViewById(R.id.process_to)).setText(one
+		((TextView) card.findViewById(R.id.process_to)).setText(one
 				.getToPprocessName());
-		((TextView) buss_point.findViewById(R.id.seq)).setText(""
+		((TextView) card.findViewById(R.id.seq)).setText(""
 				+ one.getSeq());
-		((TextView) buss_point.findViewById(R.id.remarks)).setText(one
+		((TextView) card.findViewById(R.id.remarks)).setText(one
 				.getRemarks());
-		((TextView) buss_point.findViewById(R.id.toc_linepoint_name))
+		((TextView) card.findViewById(R.id.toc_linepoint_name))
 				.setText(one.getToCLinePointName());
-		((TextView) buss_point.findViewById(R.id.toc_busspoint_name))
+		((TextView) card.findViewById(R.id.toc_busspoint_name))
 				.setText(one.getToCBussPointName());
-		((TextView) buss_point.findViewById(R.id.toc_havetrailer))
+		((TextView) card.findViewById(R.id.toc_havetrailer))
 				.setText(one.isHaveTrailerC() ? "有" : "无");
-		((TextView) buss_point.findViewById(R.id.tod_linepoint_name))
+		((TextView) card.findViewById(R.id.tod_linepoint_name))
 				.setText(one.getToDLinePointName());
-		((TextView) buss_point.findViewById(R.id.tod_busspoint_name))
+		((TextView) card.findViewById(R.id.tod_busspoint_name))
 				.setText(one.getToDBussPointName());
-		((TextView) buss_point.findViewById(R.id.tod_havetrailer))
+		((TextView) card.findViewById(R.id.tod_havetrailer))
 				.setText(one.isHaveTrailerD() ? "有" : "无");
-		((TextView) buss_point.findViewById(R.id.a_busspoint_name))
+		((TextView) card.findViewById(R.id.a_busspoint_name))
 				.setText(one.getaBussPointName());
-		((TextView) buss_point.findViewById(R.id.b_busspoint_name))
+		((TextView) card.findViewById(R.id.b_busspoint_name))
 				.setText(one.getbBussPointName());
 
-		((TextView) buss_point.findViewById(R.id.towait_busspoint_name))
+		((TextView) card.findViewById(R.id.towait_busspoint_name))
 				.setText(one.getToWaitBussPointName());
-		((TextView) buss_point.findViewById(R.id.fromwait_busspoint_name))
+		((TextView) card.findViewById(R.id.fromwait_busspoint_name))
 				.setText(one.getFromWaitBussPointName());
-		((TextView) buss_point.findViewById(R.id.fromready_busspoint_name))
+		((TextView) card.findViewById(R.id.fromready_busspoint_name))
 				.setText(one.getFromReadyBussPointName());
-		((TextView) buss_point.findViewById(R.id.tolw_busspoint_name))
+		((TextView) card.findViewById(R.id.tolw_busspoint_name))
 				.setText(one.getToLWBussPointName());
 
 		// Asks for confirmation first; the delete result comes back as message 140039 or 140038.
-		buss_point.findViewById(R.id.del).setOnClickListener(
+		card.findViewById(R.id.del).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -263,7 +263,7 @@ public class LineSettingActivity extends BackActivity {
 					}
 				});
 
-		buss_point.setOnClickListener(new View.OnClickListener() {
+		card.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -277,7 +277,7 @@ public class LineSettingActivity extends BackActivity {
 			}
 		});
 
-		return buss_point;
+		return card;
 	}
 
 	/**

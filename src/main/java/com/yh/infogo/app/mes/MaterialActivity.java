@@ -161,22 +161,22 @@ public class MaterialActivity extends BackActivity {
 	 */
 	private View createOneView(final Material one) {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View buss_point = mInflater.inflate(R.layout.material_one, null);
+		View card = mInflater.inflate(R.layout.material_one, null);
 		// The material sent back when editing or deleting.
-		buss_point.setTag(one);
+		card.setTag(one);
 		// 显示
-		((TextView) buss_point.findViewById(R.id.index)).setText("" + one.getIndex());
-		((TextView) buss_point.findViewById(R.id.mat_code)).setText(one.getCode());
-		((TextView) buss_point.findViewById(R.id.mat_name)).setText(one.getName());
-		((TextView) buss_point.findViewById(R.id.mat_remarks)).setText(one.getRemarks());
-		((TextView) buss_point.findViewById(R.id.mat_seq)).setText(one.getSeq() + "");
+		((TextView) card.findViewById(R.id.index)).setText("" + one.getIndex());
+		((TextView) card.findViewById(R.id.mat_code)).setText(one.getCode());
+		((TextView) card.findViewById(R.id.mat_name)).setText(one.getName());
+		((TextView) card.findViewById(R.id.mat_remarks)).setText(one.getRemarks());
+		((TextView) card.findViewById(R.id.mat_seq)).setText(one.getSeq() + "");
 		if (one.isUsed()) {
-			((TextView) buss_point.findViewById(R.id.mat_isuse)).setText(getResources().getString(R.string.cdmes_dict_isuse_y));
+			((TextView) card.findViewById(R.id.mat_isuse)).setText(getResources().getString(R.string.cdmes_dict_isuse_y));
 		} else {
-			((TextView) buss_point.findViewById(R.id.mat_isuse)).setText(getResources().getString(R.string.cdmes_dict_isuse_n));
+			((TextView) card.findViewById(R.id.mat_isuse)).setText(getResources().getString(R.string.cdmes_dict_isuse_n));
 		}
 		// 事件
-		buss_point.findViewById(R.id.del).setOnClickListener(new OnClickListener() {
+		card.findViewById(R.id.del).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(final View v) {
@@ -208,7 +208,7 @@ public class MaterialActivity extends BackActivity {
 				});
 			}
 		});
-		buss_point.setOnClickListener(new OnClickListener() {
+		card.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -223,7 +223,7 @@ public class MaterialActivity extends BackActivity {
 				startActivity(intent);
 			}
 		});
-		return buss_point;
+		return card;
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -123,45 +123,45 @@ public class ProLineRobotActivity extends BackActivity {
 	
 	private View createOneDictionaryView(final ProLineRobot one) {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View buss_point = mInflater.inflate(R.layout.line_robot_one, null);
+		View card = mInflater.inflate(R.layout.line_robot_one, null);
 		// String concatenation keeps a numeric seq from going to setText(int), which expects a
 		// resource id.
-		buss_point.setTag(one);
-		((TextView) buss_point.findViewById(R.id.area_name)).setText(one.getAreaName());
-		((TextView) buss_point.findViewById(R.id.line_name)).setText(one.getProLineName());
-		((TextView) buss_point.findViewById(R.id.robot)).setText(one.getRobotName());
-		((TextView) buss_point.findViewById(R.id.seq)).setText(""+one.getSeq());
+		card.setTag(one);
+		((TextView) card.findViewById(R.id.area_name)).setText(one.getAreaName());
+		((TextView) card.findViewById(R.id.line_name)).setText(one.getProLineName());
+		((TextView) card.findViewById(R.id.robot)).setText(one.getRobotName());
+		((TextView) card.findViewById(R.id.seq)).setText(""+one.getSeq());
 		
-		((TextView) buss_point.findViewById(R.id.from_a)).setText(one.getFromABussPointName());
-		((TextView) buss_point.findViewById(R.id.from_b)).setText(one.getFromBBussPointName());
-		((TextView) buss_point.findViewById(R.id.to_c)).setText(one.getToCBussPointName());
-		((TextView) buss_point.findViewById(R.id.to_d)).setText(one.getToDBussPointName());
-		((TextView) buss_point.findViewById(R.id.to_w)).setText(one.getToWBussPointName());
-		((TextView) buss_point.findViewById(R.id.from_w)).setText(one.getFromWBussPointName());
+		((TextView) card.findViewById(R.id.from_a)).setText(one.getFromABussPointName());
+		((TextView) card.findViewById(R.id.from_b)).setText(one.getFromBBussPointName());
+		((TextView) card.findViewById(R.id.to_c)).setText(one.getToCBussPointName());
+		((TextView) card.findViewById(R.id.to_d)).setText(one.getToDBussPointName());
+		((TextView) card.findViewById(R.id.to_w)).setText(one.getToWBussPointName());
+		((TextView) card.findViewById(R.id.from_w)).setText(one.getFromWBussPointName());
 		
-		((TextView) buss_point.findViewById(R.id.FROM_AR_CFGMISSID)).setText(one.FROM_AR_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_BR_CFGMISSID)).setText(one.FROM_BR_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RA_CFGMISSID)).setText(one.FROM_RA_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RB_CFGMISSID)).setText(one.FROM_RB_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RA_AUTO_CFGMISSID)).setText(one.FROM_RA_AUTO_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RB_AUTO_CFGMISSID)).setText(one.FROM_RB_AUTO_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RE_CFGMISSID)).setText(one.FROM_RE_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_ER_CFGMISSID)).setText(one.FROM_ER_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RI_CFGMISSID)).setText(one.FROM_RI_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RAI_CFGMISSID)).setText(one.FROM_RAI_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RBI_CFGMISSID)).setText(one.FROM_RBI_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_IR_CFGMISSID)).setText(one.FROM_IR_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RAB_CFGMISSID)).setText(one.FROM_RAB_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_RBA_CFGMISSID)).setText(one.FROM_RBA_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROM_FWR_CFGMISSID)).setText(one.FROM_FWR_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMC_RAI_CFGMISSID)).setText(one.FROMC_RAI_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMC_RBI_CFGMISSID)).setText(one.FROMC_RBI_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMC_RAT_CFGMISSID)).setText(one.FROMC_RAT_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMC_RBT_CFGMISSID)).setText(one.FROMC_RBT_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMC_RT_CFGMISSID)).setText(one.FROMC_RT_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMC_RW_CFGMISSID)).setText(one.FROMC_RW_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMO_TAR_CFGMISSID)).setText(one.FROMO_TAR_CFGMISSID_NAME);
-		((TextView) buss_point.findViewById(R.id.FROMO_TBR_CFGMISSID)).setText(one.FROMO_TBR_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_AR_CFGMISSID)).setText(one.FROM_AR_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_BR_CFGMISSID)).setText(one.FROM_BR_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RA_CFGMISSID)).setText(one.FROM_RA_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RB_CFGMISSID)).setText(one.FROM_RB_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RA_AUTO_CFGMISSID)).setText(one.FROM_RA_AUTO_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RB_AUTO_CFGMISSID)).setText(one.FROM_RB_AUTO_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RE_CFGMISSID)).setText(one.FROM_RE_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_ER_CFGMISSID)).setText(one.FROM_ER_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RI_CFGMISSID)).setText(one.FROM_RI_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RAI_CFGMISSID)).setText(one.FROM_RAI_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RBI_CFGMISSID)).setText(one.FROM_RBI_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_IR_CFGMISSID)).setText(one.FROM_IR_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RAB_CFGMISSID)).setText(one.FROM_RAB_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_RBA_CFGMISSID)).setText(one.FROM_RBA_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROM_FWR_CFGMISSID)).setText(one.FROM_FWR_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMC_RAI_CFGMISSID)).setText(one.FROMC_RAI_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMC_RBI_CFGMISSID)).setText(one.FROMC_RBI_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMC_RAT_CFGMISSID)).setText(one.FROMC_RAT_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMC_RBT_CFGMISSID)).setText(one.FROMC_RBT_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMC_RT_CFGMISSID)).setText(one.FROMC_RT_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMC_RW_CFGMISSID)).setText(one.FROMC_RW_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMO_TAR_CFGMISSID)).setText(one.FROMO_TAR_CFGMISSID_NAME);
+		((TextView) card.findViewById(R.id.FROMO_TBR_CFGMISSID)).setText(one.FROMO_TBR_CFGMISSID_NAME);
 		
 		
 		String t;
@@ -170,11 +170,11 @@ public class ProLineRobotActivity extends BackActivity {
 		} else {
 			t = "不启用";
 		}
-		((TextView) buss_point.findViewById(R.id.is_use)).setText(t);
+		((TextView) card.findViewById(R.id.is_use)).setText(t);
 		
 		// Delete runs only after the confirm dialog's ok; the result comes back to the handler,
 		// which re-queries on success.
-		buss_point.findViewById(R.id.del).setOnClickListener(new OnClickListener() {
+		card.findViewById(R.id.del).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new PublicAlert(ProLineRobotActivity.this, getResources()
@@ -207,7 +207,7 @@ public class ProLineRobotActivity extends BackActivity {
 			}
 		});
 		
-		buss_point.setOnClickListener(new OnClickListener() {
+		card.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -219,7 +219,7 @@ public class ProLineRobotActivity extends BackActivity {
 			}
 		});
 		
-		return buss_point;
+		return card;
 	}
 	
 	private void setMaxNum() {
