@@ -107,14 +107,14 @@ public class LineMaterialActivity extends BackActivity {
 	
 
 	//显示生产线物料
-	private void showLMs(List<LineMaterial> dicts) {		
+	private void showLMs(List<LineMaterial> lineMaterials) {		
 		LinearLayout point_line = (LinearLayout) findViewById(R.id.linematerial_line);
 		point_line.removeAllViews();
 		// Cleared so the first card starts a new row. Otherwise it would be added to a row already
 		// removed from the screen.
 		pointsLine = null;
 
-		for (LineMaterial one : dicts) {
+		for (LineMaterial one : lineMaterials) {
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 					this.bpViewW, this.bpViewH);
 			layout.setMargins(5, 5, 5, 5);

@@ -137,14 +137,14 @@ public class MaterialActivity extends BackActivity {
 	 * 
 	 * @param dicts
 	 */
-	private void showMaterials(List<Material> dicts) {
+	private void showMaterials(List<Material> materials) {
 		LinearLayout point_line = (LinearLayout) findViewById(R.id.materials_line);
 		point_line.removeAllViews();
 		// Reset so the first card goes into a fresh row, not into a row that was just removed.
 		pointsLine = null;
 		// 开始设置
 		int index = 1;
-		for (final Material one : dicts) {
+		for (final Material one : materials) {
 			// The display number is 1-based and reassigned on every load.
 			one.setIndex(index++);
 			// 放入

@@ -916,17 +916,17 @@ public class MesService {
 					if (json.getIntValue("result") == 0) {
 						json = json.getJSONObject("data");
 						if (json.getIntValue("code") == 0) {
-							com.alibaba.fastjson.JSONArray dictsJson = json
+							com.alibaba.fastjson.JSONArray materialsJson = json
 									.getJSONArray("MATERIALS");
 							// An empty MATERIALS array gives an empty list with the SUCCESS code.
-							List<Material> dicts = new ArrayList<Material>();
-							for (int i = 0; i < dictsJson.size(); i++) {
-								dicts.add(new Material(dictsJson
+							List<Material> materials = new ArrayList<Material>();
+							for (int i = 0; i < materialsJson.size(); i++) {
+								materials.add(new Material(materialsJson
 										.getJSONObject(i)));
 							}
 
 							Message msg = Message.obtain();
-							msg.obj = dicts;
+							msg.obj = materials;
 							msg.what = MATER_SEARCH_SUCCESS;
 							hander.sendMessage(msg);
 						} else {
@@ -1159,18 +1159,18 @@ public class MesService {
 					if (json.getIntValue("result") == 0) {
 						json = json.getJSONObject("data");
 						if (json.getIntValue("code") == 0) {
-							com.alibaba.fastjson.JSONArray dictsJson = json
+							com.alibaba.fastjson.JSONArray bussPointsJson = json
 									.getJSONArray("BUSS_POINTS");
 							// On success obj is a List of BussPoint in reply order. An empty array
 							// gives an empty list, not FAIL.
-							List<BussPoint> dicts = new ArrayList<BussPoint>();
-							for (int i = 0; i < dictsJson.size(); i++) {
-								dicts.add(new BussPoint(dictsJson
+							List<BussPoint> bussPoints = new ArrayList<BussPoint>();
+							for (int i = 0; i < bussPointsJson.size(); i++) {
+								bussPoints.add(new BussPoint(bussPointsJson
 										.getJSONObject(i)));
 							}
 
 							Message msg = Message.obtain();
-							msg.obj = dicts;
+							msg.obj = bussPoints;
 							msg.what = PROLINE_AREABP_SUCCESS;
 							hander.sendMessage(msg);
 						} else {
@@ -1214,15 +1214,15 @@ public class MesService {
 					if (json.getIntValue("result") == 0) {
 						json = json.getJSONObject("data");
 						if (json.getIntValue("code") == 0) {
-							com.alibaba.fastjson.JSONArray dictsJson = json
+							com.alibaba.fastjson.JSONArray areasJson = json
 									.getJSONArray("AREAS");
-							List<Area> dicts = new ArrayList<Area>();
-							for (int i = 0; i < dictsJson.size(); i++) {
-								dicts.add(new Area(dictsJson.getJSONObject(i)));
+							List<Area> areas = new ArrayList<Area>();
+							for (int i = 0; i < areasJson.size(); i++) {
+								areas.add(new Area(areasJson.getJSONObject(i)));
 							}
 
 							Message msg = Message.obtain();
-							msg.obj = dicts;
+							msg.obj = areas;
 							msg.what = PROLINE_AREAS_SUCCESS;
 							hander.sendMessage(msg);
 						} else {
@@ -1268,16 +1268,16 @@ public class MesService {
 					if (json.getIntValue("result") == 0) {
 						json = json.getJSONObject("data");
 						if (json.getIntValue("code") == 0) {
-							com.alibaba.fastjson.JSONArray dictsJson = json
+							com.alibaba.fastjson.JSONArray proLinesJson = json
 									.getJSONArray("PRO_LINES");
-							List<ProLine> dicts = new ArrayList<ProLine>();
-							for (int i = 0; i < dictsJson.size(); i++) {
-								dicts.add(new ProLine(dictsJson
+							List<ProLine> proLines = new ArrayList<ProLine>();
+							for (int i = 0; i < proLinesJson.size(); i++) {
+								proLines.add(new ProLine(proLinesJson
 										.getJSONObject(i)));
 							}
 
 							Message msg = Message.obtain();
-							msg.obj = dicts;
+							msg.obj = proLines;
 							msg.what = PROLINE_SEARCH_SUCCESS;
 							hander.sendMessage(msg);
 						} else {
@@ -1323,16 +1323,16 @@ public class MesService {
 					if (json.getIntValue("result") == 0) {
 						json = json.getJSONObject("data");
 						if (json.getIntValue("code") == 0) {
-							com.alibaba.fastjson.JSONArray dictsJson = json
+							com.alibaba.fastjson.JSONArray proLinesJson = json
 									.getJSONArray("PRO_LINES");
-							List<ProLine> dicts = new ArrayList<ProLine>();
-							for (int i = 0; i < dictsJson.size(); i++) {
-								dicts.add(new ProLine(dictsJson
+							List<ProLine> proLines = new ArrayList<ProLine>();
+							for (int i = 0; i < proLinesJson.size(); i++) {
+								proLines.add(new ProLine(proLinesJson
 										.getJSONObject(i)));
 							}
 
 							Message msg = Message.obtain();
-							msg.obj = dicts;
+							msg.obj = proLines;
 							msg.what = MATER_GETLINE_SUCCESS;
 							hander.sendMessage(msg);
 						} else {
@@ -1743,16 +1743,16 @@ public class MesService {
 					if (json.getIntValue("result") == 0) {
 						json = json.getJSONObject("data");
 						if (json.getIntValue("code") == 0) {
-							com.alibaba.fastjson.JSONArray dictsJson = json
+							com.alibaba.fastjson.JSONArray lineMaterialsJson = json
 									.getJSONArray("LINE_MATERIALS");
-							List<LineMaterial> dicts = new ArrayList<LineMaterial>();
-							for (int i = 0; i < dictsJson.size(); i++) {
-								dicts.add(new LineMaterial(dictsJson
+							List<LineMaterial> lineMaterials = new ArrayList<LineMaterial>();
+							for (int i = 0; i < lineMaterialsJson.size(); i++) {
+								lineMaterials.add(new LineMaterial(lineMaterialsJson
 										.getJSONObject(i)));
 							}
 
 							Message msg = Message.obtain();
-							msg.obj = dicts;
+							msg.obj = lineMaterials;
 							msg.what = LINEMATER_SEARCH_SUCCESS;
 							hander.sendMessage(msg);
 						} else {
