@@ -43,11 +43,11 @@ public class DictModActivity extends BackActivity{
 		this.isAdd = true;
 		// A missing bundle, a missing key (which defaults to -1) or an id of 0 or less all mean
 		// add mode.
-		int bussPointId = 0;
+		int dictId = 0;
 		if(bundle!=null)
 		{
-			bussPointId = bundle.getInt("dict_id", -1);
-			if(bussPointId>0){
+			dictId = bundle.getInt("dict_id", -1);
+			if(dictId>0){
 				this.isAdd = false;
 			}
 		}
@@ -62,7 +62,7 @@ public class DictModActivity extends BackActivity{
 		}else{
 			super.setActionBar(getResources().getString(R.string.cdmes_dictmodi_title));
 			loading.show();
-			service.getDictById(bussPointId);
+			service.getDictById(dictId);
 		}
 	}
 	

@@ -24,13 +24,13 @@ import java.util.List;
 
 /**
  * Screen for adding or editing one ProLineCfgMiss. It is in edit mode only when the "obj_id" extra
- * is positive. Every dropdown on the page is bound by name to an int field of proLine.
+ * is positive. Every dropdown on the page is bound by name to an int field of lineCfgMiss.
  */
 public class LineCfgMissModActivity extends BackActivity {
-	private int bussPointId = 0;
+	private int lineCfgMissId = 0;
 	private User user;
 	private MesService service;
-	private ProLineCfgMiss proLine;
+	private ProLineCfgMiss lineCfgMiss;
 	private List<ProLine> lines;
 	private JSONArray areaCfgMisses;
 	private JSONObject noCfg;
@@ -65,11 +65,11 @@ public class LineCfgMissModActivity extends BackActivity {
 				YHUtil.Alert(LineCfgMissModActivity.this, "系统中没有配置任务模板！");
 				break;
 			case MesService.PROLINECFGMISS_GET_SUCCESS:
-				proLine = (ProLineCfgMiss) msg.obj;
+				lineCfgMiss = (ProLineCfgMiss) msg.obj;
 				// In edit mode the area list is loaded only after the template arrives.
-				// showSpinnerById then reads its stored ids from proLine.
-				service.getAreaCfgMiss(proLine.getProLineId());
-				((TextView) findViewById(R.id.line_name)).setText(proLine
+				// showSpinnerById then reads its stored ids from lineCfgMiss.
+				service.getAreaCfgMiss(lineCfgMiss.getProLineId());
+				((TextView) findViewById(R.id.line_name)).setText(lineCfgMiss
 						.getProLineName());
 				break;
 			case MesService.PROLINECFGMISS_SAVE_FAIL:
@@ -110,8 +110,8 @@ public class LineCfgMissModActivity extends BackActivity {
 		noCfg.put("NAME", "--不配置--");
 		if (b != null) {
 			// A missing extra gives -1, and any value of 0 or less stays in add mode.
-			bussPointId = b.getInt("obj_id", -1);
-			if (bussPointId > 0)
+			lineCfgMissId = b.getInt("obj_id", -1);
+			if (lineCfgMissId > 0)
 				this.isAdd = false;
 		}
 		user = ((MyApplication) getApplication()).getUser_2();
@@ -120,8 +120,8 @@ public class LineCfgMissModActivity extends BackActivity {
 			super.setActionBar("新增线路模板");
 			((TextView) findViewById(R.id.modify)).setText(getResources()
 					.getString(R.string.add));
-			// Only add mode creates proLine here. In edit mode it stays null until reply 140051.
-			proLine = new ProLineCfgMiss();
+			// Only add mode creates lineCfgMiss here. In edit mode it stays null until reply 140051.
+			lineCfgMiss = new ProLineCfgMiss();
 			findViewById(R.id.line_name).setVisibility(View.GONE);
 			findViewById(R.id.line).setVisibility(View.VISIBLE);
 			this.service.getProLines();
@@ -132,12 +132,12 @@ public class LineCfgMissModActivity extends BackActivity {
 			findViewById(R.id.line_name).setVisibility(View.VISIBLE);
 			findViewById(R.id.line).setVisibility(View.GONE);
 			loading.show();
-			this.service.getLineCfgMiss(bussPointId);
+			this.service.getLineCfgMiss(lineCfgMissId);
 		}
 		findViewById(R.id.modify).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				service.saveLineCfgMiss(proLine);
+				service.saveLineCfgMiss(lineCfgMiss);
 			}
 		});
 	}
@@ -158,16 +158,16 @@ public class LineCfgMissModActivity extends BackActivity {
 		spArea.setSelection(0, true);
 		// The listener is attached after setSelection, so the first line's id is stored here
 		// directly rather than through it.
-		proLine.setProLineId(this.lines.get(0).getId());
+		lineCfgMiss.setProLineId(this.lines.get(0).getId());
 		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				proLine.setProLineId(lines.get(position).getId());
+				lineCfgMiss.setProLineId(lines.get(position).getId());
 				// Picking another line reloads the area list, which rebuilds every dropdown below.
 				// In add mode this resets every field to ID 0.
-				service.getAreaCfgMiss(proLine.getProLineId());
+				service.getAreaCfgMiss(lineCfgMiss.getProLineId());
 			}
 
 			@Override
@@ -177,7 +177,7 @@ public class LineCfgMissModActivity extends BackActivity {
 	}
 
 	/**
-	 * Each call passes a view id and the proLine field of the same name. The field is matched
+	 * Each call passes a view id and the lineCfgMiss field of the same name. The field is matched
 	 * ignoring case. This runs only after reply 140057 has set areaCfgMisses.
 	 */
 	private void showSpiner() {
@@ -261,7 +261,7 @@ public class LineCfgMissModActivity extends BackActivity {
 		if (!this.isAdd) {
 			// If the stored id is not in the list, showIndex stays 0 and the dropdown shows
 			// "--不配置--". For example, a stored 17 with no entry whose ID is 17 displays index 0.
-			int nid = readAttributeValue(this.proLine, name);
+			int nid = readAttributeValue(this.lineCfgMiss, name);
 			Log.i("LOGIN", name + "=" + nid);
 			for (int i = 0; i < this.areaCfgMisses.size(); i++) {
 				JSONObject one = this.areaCfgMisses.getJSONObject(i);
@@ -272,7 +272,7 @@ public class LineCfgMissModActivity extends BackActivity {
 			}
 		} else {
 			// In add mode every field starts with the ID at index 0, which is 0 from noCfg.
-			writeAttributeValue(this.proLine, name, this.areaCfgMisses
+			writeAttributeValue(this.lineCfgMiss, name, this.areaCfgMisses
 					.getJSONObject(0).getIntValue("ID"));
 			showIndex = 0;
 		}
@@ -283,7 +283,7 @@ public class LineCfgMissModActivity extends BackActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				writeAttributeValue(
-						proLine,
+						lineCfgMiss,
 						name,
 						areaCfgMisses.getJSONObject(position).getIntValue(
 								"ID"));

@@ -31,7 +31,7 @@ public class LineMaterialModActivity extends BackActivity{
 	private JSONArray dicts;
 	private LineMaterial lineMaterial;
 	private List<ProLine> lines;
-	private int bussPointId = 0;    
+	private int lineMaterialId = 0;    
     private boolean isAdd;
     private List<Material> maters;
 
@@ -46,8 +46,8 @@ public class LineMaterialModActivity extends BackActivity{
 		Bundle bundle = this.getIntent().getBundleExtra("Message");
 		isAdd = true;
 		if (bundle != null){
-			bussPointId = bundle.getInt("obj_id", -1); 
-			if (bussPointId>0)
+			lineMaterialId = bundle.getInt("obj_id", -1); 
+			if (lineMaterialId>0)
 				isAdd = false;
 		}
 		
@@ -67,7 +67,7 @@ public class LineMaterialModActivity extends BackActivity{
 	    	((TextView)findViewById(R.id.modify)).setText(getResources().getString(R.string.modify));
 
 	    	loading.show();
-	    	service.getMaterial(bussPointId);
+	    	service.getMaterial(lineMaterialId);
 	    } 
 	}
 
@@ -101,7 +101,7 @@ public class LineMaterialModActivity extends BackActivity{
 				if  (isAdd)
 					showLineMaterialInfo();
 				else
-					service.getLineMaterials(bussPointId);
+					service.getLineMaterials(lineMaterialId);
 		    	break;
 			case MesService.MATER_SEARCH_FAIL: 
 				YHUtil.Alert(LineMaterialModActivity.this, getResources().getString(R.string.cdmes_mater_alert_getfail));

@@ -31,7 +31,7 @@ public class LineSettingModActivity extends BackActivity{
 	private ProLine proLine;	
 	private boolean isAdd;
 	private User user;
-	private int bussPointId = 0;
+	private int proLineId = 0;
 	private MesService service;
 	private List<Area> areas;
 	private List<BussPoint> bussPoints;
@@ -128,8 +128,8 @@ public class LineSettingModActivity extends BackActivity{
         if(bundle != null){
         	// A missing key yields -1. Only a positive id switches to modify mode, so both 0 and
         	// -1 mean add.
-        	bussPointId = bundle.getInt("obj_id", -1); //连线点ID，如果有的话就是更改并要去取一个新的
-        	if(bussPointId>0)
+        	proLineId = bundle.getInt("obj_id", -1); //连线点ID，如果有的话就是更改并要去取一个新的
+        	if(proLineId>0)
         		isAdd =false;
         }
         user = ((MyApplication)getApplication()).getUser_2();
@@ -144,7 +144,7 @@ public class LineSettingModActivity extends BackActivity{
 	    	super.setActionBar(getResources().getString(R.string.cdmes_linesettingmod_title));
 	    	((TextView)findViewById(R.id.modify)).setText(getResources().getString(R.string.modify));
 	    	loading.show();
-	    	service.getProLine(bussPointId);
+	    	service.getProLine(proLineId);
 	    }
 	}
 	

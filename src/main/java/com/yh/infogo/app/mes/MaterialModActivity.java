@@ -21,7 +21,7 @@ public class MaterialModActivity extends BackActivity {
 	private MesService service;
 	private boolean isAdd;
 	private boolean isUse;
-	private Material dict;
+	private Material material;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,10 +122,10 @@ public class MaterialModActivity extends BackActivity {
 		Spinner spArea = (Spinner)findViewById(R.id.mater_use);
 		spArea.setAdapter(adapterArea);
 		//已有数据时直接获取激活状态
-		if (dict != null) {
+		if (material != null) {
 			// In edit mode the spinner starts from the loaded record; in add mode isUse keeps its
 			// default of true.
-			isUse = dict.isUsed();
+			isUse = material.isUsed();
 		}
 		if (isUse==true) spArea.setSelection(0, true);
 		else spArea.setSelection(1, true);
@@ -154,13 +154,13 @@ public class MaterialModActivity extends BackActivity {
 	 */
 	private void show() {
 		//设置代码
-		((TextView)findViewById(R.id.mater_code)).setText(dict.getCode());
+		((TextView)findViewById(R.id.mater_code)).setText(material.getCode());
 		//设置名称
-		((EditText)findViewById(R.id.mater_name)).setText(dict.getName());
+		((EditText)findViewById(R.id.mater_name)).setText(material.getName());
 		//设置备注
-		((EditText)findViewById(R.id.mater_remarks)).setText(dict.getRemarks());
+		((EditText)findViewById(R.id.mater_remarks)).setText(material.getRemarks());
 		//设置序号
-		((EditText)findViewById(R.id.mater_seq)).setText(dict.getSeq()+"");
+		((EditText)findViewById(R.id.mater_seq)).setText(material.getSeq()+"");
 		//显示是否可用
 		showSpinnerIsUse();
 		//修改按钮
@@ -180,20 +180,20 @@ public class MaterialModActivity extends BackActivity {
 					return;
 				}
 				//设置名称
-				dict.setName(name);
+				material.setName(name);
 				//设置代码
-				dict.setCode(code);
+				material.setCode(code);
 				//设置备注
-				dict.setRemarks(((EditText)findViewById(R.id.mater_remarks)).getText().toString());
+				material.setRemarks(((EditText)findViewById(R.id.mater_remarks)).getText().toString());
 				//获取序号
 				String seq = ((EditText)findViewById(R.id.mater_seq)).getText().toString();
-				if (seq.length()<1) dict.setSeq(0);
-				else dict.setSeq(Integer.parseInt(seq));
+				if (seq.length()<1) material.setSeq(0);
+				else material.setSeq(Integer.parseInt(seq));
 				//设置是否可用
-				dict.setUsed(isUse);
+				material.setUsed(isUse);
 				//通信过程
 				loading.show();
-				service.updateMaterial(dict);
+				service.updateMaterial(material);
 			}
 		});
 	}
@@ -209,7 +209,7 @@ public class MaterialModActivity extends BackActivity {
 			case MesService.MATER_GETONE_SUCCESS:
 				// For this code msg.obj must be a Material; show() fills the form from it and
 				// binds the button to update.
-				dict = (Material)msg.obj;
+				material = (Material)msg.obj;
 				show();
 				break;
 			// 获取对象失败

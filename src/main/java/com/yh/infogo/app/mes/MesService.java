@@ -510,11 +510,11 @@ public class MesService {
 	 * Changes made to the object after this call do not affect what is sent. Success carries no
 	 * payload.
 	 */
-	public void saveProLineRobot(ProLineRobot proLineCfgMiss) {
+	public void saveProLineRobot(ProLineRobot proLineRobot) {
 		JSONObject json = Protocol.getCmdHead("cdfskmes/mes/saveProLineRobot",
 				user);
 		JSONObject data = new JSONObject();
-		data.put("PROLINE_ROBOT", proLineCfgMiss.toJson());
+		data.put("PROLINE_ROBOT", proLineRobot.toJson());
 
 		json.put("data", data);
 
@@ -554,11 +554,11 @@ public class MesService {
 	 * Deletes by sending the whole record under PROLINE_ROBOT rather than an ID alone. Success
 	 * carries no payload.
 	 */
-	public void delProLineRobot(ProLineRobot proLineCfgMiss) {
+	public void delProLineRobot(ProLineRobot proLineRobot) {
 		JSONObject json = Protocol.getCmdHead("cdfskmes/mes/delProLineRobot",
 				user);
 		JSONObject data = new JSONObject();
-		data.put("PROLINE_ROBOT", proLineCfgMiss.toJson());
+		data.put("PROLINE_ROBOT", proLineRobot.toJson());
 
 		json.put("data", data);
 

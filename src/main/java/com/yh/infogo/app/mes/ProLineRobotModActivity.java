@@ -30,10 +30,10 @@ import java.util.List;
  * and each answer fills one part of the form.
  */
 public class ProLineRobotModActivity extends BackActivity {
-	private ProLineRobot proLine;
+	private ProLineRobot proLineRobot;
 	private User user;
 	private MesService service;
-	private int bussPointId=0;
+	private int proLineRobotId=0;
 	private boolean isAdd;
 	private JSONArray areaCfgMisses;
 	private List<Area> areas;
@@ -62,8 +62,8 @@ public class ProLineRobotModActivity extends BackActivity {
 		if (bundle != null) {
 			// A missing obj_id gives -1. Only a positive ID switches to edit mode, so 0 or a
 			// negative value opens the add form.
-			bussPointId = bundle.getInt("obj_id", -1);
-			if (bussPointId > 0)
+			proLineRobotId = bundle.getInt("obj_id", -1);
+			if (proLineRobotId > 0)
 				isAdd = false;
 		}
 
@@ -80,7 +80,7 @@ public class ProLineRobotModActivity extends BackActivity {
 			findViewById(R.id.area_name).setVisibility(View.GONE);
 			findViewById(R.id.line).setVisibility(View.VISIBLE);
 			findViewById(R.id.line_name).setVisibility(View.GONE);
-			proLine = new ProLineRobot();
+			proLineRobot = new ProLineRobot();
 			service.getProLineAreas();
 		} else {
 			super.setActionBar("修改线路机器人");
@@ -91,7 +91,7 @@ public class ProLineRobotModActivity extends BackActivity {
 			findViewById(R.id.line).setVisibility(View.GONE);
 			findViewById(R.id.line_name).setVisibility(View.VISIBLE);
 			loading.show();
-			service.getProLineRobot(bussPointId);
+			service.getProLineRobot(proLineRobotId);
 		}
 	}
 
@@ -125,12 +125,12 @@ public class ProLineRobotModActivity extends BackActivity {
 				showSpiner();
 				break;
 			case MesService.PROLINEROBOT_GET_SUCCESS:
-				proLine=(ProLineRobot)msg.obj;
+				proLineRobot=(ProLineRobot)msg.obj;
 				// The three loads run independently and may answer in any order. Each answer's
-				// handler reads the ids from proLine, so proLine must be set first.
-				service.getAreaRobots(proLine.getAreaId());
-				service.getProLineBussPoint(proLine.getAreaId());
-				service.getAreaCfgMiss(proLine.getProLineId());
+				// handler reads the ids from proLineRobot, so proLineRobot must be set first.
+				service.getAreaRobots(proLineRobot.getAreaId());
+				service.getProLineBussPoint(proLineRobot.getAreaId());
+				service.getAreaCfgMiss(proLineRobot.getProLineId());
 				break;
 			case MesService.MATER_GETLINE_SUCCESS:
 				lines=(List<ProLine> )msg.obj;
@@ -233,13 +233,13 @@ public class ProLineRobotModActivity extends BackActivity {
 			nid=0;
 			// In add mode every configuration field is reset to the ID at index 0, which is the
 			// inserted entry, so a new robot starts with all of them at 0.
-			writeAttributeValue(proLine, name, areaCfgMisses.getJSONObject(nid).getIntValue("ID"));
+			writeAttributeValue(proLineRobot, name, areaCfgMisses.getJSONObject(nid).getIntValue("ID"));
 			showIndex=0;
 		}
 		else{
 			// In edit mode the current value is read by field name. If no entry has that ID,
 			// showIndex stays 0 and the spinner shows the "no configuration" entry.
-			nid=readAttributeValue(proLine, name);
+			nid=readAttributeValue(proLineRobot, name);
 			Log.i("LOGIN", name+"="+nid);
 			int j;
 			for(j=0;j<areaCfgMisses.size();j++){
@@ -263,7 +263,7 @@ public class ProLineRobotModActivity extends BackActivity {
 				
 				// The position counts the inserted entry, so position 0 writes ID 0 and position n
 				// writes the ID of the n-th loaded entry.
-				writeAttributeValue(proLine, name, areaCfgMisses.getJSONObject(position).getIntValue("ID"));
+				writeAttributeValue(proLineRobot, name, areaCfgMisses.getJSONObject(position).getIntValue("ID"));
 			}
 
 			@Override
@@ -315,7 +315,7 @@ public class ProLineRobotModActivity extends BackActivity {
 		for(int i=0;i<lines.size();i++){
 			showcodes[i]=lines.get(i).getName();
 			// If IDs repeat, the last matching line wins.
-			if(proLine.getProLineId()==lines.get(i).getId())
+			if(proLineRobot.getProLineId()==lines.get(i).getId())
 				showIndex=i;
 		}
 		ArrayAdapter<String> adapterArea;
@@ -329,18 +329,18 @@ public class ProLineRobotModActivity extends BackActivity {
 		// 将adapter添加到spinner中
 		spArea.setAdapter(adapterArea);
 		spArea.setSelection(showIndex, true);
-		// Writes the shown line back, so proLine holds a listed line even if its previous ID
+		// Writes the shown line back, so proLineRobot holds a listed line even if its previous ID
 		// matched none. With no match, the first line is used.
-		proLine.setProLineId(lines.get(showIndex).getId());
-		service.getAreaCfgMiss(proLine.getProLineId());
+		proLineRobot.setProLineId(lines.get(showIndex).getId());
+		service.getAreaCfgMiss(proLineRobot.getProLineId());
 		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				proLine.setProLineId(lines.get(position).getId());
+				proLineRobot.setProLineId(lines.get(position).getId());
 				// Changing the line reloads the configuration list. Its arrival rebuilds every
 				// configuration spinner and, in add mode, resets them all to 0.
-				service.getAreaCfgMiss(proLine.getProLineId());
+				service.getAreaCfgMiss(proLineRobot.getProLineId());
 				
 			}
 
@@ -358,7 +358,7 @@ public class ProLineRobotModActivity extends BackActivity {
 		String[] showcodes = new String[areas.size()];
 		for(int i=0;i<areas.size();i++){
 			showcodes[i]=areas.get(i).getName();
-			if(proLine.getAreaId()==areas.get(i).getId())
+			if(proLineRobot.getAreaId()==areas.get(i).getId())
 				showIndex=i;
 		}
 		ArrayAdapter<String> adapterArea;
@@ -373,7 +373,7 @@ public class ProLineRobotModActivity extends BackActivity {
 		spArea.setAdapter(adapterArea);
 		spArea.setSelection(showIndex, true);
 		// As with lines, the shown area is written back before any selection event.
-		proLine.setAreaId(areas.get(showIndex).getId());
+		proLineRobot.setAreaId(areas.get(showIndex).getId());
 		service.getAreaRobots(areas.get(0).getId());
 		// The line list arrives in the handler and fills the line spinner through showLines.
 		service.getProLines();
@@ -384,7 +384,7 @@ public class ProLineRobotModActivity extends BackActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Changing the area reloads that area's robots and business points.
-				proLine.setAreaId(areas.get(position).getId());
+				proLineRobot.setAreaId(areas.get(position).getId());
 				service.getAreaRobots(areas.get(position).getId());
 				service.getProLineBussPoint(areas.get(position).getId());
 
@@ -440,9 +440,9 @@ public class ProLineRobotModActivity extends BackActivity {
 	 * enable spinner.
 	 */
 	private void showProLineRobotInfo(){
-		((TextView)this.findViewById(R.id.line_name)).setText(proLine.getProLineName());
-		((TextView)this.findViewById(R.id.area_name)).setText(proLine.getAreaName());
-		((EditText)this.findViewById(R.id.seq)).setText(""+proLine.getSeq());
+		((TextView)this.findViewById(R.id.line_name)).setText(proLineRobot.getProLineName());
+		((TextView)this.findViewById(R.id.area_name)).setText(proLineRobot.getAreaName());
+		((EditText)this.findViewById(R.id.seq)).setText(""+proLineRobot.getSeq());
 		showBussPointSpinner(R.id.from_a,"FROMA_BUSS_POINT_ID");
 		showBussPointSpinner(R.id.from_b,"FROMB_BUSS_POINT_ID");
 		showBussPointSpinner(R.id.to_c,"TOC_BUSS_POINT_ID");
@@ -460,20 +460,20 @@ public class ProLineRobotModActivity extends BackActivity {
 				// Empty text saves 0. Any other text goes through Integer.parseInt unchanged.
 				String name = ((EditText)ProLineRobotModActivity.this.findViewById(R.id.seq)).getText().toString();
 				if(name.length()<1){
-					proLine.setSeq(0);
+					proLineRobot.setSeq(0);
 				}else
 				{
-					proLine.setSeq(Integer.parseInt(name));
+					proLineRobot.setSeq(Integer.parseInt(name));
 				}
 				loading.show();
-				service.saveProLineRobot(proLine);
+				service.saveProLineRobot(proLineRobot);
 			}
 		});
 	}
 	private void showIsUseSpinner(){
 		String[] showcodes={"启用","不启用"};
 		int showIndex;
-		if (proLine.isUse())
+		if (proLineRobot.isUse())
 			showIndex = 0;
 		else
 			showIndex = 1;
@@ -494,9 +494,9 @@ public class ProLineRobotModActivity extends BackActivity {
 					int position, long id) {
 				// Position 0 means enabled, so the order of showcodes must match this test.
 				if (position == 0) {
-					proLine.setUse(true);
+					proLineRobot.setUse(true);
 				} else {
-					proLine.setUse(false);
+					proLineRobot.setUse(false);
 				}
 			}
 
@@ -514,7 +514,7 @@ public class ProLineRobotModActivity extends BackActivity {
 		final String[] showcodes = new String[robots.size()];
 		for(int i=0;i<robots.size();i++){
 			showcodes[i]=robots.getJSONObject(i).getString("NAME");
-			if(proLine.getRobotId()==robots.getJSONObject(i).getIntValue("ID"))
+			if(proLineRobot.getRobotId()==robots.getJSONObject(i).getIntValue("ID"))
 				showIndex=i;
 		}
 
@@ -531,13 +531,13 @@ public class ProLineRobotModActivity extends BackActivity {
 		spArea.setSelection(showIndex, true);
 		// Writes the shown robot back. An empty list returns early and leaves the robot ID
 		// untouched.
-		proLine.setRobotId(robots.getJSONObject(showIndex).getIntValue("ID"));
+		proLineRobot.setRobotId(robots.getJSONObject(showIndex).getIntValue("ID"));
 		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				proLine.setRobotId(robots.getJSONObject(position).getIntValue("ID"));
+				proLineRobot.setRobotId(robots.getJSONObject(position).getIntValue("ID"));
 			}
 
 			@Override
@@ -548,7 +548,7 @@ public class ProLineRobotModActivity extends BackActivity {
 		
 	}
 	/**
-	 * Binds one business-point spinner to the proLine field chosen by pointName. An empty or
+	 * Binds one business-point spinner to the proLineRobot field chosen by pointName. An empty or
 	 * missing list leaves the spinner unset.
 	 */
 	private void showBussPointSpinner(int rid,final String pointName){
@@ -565,22 +565,22 @@ public class ProLineRobotModActivity extends BackActivity {
 			// There is no break in this loop, so if IDs repeat, the last matching point sets
 			// showIndex.
 			if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
-			if(proLine.getFromABussPointId()==bussPoints.get(i).getId())
+			if(proLineRobot.getFromABussPointId()==bussPoints.get(i).getId())
 				showIndex=i+1;
 			if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
-				if(proLine.getFromBBussPointId()==bussPoints.get(i).getId())
+				if(proLineRobot.getFromBBussPointId()==bussPoints.get(i).getId())
 					showIndex=i+1;
 			if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
-				if(proLine.getToCBussPointId()==bussPoints.get(i).getId())
+				if(proLineRobot.getToCBussPointId()==bussPoints.get(i).getId())
 					showIndex=i+1;
 			if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
-				if(proLine.getToDBussPointId()==bussPoints.get(i).getId())
+				if(proLineRobot.getToDBussPointId()==bussPoints.get(i).getId())
 					showIndex=i+1;
 			if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
-				if(proLine.getToWBussPointId()==bussPoints.get(i).getId())
+				if(proLineRobot.getToWBussPointId()==bussPoints.get(i).getId())
 					showIndex=i+1;
 			if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
-				if(proLine.getFromWBussPointId()==bussPoints.get(i).getId())
+				if(proLineRobot.getFromWBussPointId()==bussPoints.get(i).getId())
 					showIndex=i+1;
 		}
 		Log.i("LOGIN", "bussPoints.size()="+bussPoints.size()+" showIndex="+showIndex);
@@ -599,17 +599,17 @@ public class ProLineRobotModActivity extends BackActivity {
 		// point is written back.
 		if(showIndex>0){
 			if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
-				proLine.setFromABussPointId(bussPoints.get(showIndex-1).getId());
+				proLineRobot.setFromABussPointId(bussPoints.get(showIndex-1).getId());
 			if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
-				proLine.setFromBBussPointId(bussPoints.get(showIndex-1).getId());
+				proLineRobot.setFromBBussPointId(bussPoints.get(showIndex-1).getId());
 			if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
-				proLine.setToCBussPointId(bussPoints.get(showIndex-1).getId());
+				proLineRobot.setToCBussPointId(bussPoints.get(showIndex-1).getId());
 			if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
-				proLine.setToDBussPointId(bussPoints.get(showIndex-1).getId());
+				proLineRobot.setToDBussPointId(bussPoints.get(showIndex-1).getId());
 			if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
-				proLine.setToWBussPointId(bussPoints.get(showIndex-1).getId());
+				proLineRobot.setToWBussPointId(bussPoints.get(showIndex-1).getId());
 			if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
-				proLine.setFromWBussPointId(bussPoints.get(showIndex-1).getId());
+				proLineRobot.setFromWBussPointId(bussPoints.get(showIndex-1).getId());
 		}
 		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -619,32 +619,32 @@ public class ProLineRobotModActivity extends BackActivity {
 				// Choosing the "please choose" entry stores 0 for this field.
 				if(position==0){
 					if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
-						proLine.setFromABussPointId(0);
+						proLineRobot.setFromABussPointId(0);
 					if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
-						proLine.setFromBBussPointId(0);
+						proLineRobot.setFromBBussPointId(0);
 					if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
-						proLine.setToCBussPointId(0);
+						proLineRobot.setToCBussPointId(0);
 					if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
-						proLine.setToDBussPointId(0);
+						proLineRobot.setToDBussPointId(0);
 					if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
-						proLine.setToWBussPointId(0);
+						proLineRobot.setToWBussPointId(0);
 					if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
-						proLine.setFromWBussPointId(0);
+						proLineRobot.setFromWBussPointId(0);
 				}else
 				{
 					int pointIndex=position-1;
 					if(pointName.equalsIgnoreCase("FROMA_BUSS_POINT_ID"))
-						proLine.setFromABussPointId(bussPoints.get(pointIndex).getId());
+						proLineRobot.setFromABussPointId(bussPoints.get(pointIndex).getId());
 					if(pointName.equalsIgnoreCase("FROMB_BUSS_POINT_ID"))
-						proLine.setFromBBussPointId(bussPoints.get(pointIndex).getId());
+						proLineRobot.setFromBBussPointId(bussPoints.get(pointIndex).getId());
 					if(pointName.equalsIgnoreCase("TOC_BUSS_POINT_ID"))
-						proLine.setToCBussPointId(bussPoints.get(pointIndex).getId());
+						proLineRobot.setToCBussPointId(bussPoints.get(pointIndex).getId());
 					if(pointName.equalsIgnoreCase("TOD_BUSS_POINT_ID"))
-						proLine.setToDBussPointId(bussPoints.get(pointIndex).getId());
+						proLineRobot.setToDBussPointId(bussPoints.get(pointIndex).getId());
 					if(pointName.equalsIgnoreCase("TOW_BUSS_POINT_ID"))
-						proLine.setToWBussPointId(bussPoints.get(pointIndex).getId());
+						proLineRobot.setToWBussPointId(bussPoints.get(pointIndex).getId());
 					if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
-						proLine.setFromWBussPointId(bussPoints.get(pointIndex).getId());
+						proLineRobot.setFromWBussPointId(bussPoints.get(pointIndex).getId());
 				}
 				
 
