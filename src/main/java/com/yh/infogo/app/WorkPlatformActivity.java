@@ -1101,22 +1101,22 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 		//获取模拟机器人列表
 		service.simuGetList();
 		//清空列表
-		LinearLayout mAerl = (LinearLayout)layout.
+		LinearLayout simuRobotList = (LinearLayout)layout.
 				findViewById(R.id.simurobot_areas);
 		// Clears old rows right away. New rows are added only in showMapOpSimuRobots.
-		mAerl.removeAllViews();
+		simuRobotList.removeAllViews();
 	}
 	
 	private void showMapOpSimuRobots(List<SimuRobot> simuRobots)
 	{
 		//显示
-		LinearLayout mAerl = (LinearLayout)findViewById(R.id.simurobot_areas);
+		LinearLayout simuRobotList = (LinearLayout)findViewById(R.id.simurobot_areas);
 		// Clearing first keeps repeated list results from stacking duplicate rows.
-		mAerl.removeAllViews();
+		simuRobotList.removeAllViews();
 		//添加子布局
 		for(SimuRobot r : simuRobots)
 		{
-			mAerl.addView(createSimuRobotView(r));
+			simuRobotList.addView(createSimuRobotView(r));
 		}	
 	}
 	
@@ -1409,9 +1409,9 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				this,  R.layout.spinner_text , rotots);
         adapter.setDropDownViewResource(R.layout.spinner_item);  
        
-        final Spinner rs = (Spinner)layout.findViewById(R.id.mapop_robot_option); 
-        rs.setAdapter(adapter);
-        rs.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
+        final Spinner robotSpinner = (Spinner)layout.findViewById(R.id.mapop_robot_option); 
+        robotSpinner.setAdapter(adapter);
+        robotSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
         {
 		   @Override
 		    public void onItemSelected(AdapterView<?> parent, View view,
@@ -1894,16 +1894,16 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 
 
         // Fall back to 0.5 when the stored scale is missing or not a number
-        String rao = YHUtil.getValue(WorkPlatformActivity.this, "ROBOT_IMG_SCALE");
+        String robotImgScale = YHUtil.getValue(WorkPlatformActivity.this, "ROBOT_IMG_SCALE");
         try {
-            Double.parseDouble(rao);
+            Double.parseDouble(robotImgScale);
         } catch (Exception e) {
-            rao = "0.5";
+            robotImgScale = "0.5";
         }
         // Writes the checked value back, so the stored key always holds parseable text after the
         // panel is built, e.g. missing -> "0.5".
-        YHUtil.saveValue(WorkPlatformActivity.this, "ROBOT_IMG_SCALE", rao);
-        ((TextView) layout.findViewById(R.id.robot_img_scale)).setText(rao);
+        YHUtil.saveValue(WorkPlatformActivity.this, "ROBOT_IMG_SCALE", robotImgScale);
+        ((TextView) layout.findViewById(R.id.robot_img_scale)).setText(robotImgScale);
 
 
         layout.findViewById(R.id.mapop_view_robot_img_scale).setOnClickListener(new View.OnClickListener() {
@@ -2342,7 +2342,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
             }
             //画红绿灯
             if(isShowLight){
-                float bp=60;//灯距端点的距离
+                float lightOffset=60;//灯距端点的距离
                 float lightH=0;//灯的长度
                 float AX= line.getA().getScalePX();
                 float AY= line.getA().getScalePY();
@@ -2350,11 +2350,11 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                 float BY= line.getB().getScalePY();
                 float d_ab =YHUtil.getDistince(AX,AY,BX,BY);
                 // A line shorter than twice the 60 px offset gets a third of its length instead,
-                // so the A and B lights never cross. For example, d_ab=90 gives bp=30, with lights
+                // so the A and B lights never cross. For example, d_ab=90 gives lightOffset=30, with lights
                 // at 30 and 60 from A. A zero-length line makes the float divisions below yield
                 // NaN or infinity rather than throw.
-                if(d_ab<2*bp){
-                    bp = d_ab/3;
+                if(d_ab<2*lightOffset){
+                    lightOffset = d_ab/3;
                 }
                 //开始画图
                 if(line.isUseLightsA() && line.isShowLightsA() && line.getLightsA().size()>0){
@@ -2368,13 +2368,13 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                     }
                     float[] Aa = new float[2];
                     float[] Ab = new float[2];
-                    Aa[0]=AX+(BX-AX)*bp/d_ab;
-                    Aa[1]=AY+(BY-AY)*bp/d_ab;
-                    // Ab is Aa moved lightH at right angles to AB, since |A-Aa| equals bp. For
-                    // example, A=(0,0), B=(100,0), bp=60 and lightH=30 give Aa=(60,0) and
+                    Aa[0]=AX+(BX-AX)*lightOffset/d_ab;
+                    Aa[1]=AY+(BY-AY)*lightOffset/d_ab;
+                    // Ab is Aa moved lightH at right angles to AB, since |A-Aa| equals lightOffset. For
+                    // example, A=(0,0), B=(100,0), lightOffset=60 and lightH=30 give Aa=(60,0) and
                     // Ab=(60,-30).
-                    Ab[0] = Aa[0] - (AY-Aa[1])*lightH/bp;
-                    Ab[1] = Aa[1] + (AX-Aa[0])*lightH/bp;
+                    Ab[0] = Aa[0] - (AY-Aa[1])*lightH/lightOffset;
+                    Ab[1] = Aa[1] + (AX-Aa[0])*lightH/lightOffset;
                     // The anchor is written back to the line on every draw, so it follows the
                     // current pan and zoom.
                     line.setLightsAxy(Aa);
@@ -2392,13 +2392,13 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                     }
                     float[] Ba = new float[2];
                     float[] Bb = new float[2];
-                    Ba[0]=BX-(BX-AX)*bp/d_ab;
-                    Ba[1]=BY-(BY-AY)*bp/d_ab;
+                    Ba[0]=BX-(BX-AX)*lightOffset/d_ab;
+                    Ba[1]=BY-(BY-AY)*lightOffset/d_ab;
                     // The turn is taken from the Ba→B direction, which points opposite to A's, so
                     // B's lights stand on the other side. With the same numbers, Ba=(40,0) and
                     // Bb=(40,30).
-                    Bb[0]=Ba[0]-(BY-Ba[1])*lightH/bp;
-                    Bb[1]=Ba[1]+(BX-Ba[0])*lightH/bp;
+                    Bb[0]=Ba[0]-(BY-Ba[1])*lightH/lightOffset;
+                    Bb[1]=Ba[1]+(BX-Ba[0])*lightH/lightOffset;
                     line.setLightsBxy(Ba);
                     drawLight(canvas, paint, Ba, Bb, rgsColor);
                 }
@@ -3657,7 +3657,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 				funContent.setTag(ruleIn);
 			}else{
 				//先判断交规中的杆子中有没有当前 
-				boolean havePle=false;
+				boolean haveLightInUse=false;
 				// Poles are added only while the label shows the set-light string.
 				if(((TextView)funContent.findViewById(R.id.is_light_set_selected)).getText().toString().equalsIgnoreCase(getResources().getString(R.string.workplat_ui_traff_setlight))){
 					for(TraffRuleLightPole pole:ruleIn.getCtlPoles()){
@@ -3671,7 +3671,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 							return;
 						for(TrafficLight li:line.getLightsA()){
 							if(li.isUse()){
-								havePle=true;
+								haveLightInUse=true;
 								Log.i("LOGIN","灯："+li.getUuid());
 								break;
 							}
@@ -3681,7 +3681,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 							return;
 						for(TrafficLight li:line.getLightsB()){
 							if(li.isUse()){
-								havePle=true;
+								haveLightInUse=true;
 								Log.i("LOGIN","灯："+li.getUuid());
 								break;
 							}
@@ -3689,7 +3689,7 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
 					}
 					// A pole is added only when this end of the line has lights enabled and at
 					// least one light in use.
-					if(havePle){
+					if(haveLightInUse){
 						TraffRuleLightPole newLightPole=new TraffRuleLightPole();
 						newLightPole.setHoldLine(line);
 						newLightPole.setHoldLinePoint(point);
@@ -3754,12 +3754,12 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                         public void onClick(View v) {
                             Log.i("LOGIN", "点击恢复绿灯");
                             if (curr_traff_set_light_red != null) {
-                                TraffRuleLightRed tlroLD = (TraffRuleLightRed) curr_traff_set_light_red.getTag();
-                                TraffRuleLightRed tlroLC = (TraffRuleLightRed) lightLayout.getTag();
+                                TraffRuleLightRed oldLightRed = (TraffRuleLightRed) curr_traff_set_light_red.getTag();
+                                TraffRuleLightRed currLightRed = (TraffRuleLightRed) lightLayout.getTag();
                                 // The previous row is reset only when it holds a different red
                                 // rule, compared by uuid ignoring case, or when either row has no
                                 // rule. If it is the same row, the toggle below handles it.
-                                if (tlroLD == null || tlroLC == null || !tlroLD.getUuid().equalsIgnoreCase(tlroLC.getUuid())) {
+                                if (oldLightRed == null || currLightRed == null || !oldLightRed.getUuid().equalsIgnoreCase(currLightRed.getUuid())) {
                                     //将之前的设置 点击这个的不设置进入状态
                                     TextView resume_green_bt_showmsg_old = curr_traff_set_light_red.findViewById(R.id.resume_green_bt_showmsg);
                                     resume_green_bt_showmsg_old.setText(getResources().getString(R.string.workplat_ui_traff_refreshlightgreen));
@@ -3970,15 +3970,15 @@ public class WorkPlatformActivity extends Activity implements MapOpInterface,Men
                         @Override
                         public void onClick(View view) {
                             //进行线选择
-                            String[] msg = new String[_lightNum - 1];
+                            String[] lineNames = new String[_lightNum - 1];
                             int index = 0;
                             for (String key : lights.keySet()) {
                                 if (key.equalsIgnoreCase(_findLineName)) {
                                     continue;
                                 }
-                                msg[index++] = key;
+                                lineNames[index++] = key;
                             }
-                            new PublicAlert(WorkPlatformActivity.this, "红绿灯[" + _findLineName + "]序号调整为:", msg, "取消", "确定", mapop_light_one, new PublicAlertListener() {
+                            new PublicAlert(WorkPlatformActivity.this, "红绿灯[" + _findLineName + "]序号调整为:", lineNames, "取消", "确定", mapop_light_one, new PublicAlertListener() {
                                 @Override
                                 public void showBefore() {
                                     // Clears the previous dialog's choice so that ok() without a
