@@ -56,7 +56,7 @@ public class LineFromActivity extends BackActivity{
 		refreshThread.canGetData=true;
 		refreshThread.start();
 	}
-	private String tmp;
+	private String trailerOption;
 	/**
 	 * Runs once, on the first data, and creates robotViews; the rebuild branch of show relies on
 	 * that list already existing.
@@ -72,9 +72,9 @@ public class LineFromActivity extends BackActivity{
 			
 			@Override
 			public void onClick(final View arg0) {
-				// Both trailer dialogs share tmp; clearing it on each open keeps an earlier pick
+				// Both trailer dialogs share trailerOption; clearing it on each open keeps an earlier pick
 				// from being sent.
-				tmp=null;
+				trailerOption=null;
 				String alertTitle="修改A点拖车状态(";
 				if(lineAccount.getProLine().isHaveTrailerA()){
 					alertTitle+="有拖车)";
@@ -96,13 +96,13 @@ public class LineFromActivity extends BackActivity{
 							
 							@Override
 							public void ok() {
-								if(tmp==null){
+								if(trailerOption==null){
 									YHUtil.Alert(LineFromActivity.this, "您未选中！");
 								}else{
 									loading.show();
 									// Only the first option means a trailer is present; any other
 									// selected text sends false.
-									if(options[0].equalsIgnoreCase(tmp)){//有拖车
+									if(options[0].equalsIgnoreCase(trailerOption)){//有拖车
 										service.changeTrailerStatus(newProlineAccount.getProLineId(),"A",true);
 									}else{//无拖车
 										service.changeTrailerStatus(newProlineAccount.getProLineId(),"A",false);
@@ -118,7 +118,7 @@ public class LineFromActivity extends BackActivity{
 							
 							@Override
 							public void ok(String text) {
-								tmp=text;
+								trailerOption=text;
 							}
 						});
 			}
@@ -127,7 +127,7 @@ public class LineFromActivity extends BackActivity{
 			
 			@Override
 			public void onClick(final View arg0) {
-				tmp=null;
+				trailerOption=null;
 				String alertTitle="修改B点拖车状态(";
 				if(lineAccount.getProLine().isHaveTrailerB()){
 					alertTitle+="有拖车)";
@@ -150,11 +150,11 @@ public class LineFromActivity extends BackActivity{
 							
 							@Override
 							public void ok() {
-								if(tmp==null){
+								if(trailerOption==null){
 									YHUtil.Alert(LineFromActivity.this, "您未选中！");
 								}else{
 									loading.show();
-									if(options[0].equalsIgnoreCase(tmp)){//有拖车
+									if(options[0].equalsIgnoreCase(trailerOption)){//有拖车
 										service.changeTrailerStatus(newProlineAccount.getProLineId(),"B",true);
 									}else{//无拖车
 										service.changeTrailerStatus(newProlineAccount.getProLineId(),"B",false);
@@ -170,7 +170,7 @@ public class LineFromActivity extends BackActivity{
 							
 							@Override
 							public void ok(String text) {
-								tmp=text;
+								trailerOption=text;
 							}
 						});
 			}

@@ -151,7 +151,7 @@ public class LinePlatformActivity extends BackActivity {
 	 */
 	final String[] trailerOptions ={"有料车","无料车"};
 	final String[] lineStatusOptions ={"开线","关线"};
-	private String tmp;
+	private String trailerOption;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -474,7 +474,7 @@ public class LinePlatformActivity extends BackActivity {
 			return;
 		}
 		// Cleared on each open, as LineFrom and LineTo do, so an earlier pick is not sent again.
-		tmp = null;
+		trailerOption = null;
 		String alertTitle = "修改"+pointName+"点料车状态(";
 		
 		if( ("A".equalsIgnoreCase(pointName) && line.isHaveTrailerA() ) ||
@@ -495,19 +495,19 @@ public class LinePlatformActivity extends BackActivity {
 			
 			@Override
 			public void ok(String input) {
-				// tmp carries the option picked in ok(String) over to ok(); null means nothing was
+				// trailerOption carries the option picked in ok(String) over to ok(); null means nothing was
 				// picked.
-				tmp = input;
+				trailerOption = input;
 			}
 			@Override
 			public void ok() {
-				if (tmp == null) {
+				if (trailerOption == null) {
 					YHUtil.Alert(LinePlatformActivity.this, "您未选中！");
 					return;
 				}
 				loading.show();
 				// Only the first option sends true; any other picked text sends false.
-				if(trailerOptions[0].equalsIgnoreCase(tmp)){
+				if(trailerOptions[0].equalsIgnoreCase(trailerOption)){
 					service.changeTrailerStatus(line.getProLineId(), pointName, true);
 				}else{
 					service.changeTrailerStatus(line.getProLineId(), pointName, false);

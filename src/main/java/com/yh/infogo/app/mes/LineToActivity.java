@@ -41,7 +41,7 @@ public class LineToActivity extends BackActivity {
 	private ProLineAccount lineAccount;
 	private ProLineRefresh refreshThread;
 
-	private String tmp;
+	private String trailerOption;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -149,7 +149,7 @@ public class LineToActivity extends BackActivity {
 					public void onClick(final View v) {
 						// Reset so a choice made in an earlier dialog is not sent. ok() refuses to
 						// send while this is null.
-						tmp = null;
+						trailerOption = null;
 						String p = "修改C点拖车状态";
 						// The title reads the current lineAccount, but the request below uses the
 						// id of the account captured on the first init.
@@ -171,7 +171,7 @@ public class LineToActivity extends BackActivity {
 
 									@Override
 									public void ok() {
-										if (tmp == null) {
+										if (trailerOption == null) {
 											YHUtil.Alert(LineToActivity.this,
 													"您未选中！");
 											return;
@@ -180,7 +180,7 @@ public class LineToActivity extends BackActivity {
 											// Any choice other than options[0] is sent as "no
 											// trailer".
 											if (options[0]
-													.equalsIgnoreCase(tmp)) {
+													.equalsIgnoreCase(trailerOption)) {
 												service.changeTrailerStatus(
 														newProlineAccount
 																.getProLineId(),
@@ -201,7 +201,7 @@ public class LineToActivity extends BackActivity {
 									@Override
 									public void ok(String op) {
 										// Only records the choice. The request is sent from ok().
-										tmp = op;
+										trailerOption = op;
 									}
 								});
 					}
@@ -211,7 +211,7 @@ public class LineToActivity extends BackActivity {
 
 					@Override
 					public void onClick(final View v) {
-						tmp = null;
+						trailerOption = null;
 						String p = "修改D点拖车状态";
 						if (lineAccount.getProLine().isHaveTrailerD()) {
 							p += "(有拖车)";
@@ -232,14 +232,14 @@ public class LineToActivity extends BackActivity {
 
 									@Override
 									public void ok() {
-										if (tmp == null) {
+										if (trailerOption == null) {
 											YHUtil.Alert(LineToActivity.this,
 													"您未选中！");
 											return;
 										} else {
 											loading.show();
 											if (options[0]
-													.equalsIgnoreCase(tmp)) {
+													.equalsIgnoreCase(trailerOption)) {
 												service.changeTrailerStatus(
 														newProlineAccount
 																.getProLineId(),
@@ -259,7 +259,7 @@ public class LineToActivity extends BackActivity {
 
 									@Override
 									public void ok(String op) {
-										tmp = op;
+										trailerOption = op;
 									}
 								});
 					}
