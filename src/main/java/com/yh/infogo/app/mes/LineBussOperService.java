@@ -51,12 +51,11 @@ public class LineBussOperService {
     /**
      * 获取线边送料车可呼叫的配送任务信息列表
      */
-    public void getFromCreateMissID(int prolineID,int stationID){
-        // stationID goes out under the key ROBOT_ID; no separate station field is sent.
+    public void getFromCreateMissID(int prolineID,int robotId){
         JSONObject cmd = Protocol.getCmdHead("cdfskmes/MesBussOp/getFromCreateMissID", user);
         JSONObject data = new JSONObject();
         data.put("PROLINE_ID",prolineID);
-        data.put("ROBOT_ID",stationID);
+        data.put("ROBOT_ID",robotId);
         cmd.put("data", data);
 
         SocketClient.sendMsg(cmd.toJSONString(), new OnResultRec() {
@@ -108,16 +107,14 @@ public class LineBussOperService {
     /**
      * 创建线边送料配送任务
      */
-    public void createFromMission(int prolineID,int sscID,int matID,String flowcode,int qty,String remark){
+    public void createFromMission(int prolineID,int robotId,int matID,String missionName,int qty,String remark){
 
         JSONObject cmd = Protocol.getCmdHead("cdfskmes/MesBussOp/createFromMission", user);
         JSONObject data = new JSONObject();
         data.put("PROLINE_ID", prolineID);   //线编号
-        // sscID goes out as ROBOT_ID, the same key getFromCreateMissID uses for its station, and
-        // flowcode goes out as MISSION_NAME.
-        data.put("ROBOT_ID", sscID);
+        data.put("ROBOT_ID", robotId);
         data.put("LINE_MATERIAL_ID", matID);
-        data.put("MISSION_NAME", flowcode);
+        data.put("MISSION_NAME", missionName);
         data.put("MATERIAL_NUM",qty);
         data.put("REMARKS",remark);
         cmd.put("data", data);
