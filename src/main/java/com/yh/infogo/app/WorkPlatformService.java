@@ -824,14 +824,14 @@ public class WorkPlatformService {
 	 * grows with point count times lookups.
 	 */
 	private MapPoint getMapPointByuuidlist(String uuid, List<MapPoint> points) {
-		MapPoint line=null;
+		MapPoint point=null;
 		for(MapPoint l:points){
 			if(l.isMe(uuid)){
-				line=l;
+				point=l;
 				break;
 			}
 		}
-		return line;
+		return point;
 	}
 	
 	public void getTraffRuleIn(int logMapId){

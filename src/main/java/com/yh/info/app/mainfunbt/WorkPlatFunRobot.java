@@ -391,11 +391,11 @@ public class WorkPlatFunRobot extends FunShowWindow {
 			}
 			
 			// The log dialog shows the update time followed by the raw PDU_INFO text.
-			final String al = info.getJSONObject("AGV_INFO").getString("UPDATE_TIME")+":  "+info.getJSONObject("AGV_INFO").getString("PDU_INFO");
+			final String robotLog = info.getJSONObject("AGV_INFO").getString("UPDATE_TIME")+":  "+info.getJSONObject("AGV_INFO").getString("PDU_INFO");
 			layout.findViewById(R.id.robot_log).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PublicAlert.getDialogAlertOk(ctx, al, "返回");
+					PublicAlert.getDialogAlertOk(ctx, robotLog, "返回");
 				}
 			});
 		}else
@@ -433,10 +433,10 @@ public class WorkPlatFunRobot extends FunShowWindow {
 					View.VISIBLE);
 		}
 		// PDU_INFO is stored as a JSON string, not an object, so it is parsed a second time.
-		JSONObject xinfo = JSONObject.parseObject(info.getJSONObject("AGV_INFO").getString("PDU_INFO"));
-		final String x = xinfo.getString("x");
-		final String y = xinfo.getString("y");
-		final String nowPoint = xinfo.getString("now_point");
+		JSONObject pduInfo = JSONObject.parseObject(info.getJSONObject("AGV_INFO").getString("PDU_INFO"));
+		final String x = pduInfo.getString("x");
+		final String y = pduInfo.getString("y");
+		final String nowPoint = pduInfo.getString("now_point");
 		layout.findViewById(R.id.robot_point_update).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

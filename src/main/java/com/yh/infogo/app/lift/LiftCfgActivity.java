@@ -289,31 +289,31 @@ public class LiftCfgActivity extends BackActivity {
     }
 
     private View createFloorView(final LiftFloor floor) {
-        ImageView tv = new ImageView(this);
-        tv.setBackground(getResources().getDrawable(R.drawable.lift_floor));
+        ImageView floorView = new ImageView(this);
+        floorView.setBackground(getResources().getDrawable(R.drawable.lift_floor));
         // The current floor is applied after the target floor, so a lift standing at its target
         // shows green rather than red.
         if(showLift.getTargetFloorId() == floor.getId()) {
-            tv.setBackground(getResources().getDrawable(R.drawable.lift_floor_red));
+            floorView.setBackground(getResources().getDrawable(R.drawable.lift_floor_red));
         }
         if(showLift.getNowFloorId() == floor.getId()) {
-            tv.setBackground(getResources().getDrawable(R.drawable.lift_floor_green));
+            floorView.setBackground(getResources().getDrawable(R.drawable.lift_floor_green));
         }
         // Only the show floors "1", "1.5", "2", "3" and "4" get an image. Any other value shows
         // only the background.
         if(floor.getShowFloor().equalsIgnoreCase("1")) {
-            tv.setImageResource(R.drawable.floor1);
+            floorView.setImageResource(R.drawable.floor1);
         }else if(floor.getShowFloor().equalsIgnoreCase("1.5")) {
-            tv.setImageResource(R.drawable.floor15);
+            floorView.setImageResource(R.drawable.floor15);
         }else if(floor.getShowFloor().equalsIgnoreCase("2")) {
-            tv.setImageResource(R.drawable.floor2);
+            floorView.setImageResource(R.drawable.floor2);
         }else if(floor.getShowFloor().equalsIgnoreCase("3")) {
-            tv.setImageResource(R.drawable.floor3);
+            floorView.setImageResource(R.drawable.floor3);
         }else if(floor.getShowFloor().equalsIgnoreCase("4")) {
-            tv.setImageResource(R.drawable.floor4);
+            floorView.setImageResource(R.drawable.floor4);
         }
-        tv.setPadding(20, 20, 20, 20);
-        tv.setOnClickListener(new OnClickListener() {
+        floorView.setPadding(20, 20, 20, 20);
+        floorView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Checks run in this order: general privilege, then floor permission, then
@@ -360,7 +360,7 @@ public class LiftCfgActivity extends BackActivity {
                 service.toFloor(showLift.getId(),floor.getId(), ((CheckBox)findViewById(R.id.use_model)).isChecked());
             }
         });
-        return tv;
+        return floorView;
     }
 
     /**

@@ -103,9 +103,9 @@ public class TraffRuleIn {
 	 * from going on over a list it has just changed, which would throw
 	 * ConcurrentModificationException. ctlPoles must be non-null.
 	 */
-	public void delTraffRuleLightPole(TraffRuleLightPole red){
+	public void delTraffRuleLightPole(TraffRuleLightPole pole){
 		for(TraffRuleLightPole r:ctlPoles){
-			if(r.isMe(red.getUuid())){
+			if(r.isMe(pole.getUuid())){
 				ctlPoles.remove(r);
 				break;
 			}
