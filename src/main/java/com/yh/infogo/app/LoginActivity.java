@@ -140,19 +140,19 @@ public class LoginActivity extends Activity {
 
     /** 设置登录用户名，密码框的提示图片 */
     private void setLoginNamePwdImage() {
-        EditText editText1 = (EditText) findViewById(R.id.login_name);
-        editText1.clearFocus();
-        Drawable drawable1 = getResources().getDrawable(R.drawable.login_name);
+        EditText nameText = (EditText) findViewById(R.id.login_name);
+        nameText.clearFocus();
+        Drawable icon = getResources().getDrawable(R.drawable.login_name);
         // setCompoundDrawables draws using the drawable's own bounds, so the 28x30 px bounds must
         // be set or the icon would not appear.
-        drawable1.setBounds(0, 0, 28, 30);
-        editText1.setCompoundDrawables(drawable1, null, null, null); // 设置左图标
+        icon.setBounds(0, 0, 28, 30);
+        nameText.setCompoundDrawables(icon, null, null, null); // 设置左图标
 
-        EditText editText11 = (EditText) findViewById(R.id.login_pwd);
-        editText11.clearFocus();
-        drawable1 = getResources().getDrawable(R.drawable.login_pwd);
-        drawable1.setBounds(0, 0, 28, 30);
-        editText11.setCompoundDrawables(drawable1, null, null, null); // 设置左图标
+        EditText pwdText = (EditText) findViewById(R.id.login_pwd);
+        pwdText.clearFocus();
+        icon = getResources().getDrawable(R.drawable.login_pwd);
+        icon.setBounds(0, 0, 28, 30);
+        pwdText.setCompoundDrawables(icon, null, null, null); // 设置左图标
     }
 
     /** 默认显示及点击 */

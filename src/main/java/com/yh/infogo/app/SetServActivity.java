@@ -84,22 +84,22 @@ public class SetServActivity extends BackActivity {
 	//设置服务器IP和端口输入框的图标和内容
 	private void setLoginNamePwdImage() {
 		JSONObject servinfo= YHUtil.getBundleServIpPort(this);
-		EditText editText1 = (EditText) findViewById(R.id.serv_ip);
-		editText1.clearFocus();
-		Drawable drawable1 = getResources().getDrawable(R.drawable.login_name);
+		EditText ipText = (EditText) findViewById(R.id.serv_ip);
+		ipText.clearFocus();
+		Drawable icon = getResources().getDrawable(R.drawable.login_name);
 		// setCompoundDrawables uses the drawable's own bounds, so they must be set, here to 28 x
 		// 30 px.
-		drawable1.setBounds(0, 0, 28, 30);
-		editText1.setCompoundDrawables(drawable1, null, null, null); // 设置左图标
+		icon.setBounds(0, 0, 28, 30);
+		ipText.setCompoundDrawables(icon, null, null, null); // 设置左图标
 		// The fields stay empty when no server info has been saved.
 		if(servinfo!=null)
-			editText1.setText(servinfo.getString("serv_ip"));
-		EditText editText11 = (EditText) findViewById(R.id.serv_port); 
-		editText11.clearFocus();
-		drawable1 = getResources().getDrawable(R.drawable.login_pwd);
-		drawable1.setBounds(0, 0, 28, 30);
-		editText11.setCompoundDrawables(drawable1, null, null, null); 
+			ipText.setText(servinfo.getString("serv_ip"));
+		EditText portText = (EditText) findViewById(R.id.serv_port); 
+		portText.clearFocus();
+		icon = getResources().getDrawable(R.drawable.login_pwd);
+		icon.setBounds(0, 0, 28, 30);
+		portText.setCompoundDrawables(icon, null, null, null); 
 		if(servinfo!=null)
-			editText11.setText(""+servinfo.getIntValue("serv_port"));
+			portText.setText(""+servinfo.getIntValue("serv_port"));
 	}
 }
