@@ -222,17 +222,17 @@ public class CfgRobotAddActivity extends BackActivity {
 		});
 		
 		/*显示所有机器人类型*/
-		ArrayAdapter<String> adapterPt = new ArrayAdapter<String>(this, 
+		ArrayAdapter<String> adapterType = new ArrayAdapter<String>(this, 
 				R.layout.spinner_text, service.getMyPointTypeNames(this.types));
-		adapterPt.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spPt = (Spinner) findViewById(R.id.robot_type);
-		spPt.setAdapter(adapterPt);
-		spPt.setSelection(0, true);    
+		adapterType.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spType = (Spinner) findViewById(R.id.robot_type);
+		spType.setAdapter(adapterType);
+		spType.setSelection(0, true);    
 		// An empty type list is reported; position n maps directly to types[n].
 		if(types.isEmpty()) { alert("获取机器人类型失败"); }
 		else { selectTypeId = types.get(0).getId(); }  //默认为第一个
 	    // 添加事件Spinner事件监听    
-		spPt.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spType.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				selectTypeId = types.get(position).getId();

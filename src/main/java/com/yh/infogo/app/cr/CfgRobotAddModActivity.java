@@ -507,8 +507,8 @@ public class CfgRobotAddModActivity extends BackActivity {
         // 车型
         for(int i=0;i<types.size();i++){
             if(robot.getTypeId()==types.get(i).getId()){
-                Spinner spPt = (Spinner)findViewById(R.id.robot_type);
-                spPt.setSelection(i, true);
+                Spinner spType = (Spinner)findViewById(R.id.robot_type);
+                spType.setSelection(i, true);
                 break;
             }
         }
@@ -602,11 +602,11 @@ public class CfgRobotAddModActivity extends BackActivity {
 
         });
 
-        ArrayAdapter<String> adapterPt = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapterType = new ArrayAdapter<String>(
                 this, R.layout.spinner_text, service.getMyPointTypeNames(types));
-        adapterPt.setDropDownViewResource(R.layout.spinner_item);
-        Spinner spPt = (Spinner)findViewById(R.id.robot_type);
-        spPt.setAdapter(adapterPt);
+        adapterType.setDropDownViewResource(R.layout.spinner_item);
+        Spinner spType = (Spinner)findViewById(R.id.robot_type);
+        spType.setAdapter(adapterType);
         int typePos = 0;
         for(int i=0;i<types.size();i++){
             if(robot.getTypeId()==types.get(i).getId()){
@@ -614,8 +614,8 @@ public class CfgRobotAddModActivity extends BackActivity {
                 break;
             }
         }
-        spPt.setSelection(typePos, true);
-        spPt.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spType.setSelection(typePos, true);
+        spType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
