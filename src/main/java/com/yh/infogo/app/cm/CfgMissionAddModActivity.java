@@ -758,13 +758,13 @@ public class CfgMissionAddModActivity extends BackActivity {
             // Entries read as robot id, a dash and the name.
             a[i + 1] = areaRobots.get(selectAreaIndex).getRobots().get(i).getId() + "-" + areaRobots.get(selectAreaIndex).getRobots().get(i).getName();
         }
-        ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, a);
-        adapterArea.setDropDownViewResource(R.layout.spinner_item);
-        Spinner spArea = (Spinner) findViewById(R.id.mission_robot);
-        spArea.setAdapter(adapterArea);
-        spArea.setSelection(0, true);
+        ArrayAdapter<String> adapterRobot = new ArrayAdapter<String>(this, R.layout.spinner_text, a);
+        adapterRobot.setDropDownViewResource(R.layout.spinner_item);
+        Spinner spRobot = (Spinner) findViewById(R.id.mission_robot);
+        spRobot.setAdapter(adapterRobot);
+        spRobot.setSelection(0, true);
         selectRobotIndex = 0;
-        spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spRobot.setOnItemSelectedListener(new OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
 

@@ -296,12 +296,12 @@ public class RobotPointActivity extends BackActivity {
 
 	private void bundleSpinnerTxt() {
 		String[] strArea = new String[] { "--全部--", "已映射逻辑地图", "未映射逻辑地图" };
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, strArea);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.have_busspoint);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);// 默认选中项
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		ArrayAdapter<String> adapterBind = new ArrayAdapter<String>(this, R.layout.spinner_text, strArea);
+		adapterBind.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spBind = (Spinner) findViewById(R.id.have_busspoint);
+		spBind.setAdapter(adapterBind);
+		spBind.setSelection(0, true);// 默认选中项
+		spBind.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Only records the choice. The list is filtered on the next query from the button,

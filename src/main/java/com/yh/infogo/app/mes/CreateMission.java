@@ -135,13 +135,13 @@ public class CreateMission extends FunShowWindow {
 		for (int i = 0; i < maters.size(); i++) {
 			showcodes[i] = maters.get(i).getName();
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(ctx, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		ArrayAdapter<String> adapterMaterial = new ArrayAdapter<String>(ctx, R.layout.spinner_text, showcodes);
+		adapterMaterial.setDropDownViewResource(R.layout.spinner_item);
 
-		Spinner spArea = (Spinner) layout.findViewById(R.id.material);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		Spinner spMaterial = (Spinner) layout.findViewById(R.id.material);
+		spMaterial.setAdapter(adapterMaterial);
+		spMaterial.setSelection(0, true);
+		spMaterial.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -160,13 +160,13 @@ public class CreateMission extends FunShowWindow {
 		for (int i = 0; i < cfgMissIds.size(); i++) {
 			showcodes[i] = cfgMissIds.getJSONObject(i).getString("MISSION_LABEL");
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(ctx, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		ArrayAdapter<String> adapterCfgMiss = new ArrayAdapter<String>(ctx, R.layout.spinner_text, showcodes);
+		adapterCfgMiss.setDropDownViewResource(R.layout.spinner_item);
 
-		Spinner spArea = (Spinner) layout.findViewById(R.id.cfgmiss);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		Spinner spCfgMiss = (Spinner) layout.findViewById(R.id.cfgmiss);
+		spCfgMiss.setAdapter(adapterCfgMiss);
+		spCfgMiss.setSelection(0, true);
+		spCfgMiss.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {

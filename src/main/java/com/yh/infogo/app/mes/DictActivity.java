@@ -155,15 +155,15 @@ public class DictActivity extends BackActivity {
 		for (int i = 0; i < codes.size(); i++) {
 			showcodes[i] = codes.get(i).getName();
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		ArrayAdapter<String> adapterDict = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
+		adapterDict.setDropDownViewResource(R.layout.spinner_item);
 
-		Spinner spArea = (Spinner) this.findViewById(R.id.dict_name);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
+		Spinner spDict = (Spinner) this.findViewById(R.id.dict_name);
+		spDict.setAdapter(adapterDict);
+		spDict.setSelection(0, true);
 		// Preselects the first code so a query is valid before the user touches the spinner.
 		selectDictCode  = codes.get(0).getCode();
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spDict.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {

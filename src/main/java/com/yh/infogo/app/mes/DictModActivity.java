@@ -169,14 +169,14 @@ public class DictModActivity extends BackActivity{
 		for (int i = 0; i < codes.size(); i++) {
 			showcodes[i] = codes.get(i).getName();
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		ArrayAdapter<String> adapterDict = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
+		adapterDict.setDropDownViewResource(R.layout.spinner_item);
 
-		Spinner spArea = (Spinner) this.findViewById(R.id.dict_code);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
+		Spinner spDict = (Spinner) this.findViewById(R.id.dict_code);
+		spDict.setAdapter(adapterDict);
+		spDict.setSelection(0, true);
 		selectDictCode  = codes.get(0).getCode();
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spDict.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -194,11 +194,11 @@ public class DictModActivity extends BackActivity{
 		String[] useItems =new String[2];
 		useItems[0] = getResources().getString(R.string.cdmes_dict_isuse_y);
 		useItems[1]= getResources().getString(R.string.cdmes_dict_isuse_n);
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, useItems);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
+		ArrayAdapter<String> adapterUse = new ArrayAdapter<String>(this, R.layout.spinner_text, useItems);
+		adapterUse.setDropDownViewResource(R.layout.spinner_item);
 
-		Spinner spArea = (Spinner) this.findViewById(R.id.dict_use);
-		spArea.setAdapter(adapterArea);
+		Spinner spUse = (Spinner) this.findViewById(R.id.dict_use);
+		spUse.setAdapter(adapterUse);
 		
 		// In add mode dict is null, so isUse keeps the true set in onCreate. In edit mode it takes
 		// the fetched value.
@@ -208,12 +208,12 @@ public class DictModActivity extends BackActivity{
 		}
 		if(isUse)
 		{
-			spArea.setSelection(0, true);
+			spUse.setSelection(0, true);
 		}else{
-			spArea.setSelection(1, true);
+			spUse.setSelection(1, true);
 		}
 		
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spUse.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {

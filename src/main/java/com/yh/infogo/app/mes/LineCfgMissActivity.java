@@ -284,15 +284,15 @@ public class LineCfgMissActivity extends BackActivity {
 		for(int i = 0; i < lines.size(); i++){
 			showcodes[i + 1] = lines.get(i).getName();
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) super.findViewById(R.id.pro_line);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
+		ArrayAdapter<String> adapterLine = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
+		adapterLine.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spLine = (Spinner) super.findViewById(R.id.pro_line);
+		spLine.setAdapter(adapterLine);
+		spLine.setSelection(0, true);
 		this.selectLineId = 0;
 		// Changing the selection only updates the filter. The list reloads when query is pressed
 		// or the screen resumes.
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		spLine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (position > 0) {
 					selectLineId = lines.get(position - 1).getId();

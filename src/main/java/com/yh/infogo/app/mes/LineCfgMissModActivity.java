@@ -150,16 +150,16 @@ public class LineCfgMissModActivity extends BackActivity {
 			ProLine one = this.lines.get(i);
 			showcodes[i] = one.getName();
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterLine = new ArrayAdapter<String>(this,
 				R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.line);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
+		adapterLine.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spLine = (Spinner) findViewById(R.id.line);
+		spLine.setAdapter(adapterLine);
+		spLine.setSelection(0, true);
 		// The listener is attached after setSelection, so the first line's id is stored here
 		// directly rather than through it.
 		lineCfgMiss.setProLineId(this.lines.get(0).getId());
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spLine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -252,11 +252,11 @@ public class LineCfgMissModActivity extends BackActivity {
 			showcodes[i] = one.getString("NAME");
 		}
 
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterCfgMiss = new ArrayAdapter<String>(this,
 				R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(rid);
-		spArea.setAdapter(adapterArea);
+		adapterCfgMiss.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spCfgMiss = (Spinner) findViewById(rid);
+		spCfgMiss.setAdapter(adapterCfgMiss);
 		int showIndex = 0;
 		if (!this.isAdd) {
 			// If the stored id is not in the list, showIndex stays 0 and the dropdown shows
@@ -276,8 +276,8 @@ public class LineCfgMissModActivity extends BackActivity {
 					.getJSONObject(0).getIntValue("ID"));
 			showIndex = 0;
 		}
-		spArea.setSelection(showIndex, true);
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spCfgMiss.setSelection(showIndex, true);
+		spCfgMiss.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -261,15 +261,15 @@ public class LineMaterialActivity extends BackActivity {
 		for (int i = 0; i < lines.size(); i++) {
 			showcodes[i + 1] = lines.get(i).getName() ;
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,R.layout.spinner_text,showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.pro_line);
-		spArea.setAdapter(adapterArea);
+		ArrayAdapter<String> adapterLine = new ArrayAdapter<String>(this,R.layout.spinner_text,showcodes);
+		adapterLine.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spLine = (Spinner) findViewById(R.id.pro_line);
+		spLine.setAdapter(adapterLine);
 		// Set before the listener is attached. Choosing a line only changes selectLineId, and the
 		// list is reloaded by the query button or onResume.
-		spArea.setSelection(0,true);
+		spLine.setSelection(0,true);
 		selectLineId=0;
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spLine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

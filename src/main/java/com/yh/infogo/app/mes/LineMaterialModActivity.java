@@ -206,12 +206,12 @@ public class LineMaterialModActivity extends BackActivity{
     		}
     	}
  
-    	ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes); 
-    	adapterArea.setDropDownViewResource(R.layout.spinner_item); 
+    	ArrayAdapter<String> adapterLine = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes); 
+    	adapterLine.setDropDownViewResource(R.layout.spinner_item); 
  
-    	Spinner spArea = (Spinner)findViewById(R.id.line); 
-    	spArea.setAdapter(adapterArea);
-    	spArea.setSelection(showIndex, true);
+    	Spinner spLine = (Spinner)findViewById(R.id.line); 
+    	spLine.setAdapter(adapterLine);
+    	spLine.setSelection(showIndex, true);
     	lineMaterial.setProLineId(lines.get(showIndex).getId());
     	((TextView)findViewById(R.id.from_floor)).setText(lines.get(showIndex).getFromFloorName());
     	((TextView)findViewById(R.id.floor_to)).setText(lines.get(showIndex).getToFloorName());
@@ -219,7 +219,7 @@ public class LineMaterialModActivity extends BackActivity{
     	// A Spinner reports its initial selection on the next layout, so this also runs once for
     	// showIndex. It replaces the mech type and process texts set from lineMaterial with the
     	// values of the selected line.
-    	spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){ 
+    	spLine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){ 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) { 
 				lineMaterial.setProLineId(lines.get(position).getId());
@@ -289,12 +289,12 @@ public class LineMaterialModActivity extends BackActivity{
 			}
 		}
 					
-    	ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes); 
-    	adapterArea.setDropDownViewResource(R.layout.spinner_item); 
+    	ArrayAdapter<String> adapterDict = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes); 
+    	adapterDict.setDropDownViewResource(R.layout.spinner_item); 
  
-    	Spinner spArea = (Spinner)findViewById(rid); 
-    	spArea.setAdapter(adapterArea);
-    	spArea.setSelection(showIndex, true);
+    	Spinner spDict = (Spinner)findViewById(rid); 
+    	spDict.setAdapter(adapterDict);
+    	spDict.setSelection(showIndex, true);
     	
     	// This writes the shown selection back at once, so an id that matched no entry is replaced
     	// with the ID of entry 0.
@@ -311,7 +311,7 @@ public class LineMaterialModActivity extends BackActivity{
     	else if (rid==R.id.process_to && code.equalsIgnoreCase("LINE_PROCESS"))
     		lineMaterial.setLineProcessIdTo(getSpinnerId(code, showIndex));
 
-    	spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){ 
+    	spDict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){ 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) { 
 

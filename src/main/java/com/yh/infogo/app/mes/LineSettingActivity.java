@@ -316,16 +316,16 @@ public class LineSettingActivity extends BackActivity {
 			showcodes[i + 1] = lines.get(i).getName();
 		}
 		// 将可选内容与ArrayAdapter连接起来
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterLine = new ArrayAdapter<String>(this,
 				R.layout.spinner_text, showcodes);
 		// 设置下拉列表的风格
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.pro_line);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
+		adapterLine.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spLine = (Spinner) findViewById(R.id.pro_line);
+		spLine.setAdapter(adapterLine);
+		spLine.setSelection(0, true);
 		// Match the forced selection of "all", so the next query is unfiltered.
 		selectLineId = 0;
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spLine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position > 0) {

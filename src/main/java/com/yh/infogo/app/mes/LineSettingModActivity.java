@@ -181,22 +181,22 @@ public class LineSettingModActivity extends BackActivity{
 		 // Position 0 sets the chosen trailer flag (C or D, picked by isC) to true, and position 1
 		 // sets it to false.
 		 String[] showcodes = new String[]{"有","无"};
-		 ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(LineSettingModActivity.this, R.layout.spinner_text,showcodes);
-		 adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		 Spinner spArea = (Spinner)findViewById(rid);
-		 spArea.setAdapter(adapterArea);
+		 ArrayAdapter<String> adapterTrailer = new ArrayAdapter<String>(LineSettingModActivity.this, R.layout.spinner_text,showcodes);
+		 adapterTrailer.setDropDownViewResource(R.layout.spinner_item);
+		 Spinner spTrailer = (Spinner)findViewById(rid);
+		 spTrailer.setAdapter(adapterTrailer);
 		 if(isC){
 			 if(proLine.isHaveTrailerC())
-				 spArea.setSelection(0, true);
+				 spTrailer.setSelection(0, true);
 			 else
-				 spArea.setSelection(1, true);
+				 spTrailer.setSelection(1, true);
 		 }else{
 			 if(proLine.isHaveTrailerD())
-				 spArea.setSelection(0, true);
+				 spTrailer.setSelection(0, true);
 			 else
-				 spArea.setSelection(1, true);
+				 spTrailer.setSelection(1, true);
 		 }
-		 spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		 spTrailer.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 					if(position == 0){
 						if(isC)
@@ -315,11 +315,11 @@ public class LineSettingModActivity extends BackActivity{
         			showIndex = i;
 			}
 			Log.i("LOGIN", "bussPoints.size()="+bussPoints.size()+" showIndex="+showIndex);
-			 ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(LineSettingModActivity.this, R.layout.spinner_text,showcodes);
-			 adapterArea.setDropDownViewResource(R.layout.spinner_item);
-			 Spinner spArea = (Spinner)findViewById(rid);
-			 spArea.setAdapter(adapterArea);
-			 spArea.setSelection(showIndex, true);
+			 ArrayAdapter<String> adapterPoint = new ArrayAdapter<String>(LineSettingModActivity.this, R.layout.spinner_text,showcodes);
+			 adapterPoint.setDropDownViewResource(R.layout.spinner_item);
+			 Spinner spPoint = (Spinner)findViewById(rid);
+			 spPoint.setAdapter(adapterPoint);
+			 spPoint.setSelection(showIndex, true);
 			 // A stored id that matches no point leaves the unconfigured entry selected and writes
 			 // 0 back.
 			 int myId = 0;
@@ -341,7 +341,7 @@ public class LineSettingModActivity extends BackActivity{
 				 proLine.setFromReadyBussPointId(myId);
 			 else if(pointType == 7)
 				 proLine.setToLWBussPointId(myId);
-			 spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+			 spPoint.setOnItemSelectedListener(new OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 						// The same position-to-point offset as above applies, and position 0
 						// clears the field to 0.
@@ -432,11 +432,11 @@ public class LineSettingModActivity extends BackActivity{
 			}
 		}
 		
-		 ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(LineSettingModActivity.this, R.layout.spinner_text,showcodes);
-		 adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		 Spinner spArea = (Spinner)findViewById(rid);
-		 spArea.setAdapter(adapterArea);
-		 spArea.setSelection(showIndex, true);
+		 ArrayAdapter<String> adapterDict = new ArrayAdapter<String>(LineSettingModActivity.this, R.layout.spinner_text,showcodes);
+		 adapterDict.setDropDownViewResource(R.layout.spinner_item);
+		 Spinner spDict = (Spinner)findViewById(rid);
+		 spDict.setAdapter(adapterDict);
+		 spDict.setSelection(showIndex, true);
 		 // Stores the id of the shown entry, so a field with no matching id becomes the first
 		 // dictionary entry's id.
 		 if(rid == R.id.floor_from && dictCode.equalsIgnoreCase("LINE_FLOOR"))
@@ -449,7 +449,7 @@ public class LineSettingModActivity extends BackActivity{
 			 proLine.setFromProcessId(getSpinnerId(dictCode,showIndex));
 		 else if(rid == R.id.process_to && dictCode.equalsIgnoreCase("LINE_PROCESS"))
 			 proLine.setToProcessId(getSpinnerId(dictCode,showIndex));
-		 spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		 spDict.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				if(rid == R.id.floor_from && dictCode.equalsIgnoreCase("LINE_FLOOR"))
 					 proLine.setFromFloorId(getSpinnerId(dictCode,position));

@@ -116,21 +116,21 @@ public class MaterialModActivity extends BackActivity {
 			this.getResources().getString(R.string.cdmes_dict_isuse_y),
 			this.getResources().getString(R.string.cdmes_dict_isuse_n)
 		};
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,  
+		ArrayAdapter<String> adapterUse = new ArrayAdapter<String>(this,  
 				R.layout.spinner_text, dataIsUse);        
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner)findViewById(R.id.mater_use);
-		spArea.setAdapter(adapterArea);
+		adapterUse.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spUse = (Spinner)findViewById(R.id.mater_use);
+		spUse.setAdapter(adapterUse);
 		//已有数据时直接获取激活状态
 		if (material != null) {
 			// In edit mode the spinner starts from the loaded record; in add mode isUse keeps its
 			// default of true.
 			isUse = material.isUsed();
 		}
-		if (isUse==true) spArea.setSelection(0, true);
-		else spArea.setSelection(1, true);
+		if (isUse==true) spUse.setSelection(0, true);
+		else spUse.setSelection(1, true);
 		//消息响应事件
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+		spUse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				// Position 0 is the "yes" entry and 1 the "no" entry, matching the order of

@@ -219,10 +219,10 @@ public class MesMissRecordActivity extends BackActivity {
         
 
 		
-		final Spinner spArea = (Spinner) findViewById(R.id.page_num);
-		spArea.setTag(1);
+		final Spinner spPage = (Spinner) findViewById(R.id.page_num);
+		spPage.setTag(1);
 		
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spPage.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -230,9 +230,9 @@ public class MesMissRecordActivity extends BackActivity {
 				// The tag holds the current 1-based page. Querying only when it differs keeps
 				// showPageSpinner's own setSelection, which already matches the tag, from starting
 				// another query after every result.
-				int o = (Integer)spArea.getTag();
+				int o = (Integer)spPage.getTag();
 				if (o != position+1) {
-					spArea.setTag(position+1);
+					spPage.setTag(position+1);
 					query();
 				}
 				
@@ -250,7 +250,7 @@ public class MesMissRecordActivity extends BackActivity {
 			public void onClick(View v) {
 				// Only the tag changes here; the page spinner's selection follows once
 				// showPageSpinner runs on the result.
-				spArea.setTag(1);
+				spPage.setTag(1);
 				query();
 			}
 		});
@@ -259,10 +259,10 @@ public class MesMissRecordActivity extends BackActivity {
 			
 			@Override
 			public void onClick(View v) {
-				int np = (Integer)spArea.getTag();
+				int np = (Integer)spPage.getTag();
 				// Stops at page 1; the next button is bounded by pageMax in the same way.
 				if (np > 1) {
-					spArea.setTag(np - 1);
+					spPage.setTag(np - 1);
 					query();
 				}
 			}
@@ -272,10 +272,10 @@ public class MesMissRecordActivity extends BackActivity {
 			
 			@Override
 			public void onClick(View v) {
-				int np = (Integer)spArea.getTag();
+				int np = (Integer)spPage.getTag();
 				
 				if (np < pageMax) {
-					spArea.setTag(np + 1);
+					spPage.setTag(np + 1);
 					query();
 				}
 			}
@@ -285,7 +285,7 @@ public class MesMissRecordActivity extends BackActivity {
 			
 			@Override
 			public void onClick(View v) {
-				spArea.setTag(pageMax);
+				spPage.setTag(pageMax);
 				query();
 			}
 		});
@@ -424,22 +424,22 @@ public class MesMissRecordActivity extends BackActivity {
 			showcodes[i + 1] = robots.get(i).getName();
 		}
 		
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		final Spinner spArea = (Spinner) findViewById(R.id.robot);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true); //默认选中项
+		ArrayAdapter<String> adapterRobot = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
+		adapterRobot.setDropDownViewResource(R.layout.spinner_item);
+		final Spinner spRobot = (Spinner) findViewById(R.id.robot);
+		spRobot.setAdapter(adapterRobot);
+		spRobot.setSelection(0, true); //默认选中项
 		// Starts as "all" until the user picks a robot.
-		spArea.setTag(0);
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spRobot.setTag(0);
+		spRobot.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position > 0) {
-					spArea.setTag(robots.get(position-1).getId());
+					spRobot.setTag(robots.get(position-1).getId());
 				} else {
-					spArea.setTag(0);
+					spRobot.setTag(0);
 				}
 				
 			}
@@ -462,22 +462,22 @@ public class MesMissRecordActivity extends BackActivity {
 			showcodes[i + 1] = lines.get(i).getName();
 		}
 		
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		final Spinner spArea = (Spinner) findViewById(R.id.pro_line);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true); //默认选中项
+		ArrayAdapter<String> adapterLine = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
+		adapterLine.setDropDownViewResource(R.layout.spinner_item);
+		final Spinner spLine = (Spinner) findViewById(R.id.pro_line);
+		spLine.setAdapter(adapterLine);
+		spLine.setSelection(0, true); //默认选中项
 		// Starts as "all" until the user picks a line.
-		spArea.setTag(0);
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spLine.setTag(0);
+		spLine.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position > 0) {
-					spArea.setTag(lines.get(position-1).getId());
+					spLine.setTag(lines.get(position-1).getId());
 				} else {
-					spArea.setTag(0);
+					spLine.setTag(0);
 				}
 				
 			}
@@ -517,19 +517,19 @@ public class MesMissRecordActivity extends BackActivity {
 			showcodes[i] = (i+1)+"";
 		}
 		
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		final Spinner spArea = (Spinner) findViewById(R.id.page_num);
-		spArea.setAdapter(adapterArea);
+		ArrayAdapter<String> adapterPage = new ArrayAdapter<String>(this, R.layout.spinner_text, showcodes);
+		adapterPage.setDropDownViewResource(R.layout.spinner_item);
+		final Spinner spPage = (Spinner) findViewById(R.id.page_num);
+		spPage.setAdapter(adapterPage);
 		
 		// Keeps the page the tag asks for when it still exists in the new page count; otherwise
 		// falls back to page 1 so the tag and the selection agree.
-		int a = (Integer)spArea.getTag();
+		int a = (Integer)spPage.getTag();
 		if (a > 0 && a <= pageSum) {
-			spArea.setSelection(a-1, true);
+			spPage.setSelection(a-1, true);
 		} else {
-			spArea.setSelection(0, true); //默认选中项
-			spArea.setTag(1);
+			spPage.setSelection(0, true); //默认选中项
+			spPage.setTag(1);
 		}
 	}
 	

@@ -258,16 +258,16 @@ public class ProLineRobotActivity extends BackActivity {
 		for (int i = 0; i < lines.size(); i++) {
 			showcodes[i+1] = lines.get(i).getName();
 		}
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterLine = new ArrayAdapter<String>(this,
 				R.layout.spinner_text, showcodes);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.pro_line);
-		spArea.setAdapter(adapterArea);
+		adapterLine.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spLine = (Spinner) findViewById(R.id.pro_line);
+		spLine.setAdapter(adapterLine);
 		// 默认选中全部
-		spArea.setSelection(0,true);
+		spLine.setSelection(0,true);
 		selectLineId = 0;
 		// 添加事件Spinner事件监听 
-		spArea.setOnItemSelectedListener(new OnItemSelectedListener() { 
+		spLine.setOnItemSelectedListener(new OnItemSelectedListener() { 
             @Override 
             public void onItemSelected(AdapterView<?> paret, View v, int position, long id) { 
             	if(position>0) {

@@ -218,16 +218,16 @@ public class ProLineRobotModActivity extends BackActivity {
 		}
 		
 		
-		ArrayAdapter<String> adapterArea;
+		ArrayAdapter<String> adapterCfgMiss;
 		// 将可选内容与ArrayAdapter连接起来
-		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+		adapterCfgMiss = new ArrayAdapter<String>(this, R.layout.spinner_text,
 				showcodes);
 		// 设置下拉列表的风格
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(rid);
+		adapterCfgMiss.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spCfgMiss = (Spinner) findViewById(rid);
 
 		// 将adapter添加到spinner中
-		spArea.setAdapter(adapterArea);
+		spCfgMiss.setAdapter(adapterCfgMiss);
 		int nid;
 		if(isAdd){
 			nid=0;
@@ -254,9 +254,9 @@ public class ProLineRobotModActivity extends BackActivity {
 			
 			
 		}
-		spArea.setSelection(showIndex, true);
+		spCfgMiss.setSelection(showIndex, true);
 		
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spCfgMiss.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -318,22 +318,22 @@ public class ProLineRobotModActivity extends BackActivity {
 			if(proLineRobot.getProLineId()==lines.get(i).getId())
 				showIndex=i;
 		}
-		ArrayAdapter<String> adapterArea;
+		ArrayAdapter<String> adapterLine;
 		// 将可选内容与ArrayAdapter连接起来
-		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+		adapterLine = new ArrayAdapter<String>(this, R.layout.spinner_text,
 				showcodes);
 		// 设置下拉列表的风格
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.line);
+		adapterLine.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spLine = (Spinner) findViewById(R.id.line);
 
 		// 将adapter添加到spinner中
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(showIndex, true);
+		spLine.setAdapter(adapterLine);
+		spLine.setSelection(showIndex, true);
 		// Writes the shown line back, so proLineRobot holds a listed line even if its previous ID
 		// matched none. With no match, the first line is used.
 		proLineRobot.setProLineId(lines.get(showIndex).getId());
 		service.getAreaCfgMiss(proLineRobot.getProLineId());
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spLine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -477,17 +477,17 @@ public class ProLineRobotModActivity extends BackActivity {
 			showIndex = 0;
 		else
 			showIndex = 1;
-		ArrayAdapter<String> adapterArea;
+		ArrayAdapter<String> adapterUse;
 		// 将可选内容与ArrayAdapter连接起来
-		adapterArea = new ArrayAdapter<String>(this,
+		adapterUse = new ArrayAdapter<String>(this,
 				R.layout.spinner_text, showcodes);
 		// 设置下拉列表的风格
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.is_use);
+		adapterUse.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spUse = (Spinner) findViewById(R.id.is_use);
 		// 将adapter添加到spinner中
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(showIndex, true);
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spUse.setAdapter(adapterUse);
+		spUse.setSelection(showIndex, true);
+		spUse.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -518,21 +518,21 @@ public class ProLineRobotModActivity extends BackActivity {
 				showIndex=i;
 		}
 
-		ArrayAdapter<String> adapterArea;
+		ArrayAdapter<String> adapterRobot;
 		// 将可选内容与ArrayAdapter连接起来
-		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+		adapterRobot = new ArrayAdapter<String>(this, R.layout.spinner_text,
 				showcodes);
 		// 设置下拉列表的风格
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.robot);
+		adapterRobot.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spRobot = (Spinner) findViewById(R.id.robot);
 
 		// 将adapter添加到spinner中
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(showIndex, true);
+		spRobot.setAdapter(adapterRobot);
+		spRobot.setSelection(showIndex, true);
 		// Writes the shown robot back. An empty list returns early and leaves the robot ID
 		// untouched.
 		proLineRobot.setRobotId(robots.getJSONObject(showIndex).getIntValue("ID"));
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spRobot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -584,17 +584,17 @@ public class ProLineRobotModActivity extends BackActivity {
 					showIndex=i+1;
 		}
 		Log.i("LOGIN", "bussPoints.size()="+bussPoints.size()+" showIndex="+showIndex);
-		ArrayAdapter<String> adapterArea;
+		ArrayAdapter<String> adapterPoint;
 		// 将可选内容与ArrayAdapter连接起来
-		adapterArea = new ArrayAdapter<String>(this, R.layout.spinner_text,
+		adapterPoint = new ArrayAdapter<String>(this, R.layout.spinner_text,
 				showcodes);
 		// 设置下拉列表的风格
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(rid);
+		adapterPoint.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spPoint = (Spinner) findViewById(rid);
 
 		// 将adapter添加到spinner中
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(showIndex, true);
+		spPoint.setAdapter(adapterPoint);
+		spPoint.setSelection(showIndex, true);
 		// When nothing matched, showIndex is 0 and the stored ID is left as it was. Only a listed
 		// point is written back.
 		if(showIndex>0){
@@ -611,7 +611,7 @@ public class ProLineRobotModActivity extends BackActivity {
 			if(pointName.equalsIgnoreCase("FROMW_BUSS_POINT_ID"))
 				proLineRobot.setFromWBussPointId(bussPoints.get(showIndex-1).getId());
 		}
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spPoint.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

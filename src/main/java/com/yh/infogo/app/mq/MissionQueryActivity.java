@@ -121,13 +121,13 @@ public class MissionQueryActivity  extends BackActivity {
 	 */
 	private void bundleMissSrcSpinner() {
 		String[] missSrcs = new String[]{"-所有-", "WMS", "APP"};
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterSrc = new ArrayAdapter<String>(this,
 				R.layout.spinner_text, missSrcs);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.misson_src);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		adapterSrc.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spSrc = (Spinner) findViewById(R.id.misson_src);
+		spSrc.setAdapter(adapterSrc);
+		spSrc.setSelection(0, true);
+		spSrc.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
@@ -153,13 +153,13 @@ public class MissionQueryActivity  extends BackActivity {
 	 */
 	private void bundleMissStatusSpinner() {
 		String[] missSrcs = new String[]{"-所有-", "未执行", "执行中", "执行完成", "已取消", "异常"};
-		ArrayAdapter<String> adapterArea = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapterStatus = new ArrayAdapter<String>(this,
 				R.layout.spinner_text, missSrcs);
-		adapterArea.setDropDownViewResource(R.layout.spinner_item);
-		Spinner spArea = (Spinner) findViewById(R.id.misson_status);
-		spArea.setAdapter(adapterArea);
-		spArea.setSelection(0, true);
-		spArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		adapterStatus.setDropDownViewResource(R.layout.spinner_item);
+		Spinner spStatus = (Spinner) findViewById(R.id.misson_status);
+		spStatus.setAdapter(adapterStatus);
+		spStatus.setSelection(0, true);
+		spStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
