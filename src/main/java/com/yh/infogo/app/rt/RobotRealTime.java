@@ -203,7 +203,7 @@ public class RobotRealTime extends Thread {
     private String receive() throws Exception
     {
         String result = null;
-        int c,count,pdupos,readtimes = 0,len;
+        int c,count,pdupos;
         c = input.read();
         if (c == -1)
         {
@@ -216,55 +216,35 @@ public class RobotRealTime extends Thread {
         
         StringBuffer inString = new StringBuffer();
         
-        // read(buf) below blocks until more of the reply arrives, so the loop always reads.
-        len = Math.max(input.available(), 1);
-        if (len == 0)
+        if (inString.length() > 0)
         {
-            return null;
+            inString.delete(0, inString.length() - 1);
         }
-        else
+        inString.append((char) c);
+        // Each read(buf) blocks, up to the socket timeout, until more of the reply arrives.
+        while (true)
         {
-            if (inString.length() > 0)
+            count = input.read(buf);
+            if (count == -1)
             {
-                inString.delete(0, inString.length() - 1);
+                throw new IOException("接收数据异常");
             }
-            inString.append((char) c);
-            while (true)
+            
+            // rst starts with the first byte, so each chunk is appended after it. For
+            // example, 1 byte plus a 2048-byte read gives 2049.
+            int rstLen = (rst == null)?0:rst.length;
+            rst = appendBytes(rst, rstLen, buf, count);
+            
+            // 收到结束标志即为一条完整消息
+            String tmp = new String(rst,"gbk");
+            pdupos = tmp.indexOf(END_FLAG); 
+            
+            if (pdupos != -1) 
             {
-                if (len == 0)
-                {
-                    //等待
-                    readtimes++;
-                    if(readtimes>10)break;
-                    continue;
-                }
-                else
-                {
-                    readtimes=0;
-                    count = input.read(buf);
-                    if (count == -1)
-                    {
-                        throw new IOException("接收数据异常");
-                    }
-                    
-                    // rst starts with the first byte, so each chunk is appended after it. For
-                    // example, 1 byte plus a 2048-byte read gives 2049.
-                    int rstLen = (rst == null)?0:rst.length;
-                    rst = appendBytes(rst, rstLen, buf, count);
-                    
-                    // 收到结束标志即为一条完整消息
-                    String tmp = new String(rst,"gbk");
-                    pdupos = tmp.indexOf(END_FLAG); 
-                    
-                    if (pdupos != -1) 
-                    {
-                    	// Any bytes after the marker in the same read are dropped.
-                    	result = tmp.substring(0,pdupos);
-                    	break;
-                    }
-                }
+            	// Any bytes after the marker in the same read are dropped.
+            	result = tmp.substring(0,pdupos);
+            	break;
             }
-
         }
         
         return result;
