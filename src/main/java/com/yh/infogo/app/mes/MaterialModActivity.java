@@ -96,9 +96,16 @@ public class MaterialModActivity extends BackActivity {
 				d.setRemarks(((EditText)findViewById(R.id.mater_remarks)).getText().toString());
 				//获取序号
 				String seq = ((EditText)findViewById(R.id.mater_seq)).getText().toString();
-				// Empty text stores 0; otherwise the text must parse as an int.
+				// Empty text stores 0; text that is no int is refused.
 				if (seq.length()<1) d.setSeq(0);
-				else d.setSeq(Integer.parseInt(seq));
+				else {
+					try {
+						d.setSeq(Integer.parseInt(seq));
+					} catch (NumberFormatException e) {
+						YHUtil.Alert(MaterialModActivity.this, "序号必须是整数");
+						return;
+					}
+				}
 				//获取是否有效
 				d.setUsed(isUse);
 				//通信过程
@@ -188,7 +195,14 @@ public class MaterialModActivity extends BackActivity {
 				//获取序号
 				String seq = ((EditText)findViewById(R.id.mater_seq)).getText().toString();
 				if (seq.length()<1) material.setSeq(0);
-				else material.setSeq(Integer.parseInt(seq));
+				else {
+					try {
+						material.setSeq(Integer.parseInt(seq));
+					} catch (NumberFormatException e) {
+						YHUtil.Alert(MaterialModActivity.this, "序号必须是整数");
+						return;
+					}
+				}
 				//设置是否可用
 				material.setUsed(isUse);
 				//通信过程

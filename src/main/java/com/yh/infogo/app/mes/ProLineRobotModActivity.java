@@ -457,13 +457,18 @@ public class ProLineRobotModActivity extends BackActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Empty text saves 0. Any other text goes through Integer.parseInt unchanged.
+				// Empty text saves 0. Text that is no int is refused.
 				String name = ((EditText)ProLineRobotModActivity.this.findViewById(R.id.seq)).getText().toString();
 				if(name.length()<1){
 					proLineRobot.setSeq(0);
 				}else
 				{
-					proLineRobot.setSeq(Integer.parseInt(name));
+					try {
+						proLineRobot.setSeq(Integer.parseInt(name));
+					} catch (NumberFormatException e) {
+						YHUtil.Alert(ProLineRobotModActivity.this, "序号必须是整数");
+						return;
+					}
 				}
 				loading.show();
 				service.saveProLineRobot(proLineRobot);

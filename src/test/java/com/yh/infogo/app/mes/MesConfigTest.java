@@ -98,6 +98,7 @@ public class MesConfigTest extends AppTestCase {
 		waitForAlert(string(R.string.cdmes_mater_alert_codenull));
 		assertNull(server.find("materials", "NAME", "螺丝"));
 		type(add, R.id.mater_code, "M004");
+		refusesSeq(add, R.id.mater_seq, 1);
 		save(add, string(R.string.cdmes_mater_alert_insertsuccess));
 		JSONObject row = server.find("materials", "CODE", "M004");
 		assertEquals("螺丝", row.getString("NAME"));
@@ -109,6 +110,7 @@ public class MesConfigTest extends AppTestCase {
 		assertEquals(string(R.string.cdmes_mater_mod), title(mod));
 		waitFor("material", () -> text(mod, R.id.mater_name).equals("螺丝"));
 		type(mod, R.id.mater_name, "螺母");
+		refusesSeq(mod, R.id.mater_seq, 2);
 		save(mod, string(R.string.cdmes_mater_alert_updatesuccess));
 		assertEquals("螺母", row.getString("NAME"));
 
@@ -245,6 +247,7 @@ public class MesConfigTest extends AppTestCase {
 		waitFor("line robot", () -> ar.getAdapter() != null && ((Spinner) mod.findViewById(R.id.is_use)).getAdapter() != null);
 		assertEquals("不启用", ((Spinner) mod.findViewById(R.id.is_use)).getSelectedItem());
 		select(ar, 2);
+		refusesSeq(mod, R.id.seq, 1);
 		save(mod, "线路机器人保存成功");
 		assertEquals(2, row.getIntValue("FROM_AR_CFGMISSID"));
 		assertFalse(row.getBooleanValue("IS_USE"));
@@ -323,6 +326,15 @@ public class MesConfigTest extends AppTestCase {
 		// The shown first line is not picked again: its templates are listed without a pick.
 		select((Spinner) add.findViewById(R.id.FROM_AR_CFGMISSID), 1);
 		add.findViewById(R.id.modify).performClick();
+	}
+
+	/** A sequence number past the int range is refused with the n-th alert and the form stays; then the field is cleared (saved as 0). */
+	private void refusesSeq(Activity form, int id, int n) {
+		type(form, id, "99999999999");
+		form.findViewById(R.id.modify).performClick();
+		assertEquals(n, count("序号必须是整数"));
+		assertFalse(form.isFinishing());
+		type(form, id, "");
 	}
 
 	private <T extends Activity> T menu(String funName, Class<T> type) {
