@@ -104,11 +104,11 @@ public class MatrixImageView extends ImageView implements View.OnTouchListener {
 			onSingleTap(event, false);			
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			mode = MODE_ZOOM;
 			startDis = distance(event);
 			// Pinches whose fingers start within 10 px are ignored; a near-zero start distance
 			// would make the scale ratio in the move handler explode.
 			if (startDis > 10f) {
+				mode = MODE_ZOOM;
 				midPoint = mid(event);
 				currentMatrix.set(getImageMatrix()); 
 				setCurrPointScaleStart(midPoint);

@@ -342,6 +342,28 @@ public class MapEditTest extends AppTestCase {
 	}
 
 	@Test
+	public void pinchWithFingersCloserThan10pxIsIgnoredAndTheFirstFingerDrags() {
+		WorkPlatformActivity main = openMap("admin", "123456");
+		View map = main.findViewById(R.id.map_background);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		map.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 305));
+		map.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 250, 400));
+		assertEquals(50f, MapInfo.getInstance().findMapPointByUuid("m1-p1").getX(), 0);
+	}
+
+	/** Two fingers on the map, both at y 300. */
+	private static MotionEvent fingers(long t, int action, float x0, float x1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		coords[0].x = x0;
+		coords[1].x = x1;
+		coords[0].y = coords[1].y = 300;
+		return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
 	public void serverErrorsShowTheirAlerts() {
 		WorkPlatformActivity main = openMap("admin", "123456");
 		server.on("map/logicmap/update", (d, r) -> FleetServer.fail("x"));
