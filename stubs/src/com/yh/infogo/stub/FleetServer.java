@@ -120,7 +120,8 @@ public class FleetServer {
 					out.flush();
 					return;
 				}
-				// '@' ends a reply, so it may not stand inside one: the client reads "---" back.
+				// RobotRealTime ends a reply at its first '@', so none stands inside one: the client
+				// reads "---" back, as SocketClient does for an inner '@'.
 				String text = ((String) reply).replace("@", "---") + "@";
 				out.write(text.getBytes(GBK));
 				out.flush();

@@ -377,8 +377,9 @@ public class SocketClient {
 				}
 			}
 			
-			// "left" is not re-read inside this loop, so it only ends when "@" arrives, a read
-			// fails, or about 1 s of end-of-stream reads passes.
+			// "left" is not re-read inside this loop, so it only ends when the text ends with "@"
+			// and no more bytes wait (an earlier "@" stands for "---"), a read fails, or about 1 s
+			// of end-of-stream reads passes.
 			while (left!=0) {
 				int mlen = input.read(tmpRst);
 				if(mlen == -1){
@@ -401,8 +402,8 @@ public class SocketClient {
 				// character split across reads is joined before searching, and an "@" byte that is
 				// only the second half of a double-byte character is not taken as the end marker.
 				String tstr=new String(rst, "gbk");
-				endPos = tstr.indexOf(END_FLAG);
-				if (endPos != -1) {// 收到指定编码
+				endPos = tstr.lastIndexOf(END_FLAG);
+				if (endPos == tstr.length() - 1 && input.available() == 0) {// 收到指定编码
 					return tstr.substring(0, endPos);
 				}
 			}
